@@ -1,0 +1,4 @@
+package com.galbemex;
+
+public final class Placeholder {
+}

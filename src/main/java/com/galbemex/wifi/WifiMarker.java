@@ -1,0 +1,8 @@
+package com.galbemex.wifi;
+
+/**
+ * Empty interface used only as a type tag.
+ */
+public interface WifiMarker {
+
+}

@@ -1,0 +1,33 @@
+package com.galbemex.wifi.cmd;
+
+import com.galbemex.wifi.WifiCmdDataPackage;
+
+/**
+ * set password command
+ * 
+ */
+public final class SetPasswordRequest {
+
+	/**
+	 * wifi data package
+	 */
+	public WifiCmdDataPackage packet = null;
+
+	/**
+	 * password raw data
+	 */
+	public String password = null;
+
+	public SetPasswordRequest(WifiCmdDataPackage packet) {
+		this.packet = packet;
+	}
+
+	public SetPasswordRequest(String password) {
+		packet = new WifiCmdDataPackage((short) 24);
+		packet.subCmd = 0;
+		// Announces 32 bytes, but the password is kept only as text.
+		packet.dataLength = 32;
+		this.password = password;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.ralsadex.device.manager;
+
+public interface ConfigCallback {
+	void onResult(String strResult, String deviceId);
+}

@@ -1,0 +1,25 @@
+package com.velberia.airpurifier.activity;
+
+import android.widget.ImageView;
+
+import java.util.TimerTask;
+
+/**
+ * Makes the view clickable again once the timer fires, undoing a disable that blocks repeated
+ * taps.
+ */
+final class ClickableResetTask extends TimerTask {
+    final ActivityDeviceDetail_3M activity;
+    final ImageView view;
+
+    ClickableResetTask(ActivityDeviceDetail_3M mAct, ImageView mView) {
+        this.activity = mAct;
+        this.view = mView;
+    }
+
+    @Override
+    public final void run() {
+        // Runs on the Timer thread and not the UI thread.
+        this.view.setClickable(true);
+    }
+}

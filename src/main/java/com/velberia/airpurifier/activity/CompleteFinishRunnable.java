@@ -1,0 +1,21 @@
+package com.velberia.airpurifier.activity;
+
+import android.app.Activity;
+
+final class CompleteFinishRunnable implements Runnable {
+	final CompleteProgressRunnable task;
+
+	CompleteFinishRunnable(
+			CompleteProgressRunnable completeProgressRunnable) {
+		this.task = completeProgressRunnable;
+	}
+
+	@Override
+	public final void run() {
+		// Finishing is skipped when mActivity is null.
+		Activity activity = task.fragment.mActivity;
+		if (activity != null) {
+			activity.finish();
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.velberia.airpurifier.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Message 1 stops the active ripple and redraws; message 2 refreshes the filter status before
+ * redrawing so the view shows the new state.
+ */
+final class DeviceDetailHandler extends Handler {
+    final ActivityDeviceDetail_3M activity;
+
+    DeviceDetailHandler(ActivityDeviceDetail_3M mAct) {
+        this.activity = mAct;
+    }
+
+    @Override
+    public final void handleMessage(Message what) {
+        switch(what.what) {
+            case 1:
+                if(this.activity.activeRipple != null) {
+                    this.activity.activeRipple.stopRipple();
+                }
+
+                this.activity.refreshView();
+                break;
+            case 2:
+                this.activity.updateFilterStatus();
+                this.activity.refreshView();
+        }
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.velberia.airpurifier.activity.adddevice;
+
+import com.xxx.framework.widget.ToastHelper;
+
+/**
+ * Failure handler for the add request, run on the UI thread.
+ */
+final class AddDeviceFailedRunnable implements Runnable {
+    final AddDeviceTaskCallback parent;
+
+    AddDeviceFailedRunnable(AddDeviceTaskCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void run() {
+        // Called before the toast, the same way the success path calls it.
+        AddDeviceNameFragment.access$3700(parent.owner.fragment);
+        ToastHelper.INSTANCE.makeText(parent.owner.fragment.activity, "添加设备失败", 0).show();
+    }
+}

@@ -1,0 +1,91 @@
+package com.velberia.airpurifier.activity.adddevice;
+
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.galbemex.universal.R;
+import com.cmcm.smart.sdk.qrcode.ScanResultCallback;
+import com.decode.core.common.result.ScanResult;
+
+import java.util.HashMap;
+
+/**
+ * Pulls "company_devid" from the scanned link's query and applies the per-package product rules.
+ */
+final class QrScanResultListener
+    implements ScanResultCallback
+{
+
+    QrScanResultListener(QrScanFragment qrscanfragment)
+    {
+        fragment = qrscanfragment;
+    }
+
+    public final void onError(Exception exception)
+    {
+        exception.printStackTrace();
+    }
+
+    public final void onResult(ScanResult result)
+    {
+        fragment.waitingView.setVisibility(0);
+        String text = result.getText();
+        HashMap hashmap = new HashMap();
+        // collect the query parameters of the scanned link
+        String parts[] = text.split("[?]");
+        if(parts.length == 2)
+        {
+            String query = parts[1];
+            String separator = "&";
+            String pairs[] = query.split(separator);
+            int length = pairs.length;
+            for(int i = 0; i < length; i++)
+            {
+                String pair = pairs[i];
+                String keyValue[] = pair.split("=");
+                if(keyValue.length == 2)
+                {
+                    String key = keyValue[0];
+                    String value = keyValue[1];
+                    hashmap.put(key, value);
+                }
+            }
+
+        }
+        // A missing id restarts the scan and reports failure.
+        String s = (String)hashmap.get("company_devid");
+        if(TextUtils.isEmpty(s))
+        {
+            Toast.makeText(fragment.activity, R.string.qr_err_not_dev, 0).show();
+            fragment.waitingView.setVisibility(8);
+            fragment.restartScan();
+            fragment.listener.onFailure(null);
+        } else
+        if(fragment.activity.getPackageName().equalsIgnoreCase("com.galbemex.mmm"))
+        {
+            // parseLong throws on a non-numeric id before handleDeviceId can check the pattern.
+            if(Long.parseLong(s) != 1000000001L)
+            {
+                Toast.makeText(fragment.activity, R.string.qr_err_not_dev, 0).show();
+                fragment.waitingView.setVisibility(8);
+                fragment.restartScan();
+                fragment.listener.onFailure(null);
+            } else
+            {
+                fragment.handleDeviceId(s);
+            }
+        } else
+        if(Long.parseLong(s) == 1000000001L)
+        {
+            Toast.makeText(fragment.activity, R.string.qr_err_not_dev, 0).show();
+            fragment.waitingView.setVisibility(8);
+            fragment.restartScan();
+            fragment.listener.onFailure(null);
+        } else
+        {
+            fragment.handleDeviceId(s);
+        }
+    }
+
+    final QrScanFragment fragment;
+}

@@ -1,0 +1,21 @@
+package com.velberia.airpurifier.activity.adddevice;
+
+import com.xxx.framework.widget.ToastHelper;
+
+/**
+ * Add failed after a successful password check.
+ */
+final class VerifiedAddDeviceFailedRunnable implements Runnable {
+    final VerifiedAddDeviceCallback parent;
+
+    VerifiedAddDeviceFailedRunnable(VerifiedAddDeviceCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void run() {
+        // The user can retry without entering the password again.
+        parent.parent.fragment.dismissProgressDialog();
+        ToastHelper.INSTANCE.makeText(parent.parent.fragment.activity, "添加设备失败", 0).show();
+    }
+}

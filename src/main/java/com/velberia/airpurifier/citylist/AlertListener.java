@@ -1,0 +1,9 @@
+package com.velberia.airpurifier.citylist;
+
+import java.util.List;
+
+public interface AlertListener
+{
+
+    void onAlertsLoaded(List list);
+}

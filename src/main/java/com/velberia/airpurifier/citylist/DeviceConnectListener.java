@@ -1,0 +1,13 @@
+package com.velberia.airpurifier.citylist;
+
+import com.galbemex.wifi.WifiDeviceInfo;
+
+public interface DeviceConnectListener {
+    void onDeviceFound(WifiDeviceInfo wifiDeviceInfo);
+
+    void onConnectFailed(int i);
+
+    void onTimeout(int i);
+
+    void onConnected();
+}

@@ -1,0 +1,4 @@
+package com.velberia.airpurifier.citylist;
+
+public final class EmptyHolder {
+}

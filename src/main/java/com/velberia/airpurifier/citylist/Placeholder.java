@@ -1,0 +1,8 @@
+package com.velberia.airpurifier.citylist;
+
+/**
+ * Has no members.
+ */
+public final class Placeholder {
+
+}

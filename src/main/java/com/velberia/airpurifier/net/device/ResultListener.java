@@ -1,0 +1,7 @@
+package com.velberia.airpurifier.net.device;
+
+public interface ResultListener {
+	public void onSuccess();
+
+	public void onFailure();
+}

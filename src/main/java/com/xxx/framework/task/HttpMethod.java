@@ -1,0 +1,5 @@
+package com.xxx.framework.task;
+
+public enum HttpMethod {
+    POST, GET
+}
