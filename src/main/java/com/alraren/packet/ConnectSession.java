@@ -33,6 +33,14 @@ public final class ConnectSession {
 		this.port = port;
 	}
 
+	/**
+	 * Ends the running send so that the next start begins a new one.
+	 */
+	public final void reset() {
+		stop();
+		worker = null;
+	}
+
 	public final void stop() {
 		if (this.active) {
 			try {

@@ -34,7 +34,7 @@ public final class DeviceUtils {
         int unknown = UNKNOWN;
         // -1 marks an unset time and maps to UNKNOWN. Other negative values map to -2, and values
         // too large for an int are clamped to Integer.MAX_VALUE.
-        long actiontime = InfocPreferences.getInstance(AirPurifierApp.getInstance().getApplicationContext()).getLong("CampaignTrackingTime", -1L);
+        long actiontime = SharedPrefs.getInstance(AirPurifierApp.getInstance().getApplicationContext()).getLong("CampaignTrackingTime", -1L);
         if(-1 == actiontime){
             unknown = UNKNOWN;
         } else {
@@ -93,7 +93,7 @@ public final class DeviceUtils {
     }
     public synchronized static String getCmid(){
         String cmid = "";
-        InfocPreferences perf = InfocPreferences.getInstance(AirPurifierApp.getInstance().getApplicationContext());
+        SharedPrefs perf = SharedPrefs.getInstance(AirPurifierApp.getInstance().getApplicationContext());
         // Zero or negative means no id has been stored yet. A new positive id is drawn once and
         // persisted, and the synchronization prevents two threads from creating different ids.
         int cmid_val = perf.getInt("cmidcmidcmid");

@@ -4,7 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
-import com.galbemex.data.settings.SettingsStore;
+import com.cm.config.BuildFlags;
+import com.galbemex.device.core.SettingsStore;
 import com.velberia.airpurifier.AirPurifierApp;
 
 import java.io.File;
@@ -19,24 +20,24 @@ public final class InfocEnvironment extends com.cm.kinfoc.base.InfocEnvironmentB
 
     @Override
     public final boolean isSslException() {
-        // All settings go through InfocPreferences using fixed key strings. Renaming a key loses
+        // All settings go through SharedPrefs using fixed key strings. Renaming a key loses
         // the values already stored under it.
-        return InfocPreferences.getInstance(AirPurifierApp.getInstance().getApplicationContext()).getBoolean("cm_infoc_ssl_exception", false);
+        return SharedPrefs.getInstance(AirPurifierApp.getInstance().getApplicationContext()).getBoolean("cm_infoc_ssl_exception", false);
     }
 
     @Override
     public final void setSslException(boolean value) {
-        InfocPreferences.getInstance(AirPurifierApp.getInstance().getApplicationContext()).putBoolean("cm_infoc_ssl_exception", value);
+        SharedPrefs.getInstance(AirPurifierApp.getInstance().getApplicationContext()).putBoolean("cm_infoc_ssl_exception", value);
     }
 
     @Override
     public final long getLastBatchReportTime() {
-        return InfocPreferences.getInstance(AirPurifierApp.getInstance().getApplicationContext()).getLong("last_batch_report_time", 0L);
+        return SharedPrefs.getInstance(AirPurifierApp.getInstance().getApplicationContext()).getLong("last_batch_report_time", 0L);
     }
 
     @Override
     public final void setLastBatchReportTime(long value) {
-        InfocPreferences.getInstance(AirPurifierApp.getInstance().getApplicationContext()).putLong("last_batch_report_time", value);
+        SharedPrefs.getInstance(AirPurifierApp.getInstance().getApplicationContext()).putLong("last_batch_report_time", value);
     }
 
     @Override
@@ -46,17 +47,17 @@ public final class InfocEnvironment extends com.cm.kinfoc.base.InfocEnvironmentB
 
     @Override
     public final String hash(File file) {
-        return HashUtils.hash(file);
+        return Md5Util.fileMd5(file);
     }
 
     @Override
     public final String hash(InputStream input) {
-        return HashUtils.hash(input);
+        return Md5Util.streamMd5(input);
     }
 
     @Override
     public final boolean isDebug() {
-        return DebugUtils.isDebug();
+        return BuildFlags.DEBUG;
     }
 
     @Override
@@ -79,18 +80,18 @@ public final class InfocEnvironment extends com.cm.kinfoc.base.InfocEnvironmentB
     @Override
     public final boolean isReportAllowed() {
         // Reporting counts as allowed until the preference is explicitly set to false.
-        return InfocPreferences.getInstance(AirPurifierApp.getInstance().getApplicationContext()).getBoolean("isAllowedReportInfo", true);
+        return SharedPrefs.getInstance(AirPurifierApp.getInstance().getApplicationContext()).getBoolean("isAllowedReportInfo", true);
     }
 
     @Override
     public final long getFirstInstallTime() {
-        return InfocPreferences.getInstance(AirPurifierApp.getInstance().getApplicationContext()).getLong("cm_first_install_time", 0L);
+        return SharedPrefs.getInstance(AirPurifierApp.getInstance().getApplicationContext()).getLong("cm_first_install_time", 0L);
     }
 
 
     @Override
     public final void putPublicData(String key, String value) {
-        InfocPreferences perf = InfocPreferences.getInstance(AirPurifierApp.getInstance().getApplicationContext());
+        SharedPrefs perf = SharedPrefs.getInstance(AirPurifierApp.getInstance().getApplicationContext());
         // Empty keys and null or empty values are ignored, so a stored value can never be cleared
         // this way. A null key throws.
         if (!key.equals(""))
@@ -105,12 +106,12 @@ public final class InfocEnvironment extends com.cm.kinfoc.base.InfocEnvironmentB
     @Override
     public final String getPublicData(String key) {
         // A missing key reads as an empty string, never null.
-        return InfocPreferences.getInstance(AirPurifierApp.getInstance().getApplicationContext()).getString("ifcpds_" + key, "");
+        return SharedPrefs.getInstance(AirPurifierApp.getInstance().getApplicationContext()).getString("ifcpds_" + key, "");
     }
 
     @Override
     public final int getStoredVersionCode() {
-        return InfocPreferences.getInstance(AirPurifierApp.getInstance().getApplicationContext()).getInt("AppVersionCode");
+        return SharedPrefs.getInstance(AirPurifierApp.getInstance().getApplicationContext()).getInt("AppVersionCode");
     }
 
     @Override
@@ -120,30 +121,30 @@ public final class InfocEnvironment extends com.cm.kinfoc.base.InfocEnvironmentB
 
     @Override
     public final void setStoredVersionCode(int versionCode) {
-        InfocPreferences.getInstance(AirPurifierApp.getInstance().getApplicationContext()).putInt("AppVersionCode", versionCode);
+        SharedPrefs.getInstance(AirPurifierApp.getInstance().getApplicationContext()).putInt("AppVersionCode", versionCode);
     }
 
     @Override
     public final long getReportTime(String adFlow) {
         // Report times are stored per adFlow under "ra_" + adFlow, with 0 meaning never reported.
-        return InfocPreferences.getInstance(
+        return SharedPrefs.getInstance(
                 AirPurifierApp.getInstance().getApplicationContext())
                 .getLong("ra_" + adFlow, 0L);
     }
 
     @Override
     public final void setReportTime(String adFlow, long timeStamp) {
-        InfocPreferences.getInstance(AirPurifierApp.getInstance().getApplicationContext()).putLong("ra_" + adFlow, timeStamp);
+        SharedPrefs.getInstance(AirPurifierApp.getInstance().getApplicationContext()).putLong("ra_" + adFlow, timeStamp);
     }
 
     @Override
     public final void setCrashSoReported() {
-        InfocPreferences.getInstance(AirPurifierApp.getInstance().getApplicationContext()).putBoolean("crash_so_reported", true);
+        SharedPrefs.getInstance(AirPurifierApp.getInstance().getApplicationContext()).putBoolean("crash_so_reported", true);
     }
 
     @Override
     public final boolean isCrashSoReported() {
-        return InfocPreferences.getInstance(AirPurifierApp.getInstance().getApplicationContext()).getBoolean("crash_so_reported", false);
+        return SharedPrefs.getInstance(AirPurifierApp.getInstance().getApplicationContext()).getBoolean("crash_so_reported", false);
     }
 
     @Override
@@ -224,7 +225,7 @@ public final class InfocEnvironment extends com.cm.kinfoc.base.InfocEnvironmentB
     @Override
     public final boolean isTodayFirstReport() {
         Context context = AirPurifierApp.getInstance().getApplicationContext();
-        long t = InfocPreferences.getInstance(context).getLong("isTodayFirstReport__", 0L);
+        long t = SharedPrefs.getInstance(context).getLong("isTodayFirstReport__", 0L);
         Date last = new Date(t);
         Date today = new Date();
         boolean result = true;
@@ -237,7 +238,7 @@ public final class InfocEnvironment extends com.cm.kinfoc.base.InfocEnvironmentB
         }
 
         if(result){
-            InfocPreferences.getInstance(context).putLong("isTodayFirstReport__", System.currentTimeMillis());
+            SharedPrefs.getInstance(context).putLong("isTodayFirstReport__", System.currentTimeMillis());
         }
 
         return result;

@@ -9,6 +9,7 @@ import com.cm.kinfoc.base.ReportCallback;
 import com.cm.kinfoc.base.ReportMessage;
 import com.cm.kinfoc.base.ReportMode;
 import com.velberia.airpurifier.AirPurifierApp;
+import com.xxx.framework.network.NetWorkHelper;
 
 /**
  * Availability checks are handed to a dispatcher and answered by ReportListener, not run on the
@@ -45,7 +46,7 @@ public final class ReportController extends BaseReportController {
             // The stored value has the form "millis-flag". The "0-1" fallback is the only form the
             // code treats as the default; it is detected by finding fewer than 2 parts after
             // splitting.
-            String defaultDCC = InfocPreferences.getInstance(context).getString("InfocReportAvailable", "0-1");
+            String defaultDCC = SharedPrefs.getInstance(context).getString("InfocReportAvailable", "0-1");
             String[] parts = defaultDCC.split("-");
             boolean isDefault = parts.length < 2;
             long last = Long.parseLong(parts[0], 10);
@@ -53,13 +54,13 @@ public final class ReportController extends BaseReportController {
 
             // The cached flag is used while it is at most 4 hours old (14,400,000 ms) and not the
             // default, and also whenever there is no network.
-            if((now - last <= 4 * 3600 * 1000 && !isDefault) || !NetworkUtil.isNetworkAvailable(context)){
+            if((now - last <= 4 * 3600 * 1000 && !isDefault) || !NetWorkHelper.getInstance().ensureConnected()){
                 if(isDefault){
                     int mode = ReportMode.DEFAULT;
                     cb.onResult(true);
                     // In the default case reporting is allowed, and a real timestamp is stored so
                     // the next check follows the normal path.
-                    InfocPreferences.getInstance(context).setReportAvailable(now, "1");
+                    SharedPrefs.getInstance(context).saveInfocReport(now, "1");
                 }
                 else{
                     boolean report = parts[1].equalsIgnoreCase("1");
@@ -81,7 +82,7 @@ public final class ReportController extends BaseReportController {
                     // filled at ReportMode.DEFAULT - 1.
                     switch(ModeSwitchMap.modes[--mode]){
                     case 1:
-                        url += "http://www.baidu.com";
+                        url = "http://www.baidu.com/" + url;
                         break;
                     default:
                         break;
@@ -105,13 +106,13 @@ public final class ReportController extends BaseReportController {
                 // Only an exact "dpr_con" body turns reporting off. Any failure, empty body or
                 // other text turns it on.
                 if(hasResponse && result.equals("dpr_con")){
-                    InfocPreferences.getInstance(context).setReportAvailable(now, "0");
+                    SharedPrefs.getInstance(context).saveInfocReport(now, "0");
                     mode = ReportMode.DEFAULT;
                     cb.onResult(false);
 
                 }
                 else{
-                    InfocPreferences.getInstance(context).setReportAvailable(now, "1");
+                    SharedPrefs.getInstance(context).saveInfocReport(now, "1");
                     mode = ReportMode.DEFAULT;
                     cb.onResult(true);
                 }

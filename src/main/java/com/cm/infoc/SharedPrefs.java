@@ -70,24 +70,24 @@ public final class SharedPrefs {
     public final void putBoolean(String name, boolean value) {
         SharedPreferences.Editor edit = this.prefs.edit();
         edit.putBoolean(name, value);
-        PrefsEditorHelper.save(edit);
+        edit.apply();
     }
 
     public final void putLong(String name, long value) {
         SharedPreferences.Editor edit = this.prefs.edit();
         edit.putLong(name, value);
-        PrefsEditorHelper.save(edit);
+        edit.apply();
     }
 
     public final void putInt(String name, int value) {
         SharedPreferences.Editor edit = this.prefs.edit();
         edit.putInt(name, value);
-        PrefsEditorHelper.save(edit);
+        edit.apply();
     }
 
     public final void putString(String name, String value) {
         SharedPreferences.Editor edit = this.prefs.edit();
         edit.putString(name, value);
-        PrefsEditorHelper.save(edit);
+        edit.apply();
     }
 }

@@ -3,6 +3,7 @@ package com.cm.infoc;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.cm.base.log.FileUtils;
 import com.velberia.airpurifier.AirPurifierApp;
 
 import java.io.File;
@@ -41,9 +42,9 @@ public final class SoLibrary {
         this.libName = libName;
         this.app = AirPurifierApp.getInstance();
         this.apkPath = this.app.getPackageResourcePath();
-        this.soDir = PathUtil.withTrailingSlash(this.app.getApplicationInfo().dataDir) + "files/lib/";
+        this.soDir = FileUtils.withTrailingSeparator(this.app.getApplicationInfo().dataDir) + "files/lib/";
         this.fileName = System.mapLibraryName(libName);
-        this.targetPath = PathUtil.withTrailingSlash(this.app.getApplicationInfo().dataDir) + "lib/" + this.fileName;
+        this.targetPath = FileUtils.withTrailingSeparator(this.app.getApplicationInfo().dataDir) + "lib/" + this.fileName;
         new File(this.soDir).mkdirs();
     }
 

@@ -4,6 +4,6 @@ package com.galbemex.config;
  	/**
  	 * Evaluates to 15000 seconds, roughly four hours and ten minutes.
  	 */
- 	int heartbeatIntervalSeconds = 300*50;
- 	boolean heartbeatEnabled = true;
+ 	public int heartbeatIntervalSeconds = 300*50;
+ 	public boolean heartbeatEnabled = true;
  }

@@ -6,7 +6,6 @@ import android.os.Message;
 import android.util.Log;
 
 import com.cm.base.log.CmLogger;
-import com.galbemex.model.Device;
 import com.galbemex.protocol.AttributeProtocol;
 import com.galbemex.util.IntPacker;
 import com.galbemex.wifi.DeviceBlock;

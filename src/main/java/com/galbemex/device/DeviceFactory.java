@@ -2,7 +2,6 @@ package com.galbemex.device;
 
 import android.os.Handler;
 
-import com.galbemex.model.Device;
 import com.galbemex.wifi.WifiCallback;
 
 public final class DeviceFactory {

@@ -20,7 +20,7 @@ public final class TcpClient implements Runnable {
 	private int port = 0;
 	InputStream input = null;
 	OutputStream output = null;
-	BlockingQueue sendQueue = null;
+	BlockingQueue<TcpSendTask> sendQueue = null;
 	private TcpSendThread sendThread = null;
 	private TcpReceiveThread receiveThread = null;
 	DeviceListener listener = null;
@@ -29,7 +29,7 @@ public final class TcpClient implements Runnable {
 		this.host = cookie;
 		this.port = sessionProtocolVersion;
 		this.listener = listener;
-		sendQueue = new LinkedBlockingQueue();
+		sendQueue = new LinkedBlockingQueue<TcpSendTask>();
 	}
 
 	public TcpClient(String cookie, String flag, DeviceListener listener) {

@@ -54,7 +54,7 @@ final class TcpReceiveThread extends Thread {
                     if (cmd != 0) {
                         if (connection.listener != null) {
                             WifiCmdDataPackage pkg = new WifiCmdDataPackage(cmd, receivedData);
-                            connection.listener.onPacket(pkg);
+                            connection.listener.onPacketReceived(pkg);
                         }
                     }
                 }
@@ -62,12 +62,12 @@ final class TcpReceiveThread extends Thread {
                 CmLogger.warnWithThrowable(TAG, "receive data exception", e);
             }
             // Gives up on the sixth consecutive end-of-stream read: it reports the local
-            // connection failure and calls onError before leaving the loop.
+            // connection failure and calls onDisconnected before leaving the loop.
             if (count > 5) {
                 CmLogger.warnFormatted(TAG, "can't receive any data from tcp socket(%s), break the thread", connection.host);
                 AirPurifierApp.getInstance().sendLocalConnectionFailed("receive tcp data error", connection.host);
                 if (connection.listener != null) {
-                    connection.listener.onError();
+                    connection.listener.onDisconnected();
                 }
                 return;
             }

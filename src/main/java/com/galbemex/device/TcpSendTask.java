@@ -36,7 +36,7 @@ public final class TcpSendTask implements Runnable {
             CmLogger.warnWithThrowable(TAG, "SendTask run Exception ", e);
             AirPurifierApp.getInstance().sendLocalConnectionFailed("send tcp data exception: " + e.getMessage(), connection.host);
             if (connection.listener != null) {
-                connection.listener.onError();
+                connection.listener.onDisconnected();
             }
         } catch (NullPointerException e) {
             CmLogger.warnWithThrowable(TAG, "SendTask run Exception ", e);

@@ -31,6 +31,9 @@ public final class UdpBroadcastRunnable implements Runnable {
 
     private static final String TAG = "UDPBroadcast";
 
+    /** Setting that points the all-hosts probe at another address (a test host); unset, it is 255.255.255.255. */
+    public static final String PROBE_ADDRESS_PROPERTY = "galbemex.probe.address";
+
     private String targetAddress = null;
 
     private DatagramSocket socket = null;
@@ -108,7 +111,7 @@ public final class UdpBroadcastRunnable implements Runnable {
         int retryCount = 0;
         while (true) {
             try {
-                InetAddress target = InetAddress.getByName("255.255.255.255");
+                InetAddress target = InetAddress.getByName(System.getProperty(PROBE_ADDRESS_PROPERTY, "255.255.255.255"));
                 String send = "a";
                 byte[] sendPcketData = (send).getBytes();
                 DatagramPacket sendPacket = new DatagramPacket(sendPcketData, sendPcketData.length, target, 8090);
@@ -242,7 +245,7 @@ public final class UdpBroadcastRunnable implements Runnable {
      */
     private void sendSearchPackets() throws IOException {
         InetAddress address = InetAddress
-                .getByName(this.targetAddress == null ? "255.255.255.255"
+                .getByName(this.targetAddress == null ? System.getProperty(PROBE_ADDRESS_PROPERTY, "255.255.255.255")
                         : this.targetAddress);
         DeviceInfoResponse idrp = new DeviceInfoResponse();
         DatagramPacket packet = new DatagramPacket(idrp.encode(), idrp.encode().length, address, 8090);

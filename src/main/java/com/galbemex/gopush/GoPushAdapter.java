@@ -5,9 +5,9 @@ package com.galbemex.gopush;
  */
 final class GoPushAdapter extends GoPushListenerAdapter {
 	
-	final GoPushClient client;
+	final GoPushConnection client;
 	
-	GoPushAdapter(final GoPushClient client) {
+	GoPushAdapter(final GoPushConnection client) {
 		this.client = client;
 	}
 	

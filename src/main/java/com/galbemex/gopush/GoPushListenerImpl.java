@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.cm.base.log.CmLogger;
-import com.galbemex.data.device.GalbemexDevice;
-import com.galbemex.data.device.DeviceManager;
-import com.galbemex.data.device.SettingsStore;
+import com.galbemex.device.core.GalbemexDevice;
+import com.galbemex.device.core.DeviceManager;
+import com.galbemex.device.core.SettingsStore;
 import com.galbemex.universal.R;
 import com.galbemex.util.HexCodec;
 import com.xxx.framework.AppStatus;

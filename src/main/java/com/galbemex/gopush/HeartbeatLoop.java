@@ -6,9 +6,9 @@ import java.util.concurrent.TimeUnit;
 
 final class HeartbeatLoop implements Runnable {
 	
-	final GoPushClient client;
+	final GoPushConnection client;
 	
-	HeartbeatLoop(final GoPushClient client) {
+	HeartbeatLoop(final GoPushConnection client) {
 		this.client = client;
 	}
 	

@@ -2,9 +2,9 @@ package com.galbemex.gopush;
 
 final class HeartbeatTask implements Runnable {
 	
-	final GoPushClient client;
+	final GoPushConnection client;
 	
-	HeartbeatTask(final GoPushClient client) {
+	HeartbeatTask(final GoPushConnection client) {
 		this.client = client;
 	}
 	

@@ -1,16 +1,25 @@
 package com.galbemex.util;
 
+import java.security.Security;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
 public final class DesCipher {
 
 	private static final byte[] iv = { 0x12, 0x34, 0x56, 0x78, (byte) 0x90,
 			(byte) 0xAB, (byte) 0xCD, (byte) 0xEF };
 	private static String transformation = "DES/CBC/PKCS5Padding";
+
+	static {
+		// the ciphers below ask for the "BC" provider, which a plain JVM does not carry
+		Security.addProvider(new BouncyCastleProvider());
+	}
 
 	public static byte[] encrypt(byte[] clearText, byte[] secrectKey) {
 		IvParameterSpec ivp = new IvParameterSpec(iv);

@@ -93,7 +93,7 @@ public class AirQualityReportChartView extends View {
                 // and slot width 250, so the centers are at 225, 475, 725 and 975.
                 int x = axleWidth / 2 + marginH + axleWidth * i;
                 xList.add(x);
-                drawCenteredText(((AirQualityChartItemModel) items.get(i)).a,
+                drawCenteredText(((AirQualityChartItemModel) items.get(i)).date,
                         x,
                         marginV * 2,
                         canvas,
@@ -101,8 +101,8 @@ public class AirQualityReportChartView extends View {
             }
             // 获得数值
             for (int i = 0; i < items.size(); i++) {
-                float value1 = ((AirQualityChartItemModel) items.get(i)).b;
-                float value2 = ((AirQualityChartItemModel) items.get(i)).c;
+                float value1 = ((AirQualityChartItemModel) items.get(i)).indoorPm;
+                float value2 = ((AirQualityChartItemModel) items.get(i)).outdoorPm;
                 float maxValue = Math.max(value1, value2);
                 float minValue = Math.min(value1, value2);
 
@@ -133,7 +133,7 @@ public class AirQualityReportChartView extends View {
                 for (int i = 0; i < pointsLists[0].length; i++) {
                     canvas.drawCircle(pointsLists[0][i].x, pointsLists[0][i].y, circleRadio, paint);
                     String y = new DecimalFormat(yFormat)
-                            .format(((AirQualityChartItemModel) items.get(i)).b);
+                            .format(((AirQualityChartItemModel) items.get(i)).indoorPm);
                     drawCenteredText(y, pointsLists[0][i].x, (int) (pointsLists[0][i].y - dpToPx(context, circleRadio)), canvas, Color.parseColor("#28bbff"));
                 }
             }
@@ -149,7 +149,7 @@ public class AirQualityReportChartView extends View {
                 for (int i = 0; i < pointsLists[1].length; i++) {
                     canvas.drawCircle(pointsLists[1][i].x, pointsLists[1][i].y, circleRadio, paint);
                     String y = new DecimalFormat(yFormat)
-                            .format(((AirQualityChartItemModel) items.get(i)).c);
+                            .format(((AirQualityChartItemModel) items.get(i)).outdoorPm);
                     drawCenteredText(y, pointsLists[1][i].x, (int) (pointsLists[1][i].y - dpToPx(context, circleRadio)), canvas, Color.parseColor("#28bbff"));
                 }
             }
@@ -166,7 +166,7 @@ public class AirQualityReportChartView extends View {
             Point[] pointsList = new Point[items.size()];
             for (int i = 0; i < items.size(); i++) {
                 // 通过当前项中点返回实际数据值，然后得到实际数据的y坐标值
-                float currY = ((AirQualityChartItemModel) items.get(i)).b;
+                float currY = ((AirQualityChartItemModel) items.get(i)).indoorPm;
                 int y = axleHeight
                         + marginTop
                         - (int) (((currY - minY) / (maxY - minY)) * axleHeight);
@@ -180,7 +180,7 @@ public class AirQualityReportChartView extends View {
             Point[] pointsList = new Point[items.size()];
             for (int i = 0; i < items.size(); i++) {
                 // 通过当前项中点返回实际数据值，然后得到实际数据的y坐标值
-                float currY = ((AirQualityChartItemModel) items.get(i)).c;
+                float currY = ((AirQualityChartItemModel) items.get(i)).outdoorPm;
                 int y = axleHeight
                         + marginTop
                         - (int) (((currY - minY) / (maxY - minY)) * axleHeight);

@@ -1,6 +1,6 @@
 package com.galbemex.widget;
 
-import com.velberia.airpurifier.view.ActionCallback;
+import com.velberia.airpurifier.activity.adddevice.ActionCallback;
 
 /**
  * The dialog's confirm action; it does nothing, leaving the dialog to close itself.

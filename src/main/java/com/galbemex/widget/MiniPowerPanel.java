@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cm.util.ActionMap;
+import com.cm.collections.ActionMap;
 import com.galbemex.device.Device;
 import com.galbemex.device.core.GalbemexDevice;
 import com.galbemex.device.core.DeviceManager;
@@ -59,10 +59,7 @@ public class MiniPowerPanel extends FrameLayout implements View.OnClickListener 
 	private Animation fadeOutAnimation;
 	
 	public ImageView filterAlertIcon;
-	/**
-	 * Must be set by the owner before a power-on refresh reaches the filter branch, which calls it
-	 * without a null check.
-	 */
+	/** The filter alerts of the shown device, taken on each power-on refresh. */
 	public FilterAlertStore filterAlertStore;
 	private Drawable speedIcon;
 	private Drawable autoIcon;
@@ -198,6 +195,7 @@ public class MiniPowerPanel extends FrameLayout implements View.OnClickListener 
 			powerOnPanel.setVisibility(View.VISIBLE);
 			Device device = DeviceManager.getDevice(state.deviceName);
 			if (null != device) {
+				filterAlertStore = FilterAlertStore.get(device.getDid());
 				//新3M的风速
 				if(device.getType() == 1000000001) {
 					int mode = state.mode;
@@ -288,21 +286,21 @@ public class MiniPowerPanel extends FrameLayout implements View.OnClickListener 
 							autoIcon = getBoundedDrawable(R.drawable.mmm_text_drawable_wind_auto);
 							windSummary.setCompoundDrawables(autoIcon, null, null,null);
 						} else if (mode == 10) {
-							// Speed modes 1 to 4 map to sleep, low, middle and high; other values
+							// Speed levels 1 to 4 map to sleep, low, middle and high; other values
 							// keep the previous text.
-							if(1 == device.getSpeedMode()){
+							if(1 == device.getWindSpeed()){
 								windSummary.setText(R.string.tcl_wind_mode_sleep);
 								speedIcon = getBoundedDrawable(R.drawable.tcl_wind_mode_icon);
 								windSummary.setCompoundDrawables(speedIcon, null, null,null);
-							}else if(2 == device.getSpeedMode()){
+							}else if(2 == device.getWindSpeed()){
 								windSummary.setText(R.string.tcl_wind_mode_low);
 								speedIcon = getBoundedDrawable(R.drawable.tcl_wind_mode_icon);
 								windSummary.setCompoundDrawables(speedIcon, null, null,null);
-							}else if(3 == device.getSpeedMode()){
+							}else if(3 == device.getWindSpeed()){
 								windSummary.setText(R.string.tcl_wind_mode_middle);
 								speedIcon = getBoundedDrawable(R.drawable.tcl_wind_mode_icon);
 								windSummary.setCompoundDrawables(speedIcon, null, null,null);
-							}else if(4 == device.getSpeedMode()){
+							}else if(4 == device.getWindSpeed()){
 								windSummary.setText(R.string.tcl_wind_mode_high);
 								speedIcon = getBoundedDrawable(R.drawable.tcl_wind_mode_icon);
 								windSummary.setCompoundDrawables(speedIcon, null, null,null);
@@ -314,14 +312,12 @@ public class MiniPowerPanel extends FrameLayout implements View.OnClickListener 
 				if (device.getType() == 2000000001 
 						|| device.getType() == 2000000002) {
 					int hour = ((GalbemexDevice)device).getUsedHours();
-					// Here the percent is the share used, not the share left: 2190 hours gives
-					// round(21900 / 4380f) = 5.
+					// Share left of a 4380-hour life, as for the other types: 4161 hours gives
+					// round(21900 / 4380f) = 5, and anything past 4380 gives 0.
 					if (hour > 4380) {
-						percent = 100;
+						percent = 0;
 					} else {
-						// hour * 100 is integer math before the float divide, so it overflows only
-						// near 21 million hours.
-						percent = Math.round(hour * 100 / 4380f);
+						percent = Math.round((4380 - hour) * 100 / 4380f);
 					}
 				} else if (device.getType() == 1000000001) {
 					int hour = ((GalbemexDevice)device).getUsedHours();
@@ -440,7 +436,7 @@ public class MiniPowerPanel extends FrameLayout implements View.OnClickListener 
 	/** 发送开关机命令 */
 	private void sendPowerCommand(Device device, final boolean on) {
 		// With no network only a dialog is shown; no command is sent and no wait starts.
-		if (!NetWorkHelper.getInstance().isNetworkConnected()){
+		if (!NetWorkHelper.getInstance().ensureConnected()){
 			ActionMap actions = new ActionMap();
 			actions.put("确定", new EmptyDialogCallback(this));
 			ConfirmDialog dialog = new ConfirmDialog(getContext(), "操作失败", "请检查设备网络是否连接正常", actions);
@@ -509,6 +505,7 @@ public class MiniPowerPanel extends FrameLayout implements View.OnClickListener 
 		}
 		// A type not listed above leaves intent null, so this line throws.
 		intent.putExtra("scroll_to", position);
+		intent.putExtra("pid", device.getProductId());
 		context.startActivity(intent);
 	}
 	

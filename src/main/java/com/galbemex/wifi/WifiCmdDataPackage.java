@@ -1,6 +1,6 @@
 package com.galbemex.wifi;
 
-import com.cm.base.log.BaseLogger;
+import com.cm.base.log.CmLogger;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -33,10 +33,10 @@ public final class WifiCmdDataPackage {
 			try {
 				bb.get(data);
 			} catch (Exception e) {
-				BaseLogger.warnWithThrowable("WifiCmdDataPackage", "read data exception", e);
+				CmLogger.warnWithThrowable("WifiCmdDataPackage", "read data exception", e);
 			}
 		} else {
-			BaseLogger.info("WifiCmdDataPackage", "buffer's data length is zero");
+			CmLogger.info("WifiCmdDataPackage", "buffer's data length is zero");
 		}
 	}
 

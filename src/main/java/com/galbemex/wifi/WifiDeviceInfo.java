@@ -1,6 +1,6 @@
 package com.galbemex.wifi;
 
-import com.galbemex.model.entity.ColatoriumState;
+import com.galbemex.core.device.ColatoriumState;
 
 import java.util.Arrays;
 

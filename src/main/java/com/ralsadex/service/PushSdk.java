@@ -21,7 +21,7 @@ public final class PushSdk extends DeviceInitializer {
 	}
 
 	@Override
-	protected final void init(Context context) {
+	public final void init(Context context) {
 		super.init(context);
 	}
 }

@@ -42,7 +42,7 @@ public final class UdpReceiveThread implements Runnable {
                 UdpMessage msg = parseMessage(new String(message, 0, packet.getLength()));
 
                 // broadcast sucess
-                if (msg != null && SmartConfigTask.configDoneValue.equals(msg.action)) {
+                if (msg != null && SmartConfigTask.configDoneValue.equals(msg.action) && SmartConfigTask.running) {
                     // Cleared before broadcasting, so the other threads do not send a second
                     // success for the same round.
                     SmartConfigTask.running = false;

@@ -26,7 +26,7 @@ import com.cm.kinfoc.config.EnvironmentConfig;
 import com.cm.kinfoc.config.ReportConfig;
 import com.galbemex.app.AppHolder;
 import com.galbemex.device.data.DataManager;
-import com.galbemex.device.data.SettingsStore;
+import com.galbemex.device.core.SettingsStore;
 import com.velberia.airpurifier.citylist.AppCrashConfig;
 import com.velberia.airpurifier.citylist.CityCodeManager;
 import com.velberia.airpurifier.citylist.RankInfoManager;
@@ -36,7 +36,7 @@ import com.velberia.airpurifier.service.AirPurifierService;
 import com.velberia.airpurifier.service.ServiceState;
 import com.velberia.airpurifier.service.push.PushService;
 import com.velberia.airpurifier.util.LocaleUtils;
-import com.ralsadex.service.b;
+import com.ralsadex.service.PushSdk;
 import com.xxx.framework.BaseApplication;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.signal.SignalSender;
@@ -125,7 +125,7 @@ public class AirPurifierApp extends BaseApplication {
 			}
 		}
 		
-		b.b(getApplicationContext());
+		PushSdk.getInstance(getApplicationContext());
 
 		cache.clear();
 		instance = this;
@@ -174,9 +174,7 @@ public class AirPurifierApp extends BaseApplication {
 			if (cityCodeMap == null) {
 				loadCityCodes();
 			}
-			// This line is reached with a null proc when the process name is unknown, and equals
-			// would then throw.
-			if (proc.equals(pkg)) {
+			if (proc == null || proc.equals(pkg)) {
 				WeatherManager.instance = new WeatherManager(this);
 				CityCodeManager.instance = new CityCodeManager(this);
 				RankInfoManager.init(this);
@@ -232,10 +230,12 @@ public class AirPurifierApp extends BaseApplication {
 		super.onTerminate();
 		cache.clear();
 		NetWorkHelper helper = NetWorkHelper.getInstance();
-		// The receiver is only set when onCreate registered it, so this null check prevents
-		// unregistering something that was never registered.
+		// The receiver is only set while onCreate's registration stands, so this null check
+		// prevents unregistering something that was never registered, or twice.
 		if (helper.receiver != null) {
 			helper.context.unregisterReceiver(helper.receiver);
+			helper.receiver = null;
+			helper.refreshing = false;
 		}
 	}
 
@@ -321,7 +321,7 @@ public class AirPurifierApp extends BaseApplication {
 		if (cityCodeMap != null) {
 			CityModel cm = (CityModel) cityCodeMap.get(result);
 			if (cm != null) {
-				result = cm.province;
+				result = cm.provinceName;
 			}
 		}
 		return result;

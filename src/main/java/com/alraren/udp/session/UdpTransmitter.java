@@ -23,7 +23,7 @@ public final class UdpTransmitter {
 	public Thread worker;
 	public boolean stopped;
 	public boolean closed;
-	public int retries;
+	public int port;
 	/**
 	 * Callback class.
 	 */
@@ -74,8 +74,9 @@ public final class UdpTransmitter {
 		// apart from a real receive failure and stay silent.
 		stopped = true;
 		closed = true;
-		// This throws NullPointerException if no socket was assigned before close is called.
-		socket.close();
+		if (socket != null) {
+			socket.close();
+		}
 		UdpCore.stop();
 	}
 }

@@ -109,7 +109,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static String getBaseDir() {
 		// The directory is computed once; later changes to the root dir are not picked up.
 		if (!dirsInitialized) {
-			baseDir = FileUtils.withTrailingSeparator(CrashHandler.getInstance().config.getRootDir())
+			baseDir = FileUtils.withTrailingSeparator(CrashHandler.getInstance().config.getLogDirectory())
 					+ BASE_DIR;
 			dirsInitialized = true;
 		}
@@ -286,7 +286,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		sb.append("nativefd=").append(countOpenFds()).append("\n");
 		sb.append("runtime=").append(System.currentTimeMillis() - startTime).append("\n");
 		sb.append("procname=").append(BaseApp.getProcessName()).append("\n");
-		sb.append("prodid=").append(config.getProductId());
+		sb.append("prodid=").append(config.getAppId());
 		return sb.toString();
 	}
 
@@ -475,7 +475,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 					} catch (Exception e) {
 						// ignore
 					}
-					CmLogger.error("CM_CRASH",
+					CmLogger.errorFormatted("CM_CRASH",
 							"===== uncaughtException.TraceBegin: %s Msg: %s DumpKey: %s =====", t,
 							ex.getMessage(), msg);
 					Throwable cause = ex;
@@ -496,7 +496,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				} catch (Throwable e) {
 					// ignore
 				} finally {
-					CmLogger.error("CM_CRASH",
+					CmLogger.errorFormatted("CM_CRASH",
 							"===== uncaughtException.TraceEnd: %s  =====", t);
 				}
 			}
@@ -505,7 +505,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		CrashReporter reporter = getReporter();
 		long currentTimeMillis = System.currentTimeMillis();
 		// Recorded for every crash, even with crashEnabled false.
-		SharedPreferences.Editor editor = reporter.config.getPreferences().edit();
+		SharedPreferences.Editor editor = reporter.config.getCrashPrefs().edit();
 		editor.putLong("RecentCrashTime", currentTimeMillis);
 		editor.apply();
 
@@ -584,7 +584,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				param += "&dumpkey=";
 				param += dumpKey;
 				param += "&prod_id=";
-				param += config.getProductId();
+				param += config.getAppId();
 				// mdl_file_name，模块的扣文件名
 				param += "&mdl_file_name=";
 				param += BaseApp.getContext().getPackageName();

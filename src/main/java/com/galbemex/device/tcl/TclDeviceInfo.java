@@ -1,8 +1,8 @@
 package com.galbemex.device.tcl;
 
-import com.galbemex.device.AttributeProtocol;
-import com.galbemex.device.BitUtils;
-import com.galbemex.model.Device;
+import com.galbemex.device.Device;
+import com.galbemex.protocol.AttributeProtocol;
+import com.galbemex.protocol.BitUtils;
 import com.galbemex.util.HexCodec;
 import com.galbemex.wifi.cmd.PacketEncoder;
 
@@ -16,7 +16,7 @@ public final class TclDeviceInfo extends AttributeProtocol {
 	}
 
 	@Override
-	protected final void initAttributes() {
+	protected final void initDefaults() {
 		setAttribute(6, Byte.valueOf((byte) 0));
 		setAttribute(8, Byte.valueOf((byte) 0));
 		setAttribute(7, Byte.valueOf((byte) 0));
@@ -35,7 +35,7 @@ public final class TclDeviceInfo extends AttributeProtocol {
 	}
 
 	@Override
-	public final int getCommandType(Device mcCmd) {
+	public final int toCode(Device mcCmd) {
 		// Type 10 maps values 1 to 4 onto command types 4 to 7, type 11 maps to 1, and everything
 		// else gives 0.
 		switch (mcCmd.getType()) {
@@ -64,12 +64,12 @@ public final class TclDeviceInfo extends AttributeProtocol {
 	}
 
 	@Override
-	public final int getCommandKey(int i) {
+	public final int toNativeCode(int i) {
 		return 11;
 	}
 
 	@Override
-	public final int getCommandValue(int i) {
+	public final int getStatusCode(int i) {
 		// Inputs 1 to 4 give 60 to 63; 5 and any other input give 0.
 		switch (i) {
 		case 1: // '\001'
@@ -91,9 +91,9 @@ public final class TclDeviceInfo extends AttributeProtocol {
 	}
 
 	@Override
-	public final void bufferToAttributes(byte[] buff) {
-		super.bufferToAttributes(buff);
-		logBytes("bufferToAttributes", buff);
+	public final void parseBuffer(byte[] buff) {
+		super.parseBuffer(buff);
+		logBuffer("bufferToAttributes", buff);
 		if (buff != null) {
 			try {
 				ByteBuffer bytebuffer = ByteBuffer.wrap(buff);
@@ -102,8 +102,8 @@ public final class TclDeviceInfo extends AttributeProtocol {
 				// The first byte packs status flags: bit array index 7 sets attribute 6 and index
 				// 6 is copied into attribute 8.
 				byte _tmp = bytebuffer.get();
-				byte status_space[] = BitUtils.toBitArray(_tmp);
-				AttributeProtocol.logBytes("TCL", status_space);
+				byte status_space[] = BitUtils.toBits(_tmp);
+				AttributeProtocol.trace("TCL", status_space);
 				if (1 == status_space[7])
 					setAttribute(6, Byte.valueOf((byte) 1));
 				else if (status_space[7] == 0)
@@ -111,7 +111,7 @@ public final class TclDeviceInfo extends AttributeProtocol {
 				setAttribute(8, Byte.valueOf(status_space[6]));
 
 				// In the second byte only index 0 is read; it selects 11 or 10 for attribute 7.
-				byte err_space[] = BitUtils.toBitArray(bytebuffer.get());
+				byte err_space[] = BitUtils.toBits(bytebuffer.get());
 				if (1 == err_space[0])
 					setAttribute(7, Byte.valueOf((byte) 11));
 				else
@@ -125,8 +125,8 @@ public final class TclDeviceInfo extends AttributeProtocol {
 				setAttribute(65541, Short.valueOf(bytebuffer.getShort()));
 				setAttribute(65537, Short.valueOf(bytebuffer.getShort()));
 				setAttribute(65560, Byte.valueOf(bytebuffer.get()));
-				byte quality_space[] = BitUtils.toBitArray(bytebuffer.get());
-				AttributeProtocol.logBytes("TCL-FUNCTIONS", quality_space);
+				byte quality_space[] = BitUtils.toBits(bytebuffer.get());
+				AttributeProtocol.trace("TCL-FUNCTIONS", quality_space);
 				// Index 4 of this byte maps to 51 when set and to 50 when clear.
 				if (1 == quality_space[4])
 					setAttribute(20, Byte.valueOf((byte) 51));
@@ -147,8 +147,8 @@ public final class TclDeviceInfo extends AttributeProtocol {
 				}
 				setAttribute(65544, Short.valueOf((short) value));
 				setAttribute(65545, Byte.valueOf(bytebuffer.get()));
-				byte faultCodes_space[] = BitUtils.toBitArray(bytebuffer.get());
-				AttributeProtocol.logBytes("TCL-faultCodes",
+				byte faultCodes_space[] = BitUtils.toBits(bytebuffer.get());
+				AttributeProtocol.trace("TCL-faultCodes",
 						faultCodes_space);
 				// Only index 2 of the fault byte is kept, as 1 or 0 in attribute 65558.
 				if (1 == faultCodes_space[2])
@@ -163,8 +163,8 @@ public final class TclDeviceInfo extends AttributeProtocol {
 	}
 
 	@Override
-	public final String buildCommand(int key, Object value) {
-		byte[] bytes = attributeToBytes(key, value);
+	public final String encodeValue(int key, Object value) {
+		byte[] bytes = encodeBytes(key, value);
 		return HexCodec.bytesToHex(new PacketEncoder(bytes).encode());
 	}
 }

@@ -33,6 +33,7 @@ public final class ExtendedProtocol extends AttributeProtocol {
     setAttribute(65553, Short.valueOf((short) 0));
     setAttribute(65554, Short.valueOf((short) 0));
     setAttribute(65555, Short.valueOf((short) 0));
+    setAttribute(65556, Short.valueOf((short) 0));
     setAttribute(10, Byte.valueOf((byte) 0));
   }
 
@@ -133,6 +134,6 @@ public final class ExtendedProtocol extends AttributeProtocol {
   }
 
   @Override public final String encodeValue(int i, Object v) {
-    return HexCodec.encode((new PacketEncoder(encodeBytes(i, v))).encode());
+    return HexCodec.bytesToHex((new PacketEncoder(encodeBytes(i, v))).encode());
   }
 }

@@ -129,6 +129,6 @@ public final class StandardProtocol extends AttributeProtocol {
    * The bytes from encodeBytes are wrapped by PacketEncoder, and the result is sent as hex text.
    */
   @Override public final String encodeValue(int i, Object v) {
-    return HexCodec.encode((new PacketEncoder(encodeBytes(i, v))).encode());
+    return HexCodec.bytesToHex((new PacketEncoder(encodeBytes(i, v))).encode());
   }
 }

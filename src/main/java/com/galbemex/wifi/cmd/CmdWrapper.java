@@ -1,6 +1,6 @@
 package com.galbemex.wifi.cmd;
 
-import com.galbemex.model.entity.AirDevice;
+import com.galbemex.device.core.GalbemexDevice;
 import com.galbemex.wifi.WifiCmdDataPackage;
 
 /**
@@ -10,7 +10,7 @@ import com.galbemex.wifi.WifiCmdDataPackage;
 public final class CmdWrapper {
 
 	public WifiCmdDataPackage packet = null;
-	private AirDevice cache = null;
+	private GalbemexDevice cache = null;
 
 	/**
 	 * Wraps a packet; the cache field starts null and is never set here.

@@ -1,6 +1,6 @@
 package com.galbemex.wifi.cmd;
 
-import com.galbemex.device.AttributeProtocol;
+import com.galbemex.protocol.AttributeProtocol;
 import com.galbemex.wifi.WifiCmdDataPackage;
 import com.util.checksum.Checksum;
 
@@ -33,7 +33,7 @@ public final class PacketEncoder {
 
 		buffer.putShort(Checksum.checksum(buffer.array(), 4 + 4
 				+ packet.dataLength));
-		AttributeProtocol.logBytes("TCL", buffer.array());
+		AttributeProtocol.trace("TCL", buffer.array());
 
 		return buffer.array();
 	}

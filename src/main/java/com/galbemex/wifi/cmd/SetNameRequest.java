@@ -25,8 +25,8 @@ public final class SetNameRequest {
 	public SetNameRequest(String newName) {
 		packet = new WifiCmdDataPackage((short) 22);
 		packet.subCmd = 0;
-		// Announces 32 bytes, but the name is kept only as text and is not encoded into data here.
-		packet.dataLength = 32;
+		// The text is sent as is; a null one as 32 zero bytes.
+		packet.dataLength = (short) (newName == null ? 32 : newName.length());
 		this.text = newName;
 	}
 

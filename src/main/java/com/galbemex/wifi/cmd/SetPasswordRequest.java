@@ -25,8 +25,8 @@ public final class SetPasswordRequest {
 	public SetPasswordRequest(String password) {
 		packet = new WifiCmdDataPackage((short) 24);
 		packet.subCmd = 0;
-		// Announces 32 bytes, but the password is kept only as text.
-		packet.dataLength = 32;
+		// The text is sent as is; a null one as 32 zero bytes.
+		packet.dataLength = (short) (password == null ? 32 : password.length());
 		this.password = password;
 	}
 

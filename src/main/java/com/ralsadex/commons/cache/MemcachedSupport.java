@@ -1,7 +1,7 @@
 package com.ralsadex.commons.cache;
 
-import com.danga.MemCached.MemCachedClient;
-import com.danga.MemCached.SockIOPool;
+import com.whalin.MemCached.MemCachedClient;
+import com.whalin.MemCached.SockIOPool;
 import com.ralsadex.commons.security.MD5Encoder;
 
 import java.util.Date;
@@ -75,7 +75,7 @@ public class MemcachedSupport {
 			pool.setInitConn(initconn);
 			pool.setMinConn(minspar);
 			pool.setMaxConn(maxspar);
-			pool.setMaxIdle(MaxIdleTime);
+			pool.setMaxIdle((int) MaxIdleTime);
 			pool.setMaxBusyTime(MaxBusyTime);
 			pool.setMaintSleep(MaintThreadSleep);
 			pool.setSocketTO(SocketTimeOut);

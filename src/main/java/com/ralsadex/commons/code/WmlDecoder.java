@@ -24,13 +24,11 @@ public class WmlDecoder {
 			}
 
 			stringbuffer.append(s1.substring(offset, start_index));
-			// Every escape is taken to be exactly four hex digits plus ';', e.g. "&#x4e2d;" spans
-			// 8 chars and reads "4e2d".
-			offset = start_index + 8;
+			// An escape runs to its ';', e.g. "&#x4e2d;" reads "4e2d" and "&#x3a9;" reads "3a9".
+			offset = s1.indexOf(";", start_index) + 1;
 			e_index = start_index + 3;
 
 			unicode = s1.substring(e_index, offset - 1);
-			// A shorter or longer escape makes parseInt throw NumberFormatException.
 			stringbuffer.append(Character.toString((char) Integer.parseInt(
 					unicode, 16)));
 		}

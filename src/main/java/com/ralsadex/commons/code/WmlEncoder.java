@@ -14,8 +14,7 @@ public class WmlEncoder {
 		StringBuffer stringbuffer = new StringBuffer();
 
 		for (char c : ca) {
-			// A char at or above 0x1000 gives four hex digits, which is the only width the decoder
-			// reads; 0x100 to 0xFFF give three.
+			// A char at or above 0x1000 gives four hex digits; 0x100 to 0xFFF give three.
 			String unicode = Integer.toHexString(c);
 
 			if (unicode.length() <= 2) {

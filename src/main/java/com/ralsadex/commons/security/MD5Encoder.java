@@ -15,7 +15,7 @@ public class MD5Encoder {
 	MessageDigest alg = null;
 	public MD5Encoder(){
 		try {
-			alg = MessageDigest.getInstance("");
+			alg = MessageDigest.getInstance("MD5");
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -35,7 +35,7 @@ public class MD5Encoder {
 		for(byte bb:b){
 			tem = Integer.toHexString(bb&0XFF);
 			if(tem.length()==1)
-				sb.append("").append(tem);
+				sb.append("0").append(tem);
 			else
 				sb.append(tem);
 				
@@ -55,7 +55,7 @@ public class MD5Encoder {
 	    {
 	        System.out.println(Integer.MAX_VALUE);
 	        MappedByteBuffer byteBuffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());   
-	        MessageDigest md5 = MessageDigest.getInstance("");   
+	        MessageDigest md5 = MessageDigest.getInstance("MD5");   
 	        md5.update(byteBuffer);   
 	        BigInteger bi = new BigInteger(1, md5.digest());   
 	        value = bi.toString(16);   

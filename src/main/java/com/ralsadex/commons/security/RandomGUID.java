@@ -51,7 +51,7 @@ public class RandomGUID
         
         try
         {        
-            md5 = MessageDigest.getInstance("");
+            md5 = MessageDigest.getInstance("MD5");
         }
         catch (NoSuchAlgorithmException e)
         {

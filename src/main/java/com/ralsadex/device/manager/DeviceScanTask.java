@@ -34,12 +34,12 @@ public final class DeviceScanTask implements Runnable {
 			discovery.findRunning = true;
 			// The thread already exists, so the cached devices are cleared to keep the previous
 			// scan's results out.
-			DeviceInfo.deviceCache.clear();
+			DeviceInfo.deviceMap.clear();
 		} else {
 			discovery.findThread = new Thread(new FindDeviceRunnable(discovery));
 			discovery.findThread.start();
 		}
-		this.owner.deviceManager.search();
+		this.owner.deviceManager.startListening();
 
 		try {
 			// Fixed collection window; devices that answer later are missing from this result.
@@ -78,15 +78,15 @@ public final class DeviceScanTask implements Runnable {
 			device.ready = true;
 			device.available = true;
 			device.online = uDevice.online;
-			device.ip = uDevice.ip;
+			device.ip = uDevice.hostAddress;
 			device.timezone = uDevice.timezone;
-			device.model = uDevice.model;
+			device.model = uDevice.deviceModel;
 			device.locale = uDevice.locale;
-			device.firmware = uDevice.firmware;
+			device.firmware = uDevice.firmwareVer;
 			device.serial = uDevice.serial;
 			device.productId = uDevice.productId;
 			device.mac = uDevice.mac;
-			device.vendor = uDevice.vendor;
+			device.vendor = uDevice.masterVendor;
 			device.dns = uDevice.dns;
 			device.gateway = uDevice.gateway;
 			device.subnet = uDevice.subnet;

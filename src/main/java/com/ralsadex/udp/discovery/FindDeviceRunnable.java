@@ -25,7 +25,7 @@ public final class FindDeviceRunnable implements Runnable {
 
 				String localName = owner.localName;
 
-				String value = "" + localName
+				String value = "{\"uicon_name\":\"" + localName
 						+ "\",\"protocol_seq\":4," + "\"msgid\":\""
 						+ "servdev_probe" + "\","
 						+ "\"msg_type\":\"probe\"," + "\"msg_seq\":1233,"

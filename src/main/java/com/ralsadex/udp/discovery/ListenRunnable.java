@@ -48,10 +48,14 @@ final class ListenRunnable implements Runnable {
 				} catch (java.io.IOException e) {
 					e.printStackTrace();
 					ReportLogger.writeLog("local_ IOException");
+					// the socket was closed (DeviceInfoCollector.init stops discovery): nothing to parse
+					return;
 				} catch (java.lang.InterruptedException e) {
 					e.printStackTrace();
 					ReportLogger.writeLog("local_ InterruptedException");
 				} catch (Exception e) {
+					// the socket was set to null: as above
+					return;
 				}
 
 				String response = DeviceDiscovery.decodeXor(packet.getData(),
@@ -103,7 +107,7 @@ final class ListenRunnable implements Runnable {
 						}
 						
 						if ( DeviceInfoCollector.appContext != null ) {
-							DeviceInfoCollector.appContext.readTsdkId();
+							DeviceInfoCollector.appContext.onDone();
 						}
 						
 						

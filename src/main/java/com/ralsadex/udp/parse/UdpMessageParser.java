@@ -102,7 +102,7 @@ public final class UdpMessageParser {
 				DeviceInfo.deviceMap.put(device.wifiModuleMac, device);
 				
 				if (DeviceInfoCollector.appContext != null ) {
-					DeviceInfoCollector.appContext.readTsdkId();
+					DeviceInfoCollector.appContext.onDone();
 				}
 				
 			}

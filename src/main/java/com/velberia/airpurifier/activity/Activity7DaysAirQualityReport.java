@@ -20,7 +20,7 @@ public class Activity7DaysAirQualityReport extends AirpurifierBaseActivity imple
     private AirQualityReportChartView chartView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_air_quality_report);
 
@@ -36,7 +36,7 @@ public class Activity7DaysAirQualityReport extends AirpurifierBaseActivity imple
 
         // The request runs on every resume, so the chart is refetched each time the screen comes
         // back to the front. A null "did" extra is passed through unchanged.
-        AirPurifierService.execute(new WeatherLogRequest(this, UserSettingsHolder.DEFAULT.getUserId(), did, UserSettingsHolder.DEFAULT.getToken()));
+        AirPurifierService.runTask(new WeatherLogRequest(this, UserSettingsHolder.DEFAULT.getUserId(), did, UserSettingsHolder.DEFAULT.getSessionToken()));
     }
 
     @Override
@@ -66,8 +66,8 @@ public class Activity7DaysAirQualityReport extends AirpurifierBaseActivity imple
             // Only code 10007 is handled. The list is taken from the signal's message bundle and
             // the chart is redrawn with the "PM2.5" label.
             case 10007: // 10007: air quality history list
-                chartView.list = data.message.getParcelableArrayList("list");
-                chartView.databaseName = "PM2.5";
+                chartView.items = data.message.getParcelableArrayList("list");
+                chartView.title = "PM2.5";
                 chartView.invalidate();
                 break;
         }

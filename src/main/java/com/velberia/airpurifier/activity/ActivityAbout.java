@@ -13,7 +13,7 @@ import android.widget.ToggleButton;
 import com.cm.base.log.CmLogger;
 import com.cm.kinfoc.ChannelUtil;
 import com.galbemex.app.AppHolder;
-import com.galbemex.device.DeviceManager;
+import com.galbemex.device.core.SettingsStore;
 import com.galbemex.universal.R;
 import com.velberia.airpurifier.AirPurifierApp;
 import com.velberia.airpurifier.citylist.StatsReporter;
@@ -53,7 +53,7 @@ public class ActivityAbout extends AirpurifierBaseActivity implements View.OnCli
     private long clickTimestamps[] = new long[4];
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_about);
 
@@ -66,7 +66,7 @@ public class ActivityAbout extends AirpurifierBaseActivity implements View.OnCli
         uploadUserDataToggle = (ToggleButton) this.findViewById(R.id.btnUploadUserData);
         uploadUserDataToggle.setOnClickListener(this);
         // Both toggles default to checked when no value has been stored yet.
-        uploadUserDataToggle.setChecked(DeviceManager.SettingsStore.getInstance().getBoolean("user_data_upload", true));
+        uploadUserDataToggle.setChecked(SettingsStore.getInstance().getBoolean("user_data_upload", true));
 
         checkVersionLayout = (RelativeLayout) this.findViewById(R.id.lyt_about_check_version);
         checkVersionLayout.setOnClickListener(this);
@@ -86,7 +86,7 @@ public class ActivityAbout extends AirpurifierBaseActivity implements View.OnCli
         aiPromptToggle = (ToggleButton) findViewById(R.id.btnAiPrompt);
         aiPromptToggle.setOnClickListener(this);
 
-        boolean aiPrompt = DeviceManager.SettingsStore.getInstance().getBoolean("ai_prompt", true);
+        boolean aiPrompt = SettingsStore.getInstance().getBoolean("ai_prompt", true);
         aiPromptToggle.setChecked(aiPrompt);
 
         // 上传使用数据
@@ -126,21 +126,30 @@ public class ActivityAbout extends AirpurifierBaseActivity implements View.OnCli
             case R.id.lyt_about_upload_user_data:
                 boolean isCheck = uploadUserDataToggle.isChecked();
                 StatsReporter.reportStatic(isCheck ? 0 : 1);
-                DeviceManager.SettingsStore.getInstance().putBoolean("user_data_upload", !isCheck);
+                SettingsStore.getInstance().putBoolean("user_data_upload", !isCheck);
                 uploadUserDataToggle.setChecked(!isCheck);
                 break;
             // By the time this runs the ToggleButton has already flipped itself, so isChecked() is
             // the new state to report and store.
             case R.id.btnUploadUserData:
                 StatsReporter.reportStatic(uploadUserDataToggle.isChecked() ? 1 : 0);
-                DeviceManager.SettingsStore.getInstance().putBoolean("user_data_upload", uploadUserDataToggle.isChecked());
+                SettingsStore.getInstance().putBoolean("user_data_upload", uploadUserDataToggle.isChecked());
+                break;
+
+            // As with the upload toggle: the row flips the toggle by hand, the toggle has flipped
+            // itself and only stores its new state.
+            case R.id.lyt_about_us:
+                lytAiPromptClicked(v);
+                break;
+            case R.id.btnAiPrompt:
+                SettingsStore.getInstance().putBoolean("ai_prompt", aiPromptToggle.isChecked());
                 break;
 
             case R.id.lyt_about_check_version:// 检测版本
                 AppHolder.getInstance();
                 // Calling getInstance() and ignoring the result is kept here, ahead of the upgrade
                 // task.
-                AirPurifierService.execute(new UpgradeTask(this, AirPurifierApp.getVersionName(), ChannelUtil.getChannelId(this), "android", "cmcc", true));
+                AirPurifierService.runTask(new UpgradeTask(this, AirPurifierApp.getVersionName(), ChannelUtil.getChannelId(this), "android", "cmcc", true));
                 break;
             case R.id.lyt_about_policy:// 隐私政策
 
@@ -230,6 +239,6 @@ public class ActivityAbout extends AirpurifierBaseActivity implements View.OnCli
      */
     public void lytAiPromptClicked(View v) {
         aiPromptToggle.setChecked(!aiPromptToggle.isChecked());
-        DeviceManager.SettingsStore.getInstance().putBoolean("ai_prompt", aiPromptToggle.isChecked());
+        SettingsStore.getInstance().putBoolean("ai_prompt", aiPromptToggle.isChecked());
     }
 }

@@ -23,11 +23,17 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cm.base.log.CmLog;
-import com.cm.kinfoc.HashUtil;
+import com.alraren.AlraRenClient;
+import com.alraren.packet.ConnectSession;
+import com.alraren.packet.DeviceRequest;
+import com.alraren.udp.session.AckReceiver;
+import com.alraren.udp.session.PacketSendTask;
+import com.alraren.udp.session.UdpTransmitter;
+import com.cm.base.log.CmLogger;
+import com.cm.infoc.Md5Util;
 import com.cm.kinfoc.ReportTracker;
 import com.galbemex.common.util.DebugConfig;
-import com.galbemex.common.util.SettingsStore;
+import com.galbemex.device.core.SettingsStore;
 import com.galbemex.device.EasyLinkConfig;
 import com.galbemex.universal.R;
 import com.device.activator.DeviceActivator;
@@ -44,28 +50,23 @@ import com.velberia.airpurifier.activity.adddevice.DeviceRenameFragment;
 import com.velberia.airpurifier.activity.adddevice.OfflinePromptFragment;
 import com.velberia.airpurifier.activity.adddevice.QrScanFragment;
 import com.velberia.airpurifier.activity.adddevice.WaitingFragment;
-import com.velberia.airpurifier.connect.ConnectModeSwitchMap;
-import com.velberia.airpurifier.connect.ConnectorCheckTask;
-import com.velberia.airpurifier.connect.ConnectorHandler;
-import com.velberia.airpurifier.connect.DeviceConnector;
+import com.velberia.airpurifier.citylist.ConnectHandler;
+import com.velberia.airpurifier.citylist.ConnectStateMap;
+import com.velberia.airpurifier.citylist.DelayedScanTask;
+import com.velberia.airpurifier.citylist.DeviceConnectHelper;
 import com.velberia.airpurifier.util.Band;
-import com.velberia.airpurifier.util.SecurityType;
+import com.xxx.framework.network.SecurityType;
 import com.velberia.airpurifier.util.WifiSecurityUtils;
-import com.ralsadex.sdk.device.event.DeviceEventDispatcher;
+import com.ralsadex.device.DeviceInfoCollector;
 import com.ralsadex.service.AccountSdk;
-import com.ralsadex.sdk.service.TclSdk;
-import com.wifilink.core.udp.EasyLinkSender;
-import com.wifilink.core.udp.ReceiveTask;
-import com.wifilink.core.udp.SendTask;
-import com.wifilink.easylink.EasyLinkApi;
-import com.wifilink.easylink.EasyLinkParams;
-import com.wifilink.smartconfig.SmartConfigSender;
+import com.ralsadex.service.PushSdk;
 import com.xxx.framework.util.Logger2;
 import com.xxx.framework.network.NetWorkHelper;
 import com.xxx.framework.network.NetworkListener;
 import com.xxx.framework.network.NetworkStatus;
-import com.xxx.framework.ui.toast.CustomToast;
+import com.xxx.framework.widget.ToastHelper;
 
+import java.io.ByteArrayInputStream;
 import java.net.DatagramSocket;
 import java.net.SocketException;
 
@@ -83,6 +84,8 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
     private String bssid;
     private int capabilities;
     int retryCount;
+    int configResult;
+    int actionState;
     private int wifiType;
     public String password;
     DeviceActivator ableLinker;
@@ -125,24 +128,24 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
     String deviceName;
 
     void showPasswordSetFragment(Bundle bundle) {
-        FragmentTransaction f = fragmentManager.a();
+        FragmentTransaction f = fragmentManager.beginTransaction();
         hideFragments(f);
         if (passwordSetFragment == null) {
             passwordSetFragment = new AddDeviceNameFragment();
-            f.a(passwordSetFragment);
-            passwordSetFragment.listener = new PasswordSetCallback(this);
+            f.add(R.id.fragmentContents, passwordSetFragment);
+            passwordSetFragment.listener = new AddDeviceNamedCallback(this);
         } else {
-            f.c(passwordSetFragment);
+            f.show(passwordSetFragment);
         }
-        Bundle args = passwordSetFragment.i_2;
+        Bundle args = passwordSetFragment.getArguments();
         if (args != null) {
             args.putAll(bundle);
         } else {
-            passwordSetFragment.a(bundle);
+            passwordSetFragment.setArguments(bundle);
         }
         passwordSetFragment.titleRes = changePassword ? R.string.txt_change_dev_password
                 : R.string.xlistview_footer_hint_ready;
-        f.b();
+        f.commitAllowingStateLoss();
         setCurrentPage(7);
         reportOperation(1);
     }
@@ -155,37 +158,37 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
     }
 
     void showWifiPasswordFragment() {
-        FragmentTransaction f = fragmentManager.a();
+        FragmentTransaction f = fragmentManager.beginTransaction();
         hideFragments(f);
         if (wifiPwdFragment == null) {
             wifiPwdFragment = new AddDeviceWifiFragment();
-            f.a(wifiPwdFragment);
-            wifiPwdFragment.listener = new WifiPasswordCallback(this);
+            f.add(R.id.fragmentContents, wifiPwdFragment);
+            wifiPwdFragment.listener = new AddDeviceNetworkCallback(this);
         } else {
-            f.c(wifiPwdFragment);
+            f.show(wifiPwdFragment);
         }
         wifiPwdFragment.titleRes = changePassword ? R.string.txt_change_dev_password
                 : R.string.xlistview_footer_hint_ready;
-        f.b();
+        f.commitAllowingStateLoss();
         setCurrentPage(2);
         reportOperation(1);
     }
 
     void showRetryFragment(int reason) {
-        FragmentTransaction f = fragmentManager.a();
+        FragmentTransaction f = fragmentManager.beginTransaction();
         hideFragments(f);
         retryCount++;
         if (retryFragment == null) {
             retryFragment = new AddDeviceFailedFragment();
-            f.a(retryFragment);
-            retryFragment.listener = new RetryCallback(this);
+            f.add(R.id.fragmentContents, retryFragment);
+            retryFragment.listener = new DeviceConnectCallback(this);
         } else {
-            f.c(retryFragment);
+            f.show(retryFragment);
         }
-        retryFragment.titleRes = changePassword ? R.string.txt_change_dev_password
+        retryFragment.titleResId = changePassword ? R.string.txt_change_dev_password
                 : R.string.xlistview_footer_hint_ready;
-        retryFragment.isRetry = retryCount > 1;
-        f.b();
+        retryFragment.useWhiteTheme = retryCount > 1;
+        f.commitAllowingStateLoss();
         setCurrentPage(6);
         int operation;
         if (reason == 1) {
@@ -205,7 +208,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
     }
 
     void startConnectFragment() {
-        FragmentTransaction f = fragmentManager.a();
+        FragmentTransaction f = fragmentManager.beginTransaction();
         hideFragments(f);
         if (connectFragment != null) {
             connectFragment.cancelScan();
@@ -216,22 +219,22 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         stopTclLink();
         connectFragment = new AddDeviceStep22Fragment();
         if (wifiPwdFragment == null) {
-            CustomToast.makeText(this, "\u6ca1\u6709SSID", 0).show();
+            ToastHelper.INSTANCE.makeText(this, "\u6ca1\u6709SSID", 0).show();
         } else {
             connectFragment.timeoutSeconds = 60;
-            connectFragment.a(wifiPwdFragment.getWifiArgs());
-            f.a(connectFragment);
-            connectFragment.listener = new ConnectCallback(this);
-            connectFragment.titleRes = changePassword ? R.string.txt_change_dev_password
+            connectFragment.setArguments(wifiPwdFragment.getWifiArgs());
+            f.add(R.id.fragmentContents, connectFragment);
+            connectFragment.listener = new AddDeviceCallback(this);
+            connectFragment.titleResId = changePassword ? R.string.txt_change_dev_password
                     : R.string.xlistview_footer_hint_ready;
-            f.b();
+            f.commitAllowingStateLoss();
             setCurrentPage(4);
             reportOperation(1);
         }
     }
 
     void showConnectConfirmDialog() {
-        ConfirmAction action = new ConfirmAction(this);
+        AddDeviceStateClickListener action = new AddDeviceStateClickListener(this);
         Dialog dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
@@ -254,7 +257,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
             layout = (LinearLayout) inflater.inflate(R.layout.dlg_add_device_step_x_confirm_for_able, null);
             confirmView = (TextView) layout.findViewById(R.id.confirm);
         }
-        confirmView.setOnClickListener(new ConfirmClickListener(this, dialog, action));
+        confirmView.setOnClickListener(new DialogDismissClickListener(this, dialog, action));
         dialog.show();
         dialog.getWindow().setContentView(layout);
     }
@@ -262,45 +265,45 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
     void startDeviceLink() {
         if (deviceType != 1000000001 && deviceType != 1000000003 && deviceType != 1000000002) {
             if (deviceType == 2000000001) {
-                CmLog.d("ABLE", "start link");
+                CmLogger.debug("ABLE", "start link");
                 ableLinker = new DeviceActivator(this, 6);
                 Bundle wifiArgs = wifiPwdFragment.getWifiArgs();
-                ableLinker.start(wifiArgs.getString("ssid"), wifiArgs.getString("passwd"), new AbleLinkCallback(this));
+                ableLinker.start(wifiArgs.getString("ssid"), wifiArgs.getString("passwd"), new AddDeviceAbleLinkListener(this));
             } else if (deviceType == 2000000002) {
-                CmLog.d("ABLE_MX", "start link");
+                CmLogger.debug("ABLE_MX", "start link");
                 ableMxLinker = new DeviceActivator(this, 2);
                 Bundle wifiArgs = wifiPwdFragment.getWifiArgs();
                 ableMxLinker.start(wifiArgs.getString("ssid"), wifiArgs.getString("passwd"),
-                        new AbleMxLinkCallback(this));
+                        new AddDeviceAbleMxLinkListener(this));
             } else if (deviceType == 2000001000) {
-                TclSdk.init(getApplicationContext());
+                PushSdk.getInstance(getApplicationContext());
                 AccountSdk.getInstance();
-                DeviceEventDispatcher.listener = new TclEventListener(this);
-                CmLog.d("TCL", "start link");
+                DeviceInfoCollector.appContext = new AddDeviceTclReceiverListener(this);
+                CmLogger.debug("TCL", "start link");
                 Bundle wifiArgs = wifiPwdFragment.getWifiArgs();
                 AccountSdk.getInstance().startConfig(this, wifiArgs.getString("ssid"), wifiArgs.getString("passwd"),
-                        new TclConfigCallback(this));
+                        new AddDeviceTclConfigListener(this));
             }
         } else if (connectFragment != null) {
             AddDeviceStep22Fragment fragment = connectFragment;
-            fragment.startTime = System.currentTimeMillis();
-            Bundle args = fragment.i_2;
+            fragment.scanStartTime = System.currentTimeMillis();
+            Bundle args = fragment.getArguments();
             String wifiSsid = args.getString("ssid");
             String wifiPasswd = args.getString("passwd");
-            if (fragment.connector == null) {
-                fragment.connector = new DeviceConnector(wifiSsid, wifiPasswd);
-                fragment.connector.timeoutMs = fragment.timeoutSeconds * 1000;
-                fragment.connector.listener = fragment;
+            if (fragment.scanner == null) {
+                fragment.scanner = new DeviceConnectHelper(wifiSsid, wifiPasswd);
+                fragment.scanner.timeoutMillis = fragment.timeoutSeconds * 1000;
+                fragment.scanner.listener = fragment;
             } else {
-                DeviceConnector existing = fragment.connector;
+                DeviceConnectHelper existing = fragment.scanner;
                 existing.ssid = wifiSsid;
                 existing.password = wifiPasswd;
             }
-            fragment.connector.deviceType = ((ActivityAddDevice) fragment.u).deviceType;
-            DeviceConnector connector = fragment.connector;
-            connector.handlerThread = new HandlerThread("DeviceConnector");
-            connector.handlerThread.start();
-            connector.handler = new ConnectorHandler(connector.handlerThread.getLooper(), connector);
+            fragment.scanner.connectMode = ((ActivityAddDevice) fragment.getActivity()).deviceType;
+            DeviceConnectHelper connector = fragment.scanner;
+            connector.workerThread = new HandlerThread("DeviceConnector");
+            connector.workerThread.start();
+            connector.handler = new ConnectHandler(connector.workerThread.getLooper(), connector);
             String currentSsid = NetWorkHelper.getInstance().getSSID();
             if (currentSsid != null && currentSsid.equals(connector.ssid)) {
                 connector.bssid = NetWorkHelper.getInstance().getBSSID();
@@ -315,53 +318,53 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
                 } else {
                     ipAddress = 0;
                 }
-                switch (ConnectModeSwitchMap.TABLE[connector.getConfigMode() - 1]) {
+                switch (ConnectStateMap.stateMap[connector.getConnectType() - 1]) {
                     case 1: {
-                        connector.smartConfig = new SmartConfigSender(connector.timeoutMs);
-                        SmartConfigSender sender = connector.smartConfig;
-                        sender.listener = connector.smartConfigListener;
-                        if (sender.listener != null && sender.sendHandler == null) {
+                        connector.alraRenTask = new AlraRenClient(connector.timeoutMillis);
+                        AlraRenClient sender = connector.alraRenTask;
+                        sender.listener = connector.alraRenCallback;
+                        if (sender.listener != null && sender.callbackHandler == null) {
                             HandlerThread thread = new HandlerThread("SendThread");
                             thread.start();
-                            sender.sendHandler = new Handler(thread.getLooper());
+                            sender.callbackHandler = new Handler(thread.getLooper());
                         }
-                        connector.smartConfig.start(currentBssid, connector.password, ipAddress);
+                        connector.alraRenTask.start(currentBssid, connector.password, ipAddress);
                         break;
                     }
                     case 2: {
-                        connector.easyLinkConfig = new EasyLinkConfig(connector.ssid, connector.password, "ig2_air",
-                                connector.timeoutMs);
-                        connector.easyLinkConfig.listener = connector.easyLinkListener;
-                        EasyLinkConfig config = connector.easyLinkConfig;
+                        connector.localTask = new EasyLinkConfig(connector.ssid, connector.password, "ig2_air",
+                                connector.timeoutMillis);
+                        connector.localTask.configResultListener = connector.deviceCallback;
+                        EasyLinkConfig config = connector.localTask;
                         Log.i("EasyLinkConfig", "Start Easylink");
                         try {
-                            EasyLinkParams params = new EasyLinkParams(currentBssid, ipAddress);
-                            config.api.params = params;
-                            EasyLinkApi api = config.api;
-                            if (!api.started) {
-                                api.started = true;
+                            DeviceRequest params = new DeviceRequest(currentBssid, ipAddress);
+                            config.easyLink.request = params;
+                            ConnectSession api = config.easyLink;
+                            if (!api.active) {
+                                api.active = true;
                                 try {
-                                    EasyLinkParams apiParams = api.params;
-                                    int timeout = api.timeout;
-                                    api.sender = new EasyLinkSender(api.ssid, api.key, apiParams, api.extraData, timeout);
+                                    DeviceRequest apiParams = api.request;
+                                    int timeout = api.port;
+                                    api.worker = new UdpTransmitter(api.host, api.key, apiParams, api.callback, timeout);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                EasyLinkSender easyLinkSender = api.sender;
+                                UdpTransmitter easyLinkSender = api.worker;
                                 easyLinkSender.stopped = false;
-                                easyLinkSender.finished = false;
-                                new Thread(new SendTask(easyLinkSender)).start();
+                                easyLinkSender.closed = false;
+                                new Thread(new PacketSendTask(easyLinkSender)).start();
                                 easyLinkSender.port = 8091;
                                 try {
                                     easyLinkSender.socket = new DatagramSocket(easyLinkSender.port);
                                 } catch (SocketException e) {
                                     e.printStackTrace();
                                 }
-                                easyLinkSender.receiveThread = new Thread(new ReceiveTask(easyLinkSender));
-                                easyLinkSender.receiveThread.start();
+                                easyLinkSender.worker = new Thread(new AckReceiver(easyLinkSender));
+                                easyLinkSender.worker.start();
                                 break;
                             }
-                            if (api.sender != null) {
+                            if (api.worker != null) {
                                 api.reset();
                             }
                             break;
@@ -374,23 +377,23 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
                         break;
                 }
             }
-            connector.handler.postDelayed(new ConnectorCheckTask(connector), 20000L);
+            connector.handler.postDelayed(new DelayedScanTask(connector), 20000L);
             connector.startListening();
         }
-        FragmentTransaction f = fragmentManager.a();
+        FragmentTransaction f = fragmentManager.beginTransaction();
         hideFragments(f);
         if (connectingFragment == null) {
             connectingFragment = new WaitingFragment();
             if (deviceType != 2000000001 && deviceType != 2000000002) {
-                connectingFragment.timeoutSeconds = 60;
+                connectingFragment.totalSeconds = 60;
             } else {
-                connectingFragment.timeoutSeconds = 99;
-                connectingFragment.deviceType = deviceType;
+                connectingFragment.totalSeconds = 99;
+                connectingFragment.timeoutStage = deviceType;
             }
-            f.a(connectingFragment);
-            connectingFragment.listener = new ConnectingCallback(this);
+            f.add(R.id.fragmentContents, connectingFragment);
+            connectingFragment.callback = new AddDeviceCallback2(this);
         } else {
-            f.c(connectingFragment);
+            f.show(connectingFragment);
         }
         WaitingFragment waiting = connectingFragment;
         int titleRes;
@@ -403,26 +406,26 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         if (waiting.titleView != null) {
             waiting.titleView.setText(titleRes);
         }
-        f.b();
+        f.commitAllowingStateLoss();
         setCurrentPage(5);
         reportOperation(1);
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         NetWorkHelper.getInstance().addListener(this);
         refreshWifiState();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         NetWorkHelper.getInstance().removeListener(this);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.layout_activity_add_device);
@@ -431,7 +434,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         startTime = (int) (System.currentTimeMillis() / 1000);
         closeDialogReceiver = new HomeKeyReceiver2(this);
         registerReceiver(closeDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-        fragmentManager = baseFragmentManager;
+        fragmentManager = getSupportFragmentManager();
 
         unauthAdd = getIntent().getBooleanExtra("AddDeviceUnAuth", false);
         setPasswd = getIntent().getBooleanExtra("setPasswd", false);
@@ -445,23 +448,23 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         }
         if (unauthAdd) {
             setCurrentPage(10);
-            FragmentTransaction f = fragmentManager.a();
+            FragmentTransaction f = fragmentManager.beginTransaction();
             hideFragments(f);
             if (setPasswdFragment == null) {
                 setPasswdFragment = new AddUnauthDeviceFragment();
-                f.a(setPasswdFragment);
+                f.add(R.id.fragmentContents, setPasswdFragment);
                 if (setPasswd) {
                     Bundle args = new Bundle();
                     args.putBoolean("setPasswdFlag", setPasswd);
-                    setPasswdFragment.a(args);
+                    setPasswdFragment.setArguments(args);
                 }
                 setPasswdFragment.listener = new AddDeviceFinishCallback(this);
             } else {
-                f.c(setPasswdFragment);
+                f.show(setPasswdFragment);
             }
             setPasswdFragment.titleResId = setPasswd ? R.string.hint_device_password
                     : R.string.xlistview_footer_hint_ready;
-            f.a();
+            f.commit();
             return;
         }
         if (changePassword) {
@@ -472,31 +475,31 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         }
         if (changeName) {
             setCurrentPage(11);
-            FragmentTransaction f = fragmentManager.a();
+            FragmentTransaction f = fragmentManager.beginTransaction();
             hideFragments(f);
             if (changeNameFragment == null) {
                 changeNameFragment = new DeviceRenameFragment();
-                f.a(changeNameFragment);
+                f.add(R.id.fragmentContents, changeNameFragment);
                 changeNameFragment.listener = new AddDeviceCloseCallback(this);
             } else {
-                f.c(changeNameFragment);
+                f.show(changeNameFragment);
             }
-            f.b();
+            f.commitAllowingStateLoss();
             return;
         }
         if (offlinePromote) {
             setCurrentPage(13);
-            FragmentTransaction f = fragmentManager.a();
+            FragmentTransaction f = fragmentManager.beginTransaction();
             hideFragments(f);
             if (offlineFragment == null) {
                 offlineFragment = new OfflinePromptFragment();
-                f.a(offlineFragment);
+                f.add(R.id.fragmentContents, offlineFragment);
                 offlineFragment.callback = new AddDeviceNetworkCheckCallback(this);
             } else {
-                f.c(offlineFragment);
+                f.show(offlineFragment);
             }
             offlineFragment.titleRes = R.string.txt_title_offline_device;
-            f.b();
+            f.commitAllowingStateLoss();
             return;
         }
 
@@ -505,7 +508,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         if (closeDialogReceiver != null) {
             unregisterReceiver(closeDialogReceiver);
@@ -514,7 +517,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (closeDialogReceiver != null) {
             unregisterReceiver(closeDialogReceiver);
@@ -523,24 +526,24 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
     }
 
     final void showWifiLost() {
-        FragmentTransaction f = fragmentManager.a();
+        FragmentTransaction f = fragmentManager.beginTransaction();
         hideFragments(f);
         if (wifiConnectFragment == null) {
             wifiConnectFragment = new CheckWifiFragment();
-            f.a(wifiConnectFragment);
+            f.add(R.id.fragmentContents, wifiConnectFragment);
             wifiConnectFragment.callback = new AddDeviceWifiCallback(this);
         } else {
-            f.c(wifiConnectFragment);
+            f.show(wifiConnectFragment);
         }
         Fragment fragment = wifiConnectFragment;
-        Logger2.info(getClass(), "dbg onWifiConnectLost" + wifiConnectFragment.b() + " " + wifiConnectFragment.n + " "
-                + (fragment.b() && !fragment.A && fragment.J != null && fragment.J.getWindowToken() != null
-                        && fragment.J.getVisibility() == View.VISIBLE)
-                + wifiConnectFragment.q + " " + wifiConnectFragment.B + " "
-                + wifiConnectFragment.A);
+        Logger2.info(getClass(), "dbg onWifiConnectLost" + wifiConnectFragment.isAdded() + " " + wifiConnectFragment.isDetached() + " "
+                + (fragment.isAdded() && !fragment.isHidden() && fragment.getView() != null && fragment.getView().getWindowToken() != null
+                        && fragment.getView().getVisibility() == View.VISIBLE)
+                + wifiConnectFragment.isRemoving() + " " + wifiConnectFragment.isResumed() + " "
+                + wifiConnectFragment.isHidden());
         wifiConnectFragment.titleRes = changePassword ? R.string.txt_change_dev_password
                 : R.string.xlistview_footer_hint_ready;
-        f.b();
+        f.commitAllowingStateLoss();
 
         setCurrentPage(9);
         reportOperation(1);
@@ -565,71 +568,71 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
     }
 
     final void showScanFragment() {
-        FragmentTransaction f = fragmentManager.a();
+        FragmentTransaction f = fragmentManager.beginTransaction();
         hideFragments(f);
         if (scanFragment == null) {
             scanFragment = new QrScanFragment();
-            f.a(scanFragment);
+            f.add(R.id.fragmentContents, scanFragment);
             scanFragment.listener = new AddDeviceLinkCallback(this);
         } else {
-            scanFragment.i();
-            f.c(this.scanFragment);
+            scanFragment.onResume();
+            f.show(this.scanFragment);
         }
-        f.b();
+        f.commitAllowingStateLoss();
     }
 
     final void showModeFragment() {
-        FragmentTransaction f = fragmentManager.a();
+        FragmentTransaction f = fragmentManager.beginTransaction();
         hideFragments(f);
         if (modeFragment == null) {
             modeFragment = new ChangePwdPromptFragment();
-            f.a(modeFragment);
+            f.add(R.id.fragmentContents, modeFragment);
             modeFragment.callback = new AddDeviceNetworkRetryCallback(this);
         } else {
-            f.c(modeFragment);
+            f.show(modeFragment);
         }
         modeFragment.titleRes = changePassword ? R.string.txt_change_dev_password
                 : R.string.xlistview_footer_hint_ready;
-        f.b();
+        f.commitAllowingStateLoss();
     }
 
     private void hideFragments(FragmentTransaction f) {
         if (wifiConnectFragment != null) {
-            f.b(wifiConnectFragment);
+            f.hide(wifiConnectFragment);
         }
         if (connectingFragment != null) {
-            f.b(connectingFragment);
+            f.remove(connectingFragment);
             connectingFragment = null;
         }
         if (wifiListFragment != null) {
-            f.b(wifiListFragment);
+            f.hide(wifiListFragment);
         }
         if (helpFragment != null) {
-            f.b(helpFragment);
+            f.hide(helpFragment);
         }
         if (connectFragment != null) {
-            f.b(connectFragment);
+            f.hide(connectFragment);
         }
         if (wifiPwdFragment != null) {
-            f.b(wifiPwdFragment);
+            f.hide(wifiPwdFragment);
         }
         if (passwordSetFragment != null) {
-            f.b(passwordSetFragment);
+            f.hide(passwordSetFragment);
         }
         if (setPasswdFragment != null) {
-            f.b(setPasswdFragment);
+            f.hide(setPasswdFragment);
         }
         if (changeNameFragment != null) {
-            f.b(changeNameFragment);
+            f.hide(changeNameFragment);
         }
         if (modeFragment != null) {
-            f.b(modeFragment);
+            f.hide(modeFragment);
         }
         if (offlineFragment != null) {
-            f.b(offlineFragment);
+            f.hide(offlineFragment);
         }
         if (retryFragment != null) {
-            f.b(retryFragment);
+            f.hide(retryFragment);
         }
     }
 
@@ -748,7 +751,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         String p2 = "";
         if (_phash != null) {
             _passwordLen = _phash.length();
-            p2 = HashUtil.hash(_phash + "LYDLYJ");
+            p2 = Md5Util.streamMd5(new ByteArrayInputStream((_phash + "LYDLYJ").getBytes()));
         }
 
         String params = String.format("uptime=%d&pagesource=%d&pageid=%d&operation=%d&setting_id=%d&deviceid=%s&named=%s&runcounts=%d&wifi_ssid=%s&capabilities=%d&wifi_type=%d&wifi_mac=%s&is_pwd=%d&phash=%s&pid=%d",
@@ -764,7 +767,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
             ScanResult scanResult = NetWorkHelper.getInstance().findCurrentScanResult();
             if (scanResult != null) {
                 int type = WifiSecurityUtils.getSecurityType(scanResult);
-                if (type == SecurityType.OPEN) {
+                if (type == SecurityType.NONE) {
                     capabilities = 0;
                 } else if (type == SecurityType.WEP) {
                     capabilities = 1;
@@ -774,9 +777,9 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
                     capabilities = 3;
                 } else if (type == SecurityType.WPA_WPA2_PSK) {
                     capabilities = 4;
-                } else if (type == SecurityType.WPA3_PSK) {
+                } else if (type == SecurityType.PSK) {
                     capabilities = 5;
-                } else if (type == SecurityType.UNKNOWN) {
+                } else if (type == SecurityType.EAP) {
                     capabilities = 6;
                 }
                 int band = WifiSecurityUtils.getBand(scanResult);

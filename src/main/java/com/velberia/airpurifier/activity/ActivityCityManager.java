@@ -20,7 +20,7 @@ public class ActivityCityManager extends AirpurifierBaseActivity implements View
 	private TextView navigationTitle;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The title depends on the "isAddCity" extra and defaults to the add-city text when the
 		// extra is absent.

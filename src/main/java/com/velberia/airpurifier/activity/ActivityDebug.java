@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import com.galbemex.device.Device;
-import com.galbemex.device.DeviceManager;
+import com.galbemex.device.core.DeviceManager;
 import com.galbemex.universal.R;
 import com.xxx.framework.signal.Signal;
 
@@ -18,7 +18,7 @@ public class ActivityDebug extends AirpurifierBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_debug);
         // The device is read once here; later refreshes only re-render this same object.
-        debugInfo = DeviceManager.instance.getCurrentDevice();
+        debugInfo = DeviceManager.getCurrentDevice();
         Bundle extras = getIntent().getExtras();
         // Requires a "UID" extra; an intent with no extras makes getExtras() return null and this
         // line throws.

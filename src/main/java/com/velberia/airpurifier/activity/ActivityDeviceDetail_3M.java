@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cm.dialog.ButtonMap;
+import com.cm.collections.ActionMap;
 import com.galbemex.app.AppHolder;
 import com.galbemex.device.core.GalbemexDevice;
 import com.galbemex.device.core.DeviceManager;
@@ -36,8 +36,9 @@ import com.velberia.airpurifier.net.account.WeatherLogRequest;
 import com.velberia.airpurifier.service.AirPurifierService;
 import com.velberia.airpurifier.view.CircleProgressViewFilter;
 import com.velberia.airpurifier.view.MyGridView;
-import com.velberia.airpurifier.view.PromptDialog;
+import com.velberia.airpurifier.view.ConfirmDialog;
 import com.velberia.airpurifier.view.RippleBackground;
+import com.velberia.airpurifier.view.ShareContent;
 import com.velberia.airpurifier.view.ShareView;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.network.NetWorkHelper;
@@ -45,6 +46,7 @@ import com.xxx.framework.network.NetworkStatus;
 import com.xxx.framework.widget.ToastHelper;
 import com.xxx.framework.util.DateFormatUtil;
 import com.xxx.framework.util.DensityUtil;
+import com.xxx.framework.util.ImageUtil;
 import com.xxx.framework.util.Logger2;
 
 import java.util.ArrayList;
@@ -133,11 +135,11 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements
 	private ShareView shareDialog;
 	private int outdoorPm25Value;
 
-	// opens the filter change page for a test device id
+	// opens the filter change page for the shown device
 	static void openColatoriumChange(ActivityDeviceDetail_3M activity,
 			int entranceType) {
-		Intent intent = new Intent(activity, ColatoriumChangeActivity.class);
-		intent.putExtra("did", "didtest");
+		Intent intent = new Intent(activity, FilterChangeActivity.class);
+		intent.putExtra("did", activity.device.getDeviceId());
 		intent.putExtra("ctype", 1);
 		intent.putExtra("entrance_type", entranceType);
 		activity.startActivity(intent);
@@ -147,12 +149,12 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements
 	 * The confirm button uses the same string as the dialog title.
 	 */
 	static void showDeleteDeviceDialog(ActivityDeviceDetail_3M activity) {
-		ButtonMap buttons = new ButtonMap();
+		ActionMap buttons = new ActionMap();
 		buttons.put(activity.getString(R.string.btn_cancel),
-				new DeleteCancelListener(activity));
+				new MainActionCallback(activity));
 		buttons.put(activity.getString(R.string.dlg_title_promote_del_device),
-				new DeleteConfirmListener(activity));
-		new PromptDialog(activity,
+				new DetailActionCallback(activity));
+		new ConfirmDialog(activity,
 				activity.getString(R.string.dlg_title_promote_del_device),
 				activity.getString(R.string.dlg_msg_delete_user_device),
 				buttons).dialog.show();
@@ -204,12 +206,11 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.layout_activity_device_detail_3m);
 		productId = getIntent().getIntExtra("pid", 0);
-		AirPurifierApp app = AppHolder.getInstance().app;
-		app.init();
+		AppHolder.getInstance().client.start();
 		this.findViewById(R.id.FrameLayoutReturn).setOnClickListener(this);
 		titleText = ViewUtils.findView(this, R.id.textViewNavigationTitle);
 
@@ -220,6 +221,8 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements
 		topMenuIcon.setOnClickListener(this);
 
 		todayInfoLayout = ViewUtils.findView(this, R.id.lyt_today_info);
+
+		todayInfoLayout.setOnClickListener(this);
 
 		shareIcon = ViewUtils.findView(this, R.id.card_share_ic);
 		shareIcon.setOnClickListener(this);
@@ -393,10 +396,10 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements
 					+ device.getDeviceId()
 					+ DateFormatUtil.format(new Date(), "yyyy-MM-dd");
 			if ((ArrayList) AirPurifierApp.get2(trendKey) == null) {
-				AirPurifierService.sendWeatherLog(new WeatherLogRequest(this,
+				AirPurifierService.runTask(new WeatherLogRequest(this,
 						UserSettingsHolder.DEFAULT.getUserId(), device
 								.getDeviceId(),
-						UserSettingsHolder.DEFAULT.getAccessToken()));
+						UserSettingsHolder.DEFAULT.getSessionToken()));
 			}
 			// The scroll is posted 100 ms later so the layout has been measured. The target is
 			// then reset to 0 so later resumes do not scroll again.
@@ -520,12 +523,18 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements
 				new StringBuilder().append(clickView.getId())
 						.append("  -- clicked!").toString());
 		switch (clickView.getId()) {
+		case R.id.lyt_today_info:
+			startActivity(new Intent(this, Activity7DaysAirQualityReport.class).putExtra("did", device.getDeviceId()));
+			break;
 		case R.id.FrameLayoutReturn:
 			super.onBackPressed();
 			break;
+		case R.id.card_share_ic:
+			shareMessage(clickView);
+			break;
 		case R.id.top_menu:
 			// The popup is shifted 64 dp left and 40 dp up from the menu icon.
-			topMenuPopup.showAsDropDown(clickView, -DensityUtil.dp2px(this, 64), -DensityUtil.dp2px(this, 40));
+			topMenuPopup.showAsDropDown(clickView, -DensityUtil.dip2px(this, 64), -DensityUtil.dip2px(this, 40));
 			StatsReporter.reportUiClick(60);
 			break;
 		case R.id.card_speed_mode_image1:
@@ -622,9 +631,9 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements
 			break;
 		case R.id.card_filter_menu_ic:
 			// The filter menu is shifted 64 dp left and up by half the icon height, converted
-			// through dp2px.
-			this.filterMenuPopup.showAsDropDown(clickView, -DensityUtil.dp2px(this, 64),
-					DensityUtil.dp2px(this, -(clickView.getHeight() / 2)));
+			// through dip2px.
+			this.filterMenuPopup.showAsDropDown(clickView, -DensityUtil.dip2px(this, 64),
+					DensityUtil.dip2px(this, -(clickView.getHeight() / 2)));
 			StatsReporter.reportUiClick(70);
 			break;
 		case R.id.child_lock_toggle_image:
@@ -724,6 +733,11 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements
 			if (shareDialog == null) {
 				shareDialog = new ShareView(this);
 			}
+			ShareContent content = new ShareContent();
+			content.title = "空气净化器";
+			content.image = ImageUtil.captureView(containerScroll);
+			shareDialog.setShareContent(content);
+			shareDialog.showShareDialog();
 		}
 	}
 
@@ -738,7 +752,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements
 		startActivity(addDeviceIntent);
 	}
 
-	private void refreshView() {
+	void refreshView() {
 		this.filterPercent = this.device.getFilterPercent();
 
 		// State 0 shows only the filter card, state 1 shows every card, and any other state hides
@@ -809,9 +823,9 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements
 				chartMax = 150.0f;
 			}
 			float scaleRate = chartMax / 500.0f;
-			this.devicePm25View.getLayoutParams().height = DensityUtil.dp2px(this,
+			this.devicePm25View.getLayoutParams().height = DensityUtil.dip2px(this,
 					devicePm25 * scaleRate);
-			this.outdoorPm25View.getLayoutParams().height = DensityUtil.dp2px(this,
+			this.outdoorPm25View.getLayoutParams().height = DensityUtil.dip2px(this,
 					outDoorPm25 * scaleRate);
 			this.devicePm25View.invalidate();
 			this.outdoorPm25View.invalidate();

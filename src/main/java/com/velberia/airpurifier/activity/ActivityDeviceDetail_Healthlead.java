@@ -22,11 +22,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cm.common.ActionMap;
-import com.galbemex.model.device.GalbemexDevice;
-import com.galbemex.model.device.ColatoriumState;
-import com.galbemex.model.device.DeviceManager;
-import com.galbemex.model.device.SettingsStore;
+import com.cm.collections.ActionMap;
+import com.galbemex.device.core.GalbemexDevice;
+import com.galbemex.core.device.ColatoriumState;
+import com.galbemex.device.core.DeviceManager;
+import com.galbemex.device.core.SettingsStore;
 import com.galbemex.product.DeviceProductInfoHolder;
 import com.galbemex.universal.R;
 import com.galbemex.util.StringAbbreviator;
@@ -43,11 +43,13 @@ import com.velberia.airpurifier.view.ConfirmDialog;
 import com.velberia.airpurifier.view.MyGridView;
 import com.velberia.airpurifier.view.RippleBackground;
 import com.velberia.airpurifier.view.SeekBarTextLayout;
+import com.velberia.airpurifier.view.ShareContent;
 import com.velberia.airpurifier.view.ShareView;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.widget.ToastHelper;
 import com.xxx.framework.util.DateFormatUtil;
 import com.xxx.framework.util.DensityUtil;
+import com.xxx.framework.util.ImageUtil;
 import com.xxx.framework.util.Logger2;
 import com.xxx.framework.network.NetWorkHelper;
 import com.xxx.framework.network.NetworkStatus;
@@ -175,8 +177,8 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
 
     // 打开更换滤芯的界面
     static void openColatoriumChange(ActivityDeviceDetail_Healthlead healthlead, int entranceType) {
-        Intent intent = new Intent(healthlead, ColatoriumChangeActivity.class);
-        intent.putExtra("did", "didtest");
+        Intent intent = new Intent(healthlead, FilterChangeActivity.class);
+        intent.putExtra("did", healthlead.device.getDid());
         intent.putExtra("ctype", 1);
         intent.putExtra("entrance_type", entranceType);
         healthlead.startActivity(intent);
@@ -185,9 +187,9 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
     // 确认删除设备的对话框
     static void showDeleteDialog(ActivityDeviceDetail_Healthlead healthlead) {
         ActionMap map = new ActionMap();
-        map.put(healthlead.getString(R.string.btn_cancel), new DeleteCancelListener(healthlead));
+        map.put(healthlead.getString(R.string.btn_cancel), new HealthleadModeCallback(healthlead));
         map.put(healthlead.getString(R.string.dlg_title_promote_del_device),
-                new DeleteConfirmListener(healthlead));
+                new HealthleadActionCallback(healthlead));
         new ConfirmDialog(healthlead, healthlead.getString(R.string.dlg_title_promote_del_device),
                 healthlead.getString(R.string.dlg_msg_delete_user_device), map).dialog.show();
     }
@@ -248,7 +250,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_device_detail_healthlead);
 
@@ -269,6 +271,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
 
         // 小图标视图
         todayInfoLayout = ViewUtils.findView(this, R.id.lyt_today_info);
+        todayInfoLayout.setOnClickListener(this);
 
         shareIcon = ViewUtils.findView(this, R.id.card_share_ic);
         shareIcon.setOnClickListener(this);
@@ -307,7 +310,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
         speeds[0] = "1";
         speeds[1] = "2";
         speeds[2] = "3";
-        devSeekBarText.setTexts(speeds);
+        devSeekBarText.setLabels(speeds);
         // The seekbar's 0..30 range holds three labeled stops at 0, 15 and 30.
         devSeekBar.setMax(30);
 
@@ -449,12 +452,12 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
         // Seven-day records are cached in the app under a key of did plus today's date, so a new
         // day or another device misses the cache and sends a fresh request. Signal 10007 fills the
         // same key.
-        ArrayList records = (ArrayList) AirPurifierApp.get("7DAYTRPORT_" + device.getDid()
+        ArrayList records = (ArrayList) AirPurifierApp.get2("7DAYTRPORT_" + device.getDid()
                 + DateFormatUtil.format(new Date(), "yyyy-MM-dd"));
         if (records == null) {
-            AirPurifierService.sendRequest(new WeatherLogRequest(this,
+            AirPurifierService.runTask(new WeatherLogRequest(this,
                     UserSettingsHolder.DEFAULT.getUserId(), device.getDid(),
-                    UserSettingsHolder.DEFAULT.getToken()));
+                    UserSettingsHolder.DEFAULT.getSessionToken()));
         }
 
         // The scroll target is copied, posted 100 ms later so the layout has time to be measured,
@@ -737,6 +740,9 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                 break;
 
             // 返回按钮
+            case R.id.lyt_today_info:
+                startActivity(new Intent(this, Activity7DaysAirQualityReport.class).putExtra("did", device.getDid()));
+                break;
             case R.id.FrameLayoutReturn:
                 super.onBackPressed();
                 break;
@@ -857,6 +863,11 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
             device.getPm25();
             if (shareDialog == null)
                 shareDialog = new ShareView(this);
+            ShareContent content = new ShareContent();
+            content.title = "空气净化器";
+            content.image = ImageUtil.captureView(container);
+            shareDialog.setShareContent(content);
+            shareDialog.showShareDialog();
         }
     }
 
@@ -874,7 +885,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
 
     private ImageView shareIcon;
 
-    private void refreshDevice() {
+    void refreshDevice() {
         filterLife = device.getFilterLife();
 
         switch (device.getStatus()) {
@@ -1108,7 +1119,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
             device.resetFilter();
             // A new Handler here is bound to the calling thread's looper, so this must run on the
             // UI thread.
-            new Handler().postDelayed(new FilterResetRefreshTask(healthlead), 3000L);
+            new Handler().postDelayed(new HealthleadChangeSuccessRunnable(healthlead), 3000L);
         }
     }
 

@@ -22,10 +22,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cm.base.ActionMap;
+import com.cm.collections.ActionMap;
 import com.galbemex.app.AppHolder;
 import com.galbemex.device.core.GalbemexDevice;
-import com.galbemex.device.core.ColatoriumState;
+import com.galbemex.core.device.ColatoriumState;
 import com.galbemex.device.core.DeviceManager;
 import com.galbemex.device.core.SettingsStore;
 import com.galbemex.universal.R;
@@ -42,12 +42,14 @@ import com.velberia.airpurifier.view.ConfirmDialog;
 import com.velberia.airpurifier.view.MyGridView;
 import com.velberia.airpurifier.view.RippleBackground;
 import com.velberia.airpurifier.view.SeekBarTextLayout;
+import com.velberia.airpurifier.view.ShareContent;
 import com.velberia.airpurifier.view.ShareView;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.network.NetWorkHelper;
 import com.xxx.framework.network.NetworkStatus;
 import com.xxx.framework.util.DateFormatUtil;
 import com.xxx.framework.util.DensityUtil;
+import com.xxx.framework.util.ImageUtil;
 import com.xxx.framework.util.Logger2;
 import com.xxx.framework.widget.ToastHelper;
 
@@ -129,22 +131,22 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity
      * The confirm button's label comes from the dialog title string. The listeners receive this
      * activity.
      */
-    private void showDeleteDeviceDialog() {
+    void showDeleteDeviceDialog() {
         ActionMap actions = new ActionMap();
-        actions.put(getString(R.string.btn_cancel), new MfreshDeleteCancelListener(this));
+        actions.put(getString(R.string.btn_cancel), new MfreshModeCallback(this));
         actions.put(getString(R.string.dlg_title_promote_del_device),
-                new MfreshDeleteConfirmListener(this));
+                new MfreshSyncCallback(this));
         new ConfirmDialog(this, getString(R.string.dlg_title_promote_del_device),
                 getString(R.string.dlg_msg_delete_user_device), actions).dialog.show();
     }
 
-    private void showResettingPrompt() {
+    void showResettingPrompt() {
         promptLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         stateText.setText(R.string.colatorium_reseting);
     }
 
-    private void updateSpeedModeViews() {
+    void updateSpeedModeViews() {
         boolean fastMode = true;
         int mode = device.getSpeedMode();
         currentSpeedMode = mode;
@@ -195,11 +197,11 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_device_detail_mfresh);
         devicePid = getIntent().getIntExtra("pid", 0);
-        AppHolder.getInstance().app.init();
+        AppHolder.getInstance().client.start();
         findViewById(R.id.FrameLayoutReturn).setOnClickListener(this);
         findViewById(R.id.navigationBarTop).setBackgroundColor(Color.rgb(96, 168, 255));
         returnLayout = (LinearLayout) ViewUtils.findView(this, R.id.FrameLayoutReturn);
@@ -207,6 +209,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity
         topMenuIcon = (ImageView) ViewUtils.findView(this, R.id.top_menu);
         topMenuIcon.setOnClickListener(this);
         todayInfoLayout = (LinearLayout) ViewUtils.findView(this, R.id.lyt_today_info);
+        todayInfoLayout.setOnClickListener(this);
         shareIcon = (ImageView) ViewUtils.findView(this, R.id.card_share_ic);
         shareIcon.setOnClickListener(this);
         devicePm25View = ViewUtils.findView(this, R.id.today_device_pm25_view);
@@ -237,7 +240,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity
         speedSeekBar.setOnSeekBarChangeListener(this);
         seekBarText = (SeekBarTextLayout) ViewUtils.findView(this, R.id.dev_seekbar_text);
         String[] textList = {"1", "2", "3"};
-        seekBarText.setTexts(textList);
+        seekBarText.setLabels(textList);
         // Thirty steps span the three labelled levels, at 0, 15 and 30.
         speedSeekBar.setMax(30);
         filterLayout = (RelativeLayout) ViewUtils.findView(this, R.id.filter_layout);
@@ -309,7 +312,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        scrollToPosition = getIntent().getIntExtra("scroll_to", 0);
+        scrollToPosition = intent.getIntExtra("scroll_to", 0);
     }
 
     @Override
@@ -356,9 +359,9 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity
                     + device.getDeviceId()
                     + DateFormatUtil.format(new Date(), "yyyy-MM-dd"));
             if (filterRecords == null) {
-                AirPurifierService.execute(
+                AirPurifierService.runTask(
                         new WeatherLogRequest(this, UserSettingsHolder.DEFAULT.getUserId(), device.getDeviceId(),
-                                UserSettingsHolder.DEFAULT.getUserToken()));
+                                UserSettingsHolder.DEFAULT.getSessionToken()));
             }
             // Scrolling is posted 100 ms later so the layout has been measured. The position is
             // then cleared so the scroll happens once per request.
@@ -505,8 +508,8 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity
                 // Opens the filter menu shifted 64 dp left and raised by about half the icon's
                 // height.
                 menuPopup.showAsDropDown(v,
-                        -DensityUtil.dpToPx(this, 64.0F),
-                        DensityUtil.dpToPx(this, -(v.getHeight() / 2)));
+                        -DensityUtil.dip2px(this, 64.0F),
+                        DensityUtil.dip2px(this, -(v.getHeight() / 2)));
                 StatsReporter.reportUiClick(70);
                 break;
             case R.id.child_lock_toggle_image:
@@ -545,7 +548,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity
                     SettingsStore.getInstance().removeAiThreshold(device.getDeviceId());
                 }
                 autoOnState = !autoOn;
-                StatsReporter.reportAppControl(device.isRemote() ? 1 : 0, autoOn ? 30 : 31, device.getDeviceId(), device.getName());
+                StatsReporter.reportAppControl(device.isRemote() ? 1 : 0, autoOn ? 30 : 31, device.getDeviceId(), device.getProductId());
                 // The set is written back after it is changed, so the stored copy holds the new
                 // membership.
                 SettingsStore.getInstance().putStringSet("ai_switch", added);
@@ -619,13 +622,16 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity
                     updateFastModeView(needOpen);
                 }
                 break;
+            case R.id.lyt_today_info:
+                startActivity(new Intent(this, Activity7DaysAirQualityReport.class).putExtra("did", device.getDeviceId()));
+                break;
             case R.id.FrameLayoutReturn:
                 super.onBackPressed();
                 break;
             case R.id.top_menu:
                 moreMenuPopup.showAsDropDown(v,
-                        -DensityUtil.dpToPx(this, 64.0F),
-                        -DensityUtil.dpToPx(this, 40.0F));
+                        -DensityUtil.dip2px(this, 64.0F),
+                        -DensityUtil.dip2px(this, 40.0F));
                 StatsReporter.reportUiClick(60);
                 break;
         }
@@ -727,12 +733,17 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity
         NetWorkHelper netWorkHelper = NetWorkHelper.getInstance();
 
         if (netWorkHelper.networkState == NetworkStatus.NONE) {
-            ToastHelper.INSTANCE.makeTextResource(this, R.string.no_network_connected).show();
+            ToastHelper.INSTANCE.makeText(this, R.string.no_network_connected).show();
         } else {
             this.device.getPm25();
             if (sharePopup == null) {
                 this.sharePopup = new ShareView(this);
             }
+            ShareContent content = new ShareContent();
+            content.title = "空气净化器";
+            content.image = ImageUtil.captureView(scrollView);
+            sharePopup.setShareContent(content);
+            sharePopup.showShareDialog();
         }
     }
 
@@ -766,12 +777,11 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity
         startActivity(addIntent);
     }
 
-    private void refreshDeviceStatus() {
+    void refreshDeviceStatus() {
         // currentMode is read on each refresh. The fast-mode button uses it to decide between
         // entering and leaving mode 84.
         currentMode = device.getSpeedMode();
         chartDevicePm25.setText(device.getPropertyText(3));
-        scheduleRefresh();
         // remaining filter life as a percentage of 4380 hours
         int hours = device.getFilterRemainingHours();
         if (hours > 4380) {
@@ -813,9 +823,9 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity
                 // shrinks to 0..80 dp. For example, 100 gives 30 dp under the 150 scale, and 300
                 // gives 48 dp under the 80 scale.
                 float standard = outdoorValue > 200 || deviceValue > 200 ? 80 : 150;
-                devicePm25View.getLayoutParams().height = DensityUtil.dpToPx(this,
+                devicePm25View.getLayoutParams().height = DensityUtil.dip2px(this,
                         deviceValue * (standard / 500.0f));
-                outdoorPm25View.getLayoutParams().height = DensityUtil.dpToPx(this,
+                outdoorPm25View.getLayoutParams().height = DensityUtil.dip2px(this,
                         outdoorValue * (standard / 500.0f));
                 devicePm25View.invalidate();
                 outdoorPm25View.invalidate();
@@ -864,7 +874,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity
             if (activeRipple != null) {
                 long playTime = activeRipple.getRippleExcedTime();
                 // let a running ripple finish its first second before refreshing
-                if (activeRipple.animationRunning && playTime < 1000L && playTime > 0) {
+                if (activeRipple.running && playTime < 1000L && playTime > 0) {
                     delay = (int) (1000L - playTime);
                 }
             }
@@ -959,7 +969,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity
      * reachability and authorisation checks as the controls, and after a reset it posts a
      * follow-up 3 s later.
      */
-    private void resetFilter() {
+    void resetFilter() {
         GalbemexDevice current = (GalbemexDevice) DeviceManager.getCurrentDevice();
         if (current.isRemote() && !current.isConnected()) {
             ToastHelper.INSTANCE.makeText(this, getString(R.string.dev_detail_waiting), Toast.LENGTH_LONG).show();
@@ -969,7 +979,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity
         } else {
             ColatoriumState state = ColatoriumState.NORMAL;
             current.resetFilter();
-            new Handler().postDelayed(new MfreshFilterResetRunnable(this), 3000L);
+            new Handler().postDelayed(new MfreshChangeSuccessRunnable(this), 3000L);
         }
     }
 }

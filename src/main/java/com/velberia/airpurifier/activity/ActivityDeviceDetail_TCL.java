@@ -27,11 +27,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cm.base.log.CmLogger;
-import com.cm.util.ButtonMap;
+import com.cm.collections.ActionMap;
 import com.galbemex.app.AppHolder;
-import com.galbemex.core.device.GalbemexDevice;
-import com.galbemex.core.device.DeviceManager;
-import com.galbemex.core.device.SettingsStore;
+import com.galbemex.device.core.GalbemexDevice;
+import com.galbemex.device.core.DeviceManager;
+import com.galbemex.device.core.SettingsStore;
 import com.galbemex.universal.R;
 import com.galbemex.util.StringAbbreviator;
 import com.velberia.airpurifier.AirPurifierApp;
@@ -42,11 +42,12 @@ import com.velberia.airpurifier.citylist.CityCodeManager;
 import com.velberia.airpurifier.citylist.StatsReporter;
 import com.velberia.airpurifier.citylist.ViewUtils;
 import com.velberia.airpurifier.citylist.WeatherManager;
-import com.velberia.airpurifier.view.AlertButtonDialog;
+import com.velberia.airpurifier.view.ConfirmDialog;
 import com.velberia.airpurifier.view.CircleProgressViewFilter;
 import com.velberia.airpurifier.view.MyGridView;
 import com.velberia.airpurifier.view.RippleBackground;
 import com.velberia.airpurifier.view.SeekBarTextLayout;
+import com.velberia.airpurifier.view.ShareContent;
 import com.velberia.airpurifier.view.ShareView;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.network.NetWorkHelper;
@@ -54,6 +55,7 @@ import com.xxx.framework.network.NetworkStatus;
 import com.xxx.framework.widget.ToastHelper;
 import com.xxx.framework.util.DateFormatUtil;
 import com.xxx.framework.util.DensityUtil;
+import com.xxx.framework.util.ImageUtil;
 import com.xxx.framework.util.Logger2;
 
 import java.util.ArrayList;
@@ -169,7 +171,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 	private int outdoorPm25;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_activity_device_detail_tcl);
 		pid = getIntent().getIntExtra("pid", 0);
@@ -188,6 +190,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 		// content
 		// today_info card
 		todayInfoLayout = (LinearLayout) ViewUtils.findView(this, R.id.lyt_today_info);
+		todayInfoLayout.setOnClickListener(this);
 		shareButton = (ImageView) ViewUtils.findView(this, R.id.card_share_ic);
 		shareButton.setOnClickListener(this);
 
@@ -210,6 +213,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 		manualModeButton = (ImageView) ViewUtils.findView(this,
 				R.id.card_speed_mode_manual);
 		manualModeButton.setOnClickListener(this);
+		ViewUtils.findView(this, R.id.card_speed_mode_sleep).setOnClickListener(this);
 
 		// speed seekbar card
 		speedSeekbarCard = ViewUtils.findView(this, R.id.card_speed_seekbar);
@@ -279,7 +283,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 		ArrayAdapter<String> menuAdapter = new ArrayAdapter<String>(this, R.layout.menu_item, R.id.txtMenuItem, getResources().getStringArray(R.array.array_menu_items_of_view_filter_tcl));
 		filterMenuList.setDivider(null);
 		filterMenuList.setAdapter(menuAdapter);
-		filterMenuList.setOnItemClickListener(new FilterMenuItemClick(this));
+		filterMenuList.setOnItemClickListener(new TclBuyMenuClickListener(this));
 
 		// popup menu for device detail
 		View deviceMenuPopupLayout = View.inflate(this, R.layout.menu_popup, null);
@@ -293,7 +297,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 		ArrayAdapter<String> deviceMenuAdapter = new ArrayAdapter<String>(this, R.layout.menu_item, R.id.txtMenuItem, getResources().getStringArray(R.array.array_menu_items_of_device_detail));
 		deviceMenuList.setDivider(null);
 		deviceMenuList.setAdapter(deviceMenuAdapter);
-		deviceMenuList.setOnItemClickListener(new PowerMenuItemClick(this));
+		deviceMenuList.setOnItemClickListener(new TclMenuClickListener(this));
 
 		container = (ScrollView) findViewById(R.id.container);
 
@@ -308,14 +312,14 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		scrollTo = getIntent().getIntExtra("scroll_to", 0);
+		scrollTo = intent.getIntExtra("scroll_to", 0);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		device = DeviceManager.getCurrentDevice();
+		device = (GalbemexDevice) DeviceManager.getCurrentDevice();
 		if (device == null) {
 			ToastHelper.INSTANCE.makeText(this, getString(R.string.dev_detail_init_err), Toast.LENGTH_SHORT).show();
 			return;
@@ -363,21 +367,15 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 		// The seven-day report is cached per device per calendar day. It is requested only when
 		// today's entry is absent, and signal 10007 fills that entry in.
 		String key = "7DAYTRPORT_" + device.getDeviceId() + DateFormatUtil.format(new Date(), "yyyy-MM-dd");
-		Object object = AirPurifierApp.get(key);
+		Object object = AirPurifierApp.get2(key);
 		ArrayList list = (ArrayList) object;
 		if (list == null) {
-			AirPurifierService.submit(new WeatherLogRequest(this, UserSettingsHolder.DEFAULT.getUserId(), device.getDeviceId(), UserSettingsHolder.DEFAULT.getToken()));
+			AirPurifierService.runTask(new WeatherLogRequest(this, UserSettingsHolder.DEFAULT.getUserId(), device.getDeviceId(), UserSettingsHolder.DEFAULT.getSessionToken()));
 		}
 
 		if (scrollTo > 0) {
-			final int top = scrollTo;
 			// Scrolling waits 100 ms, after the refreshed cards have been laid out.
-			container.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					container.smoothScrollTo(0, top);
-				}
-			}, 100);
+			container.postDelayed(new TclScrollRunnable(this, scrollTo), 100);
 		}
 
 		// The target is reset so later resumes do not scroll.
@@ -499,7 +497,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 			break;
 		case R.id.card_filter_menu_ic:
 			// The popup is shifted 64 dp to the left and up by about half the button's height.
-			filterPopup.showAsDropDown(v, -DensityUtil.dipToPx(this, 64), DensityUtil.dipToPx(this, -(v.getHeight() / 2)));
+			filterPopup.showAsDropDown(v, -DensityUtil.dip2px(this, 64), DensityUtil.dip2px(this, -(v.getHeight() / 2)));
 			StatsReporter.reportUiClick(70);
 			break;
 		case R.id.auto_on_toggle_image:
@@ -542,13 +540,19 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 			startActivity(new Intent(this, ActivitySetDeviceAutoSwitch.class));
 			break;
 
+		case R.id.lyt_today_info:
+
+			startActivity(new Intent(this, Activity7DaysAirQualityReport.class).putExtra("did", device.getDeviceId()));
+
+			break;
+
 		case R.id.FrameLayoutReturn:
 			super.onBackPressed();
 			break;
 
 		case R.id.top_menu:
 			// The popup is shifted 64 dp to the left and 40 dp up from the menu icon.
-			deviceMenuPopup.showAsDropDown(v, -DensityUtil.dipToPx(this, 64),-DensityUtil.dipToPx(this, 40));
+			deviceMenuPopup.showAsDropDown(v, -DensityUtil.dip2px(this, 64),-DensityUtil.dip2px(this, 40));
 			StatsReporter.reportUiClick(60);
 			break;
 		case R.id.card_speed_mode_auto: {
@@ -560,7 +564,9 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 		}
 			break;
 		case R.id.card_speed_mode_sleep: {
+			// Sleep is manual mode at the lowest speed level, the one the speed bar labels sleep.
 			setSpeedMode(10);
+			device.setSpeedLevel(1);
 		}
 			break;
 		case R.id.humidify_btn: {
@@ -654,8 +660,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 			} else if (mode == 10) {
 				manualRipple.startRipple();
 				activeRipple = manualRipple;
-				// Manual mode is requested by setting speed level 2, not by writing the wind mode.
-				device.setSpeedLevel(2);
+				device.setWindMode(mode);
 			}
 
 			// If no status report reaches the requested mode within 3 seconds, the handler clears
@@ -682,6 +687,9 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 				showNetworkError();
 				break;
 			case WHAT_RECOVER_FROM_WRITE:
+				// The requested mode arrived, so its timeout is dropped.
+				removeMessages(WHAT_DELAY_TOO_MUCH);
+				pendingMode = -1;
 				updateSpeedModeView();
 				break;
 			}
@@ -691,16 +699,16 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 	// shows the confirmation dialog for deleting this device
 	void showDeleteDeviceDialog() {
 		// The cancel and confirm buttons are keyed by their labels.
-		ButtonMap buttons = new ButtonMap();
-		buttons.put(getString(R.string.btn_cancel), new DeleteDialogCancelListener(this));
-		buttons.put(getString(R.string.dlg_title_promote_del_device), new DeleteDialogConfirmListener(this));
-		new AlertButtonDialog(this,
+		ActionMap buttons = new ActionMap();
+		buttons.put(getString(R.string.btn_cancel), new TclModeCallback(this));
+		buttons.put(getString(R.string.dlg_title_promote_del_device), new TclSyncCallback(this));
+		new ConfirmDialog(this,
 				getString(R.string.dlg_title_promote_del_device),
 				getString(R.string.dlg_msg_delete_user_device), buttons).dialog.show();
 	}
 
 	// syncs the auto/manual buttons with the mode reported by the device
-	private void updateSpeedModeView() {
+	void updateSpeedModeView() {
 		// Wind mode 11 is auto and hides the speed bar. Mode 10 is manual and shows it. Other
 		// modes select the manual button but leave the bar's visibility unchanged.
 		int mode = device.getWindMode();
@@ -739,6 +747,11 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 			shareView = new ShareView(this);
 
 		}
+		ShareContent content = new ShareContent();
+		content.title = "空气净化器";
+		content.image = ImageUtil.captureView(container);
+		shareView.setShareContent(content);
+		shareView.showShareDialog();
 	}
 
 	/**
@@ -753,7 +766,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 	}
 
 	// 更新设备状态信息
-		private void refreshDeviceStatus() {
+		void refreshDeviceStatus() {
 
 			CmLogger.warn("TCL-DEBUG", "refreshDeviceStatus");
 
@@ -807,9 +820,9 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 					base = 80;
 				}
 				ViewGroup.LayoutParams lp = devicePm25View.getLayoutParams();
-				lp.height = DensityUtil.dipToPx(this, devicePm25 * (base / 500f));
+				lp.height = DensityUtil.dip2px(this, devicePm25 * (base / 500f));
 				lp = outdoorPm25View.getLayoutParams();
-				lp.height = DensityUtil.dipToPx(this, base / 500f * outdoorPm25);
+				lp.height = DensityUtil.dip2px(this, base / 500f * outdoorPm25);
 				devicePm25View.invalidate();
 				outdoorPm25View.invalidate();
 

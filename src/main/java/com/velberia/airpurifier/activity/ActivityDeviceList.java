@@ -37,7 +37,7 @@ import com.galbemex.device.core.DeviceSettingsRegistry;
 import com.galbemex.device.core.DeviceStateListener;
 import com.galbemex.device.core.ScanObservable;
 import com.galbemex.device.core.SettingsStore;
-import com.cm.collection.ActionMap;
+import com.cm.collections.ActionMap;
 import com.cm.base.log.CmLogger;
 import com.velberia.airpurifier.AirPurifierApp;
 import com.velberia.airpurifier.adapter.DeviceListAdapter;
@@ -68,7 +68,7 @@ import com.velberia.airpurifier.weather.WeatherAdapter;
 import com.velberia.airpurifier.weather.WeatherFlowView;
 import com.xxx.framework.BaseApplication;
 import com.xxx.framework.widget.ToastHelper;
-import com.xxx.framework.util.DensityUtil;
+import com.galbemex.util.DisplayUtil;
 import com.xxx.framework.util.Logger2;
 import com.xxx.framework.network.NetWorkHelper;
 import com.xxx.framework.network.NetworkListener;
@@ -117,7 +117,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
     private ListView menuList;
     private LayoutInflater layoutInflater;
     
-    private DeviceStateListener deviceStateListener = new DeviceListStateListener(this);
+    private DeviceStateListener deviceStateListener = new DeviceStatusListener();
     DeviceListener deviceListener = new DefaultDeviceListener();
 
     @Override 
@@ -127,12 +127,12 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     	CmLogger.warn("ActivityDeviceList", "onCreate");
         super.onCreate(savedInstanceState);
         
         Intent intent = getIntent();
-        handler = new Handler(new ScanResultCallback(this));
+        handler = new Handler(new DeviceListHandlerCallback(this));
         // Command 2 opens the shop, and command 3 opens filter change for one device. Only the
         // default path schedules the app version check. The other commands skip it on launch,
         // though onNewIntent still runs it.
@@ -208,6 +208,12 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
         weatherAdapter = new WeatherAdapter(this, CityCodeManager.instance.getCityCodes());
         WeatherFlowView weatherFlowView = new WeatherFlowView(this);
         weatherFlowView.setWeatherAdapter(weatherAdapter);
+        // 天气卡片作为设备流的第一页
+        FixedViewInfo weatherInfo = new FixedViewInfo(deviceFlow);
+        weatherInfo.view = weatherFlowView;
+        weatherInfo.isSelectable = true;
+        deviceFlow.headerViewInfos.add(weatherInfo);
+        deviceFlow.dataSetObserver.onChanged();
         List<String> updatedCities = CityCodeManager.instance.getCityCodes();
         if (updatedCities.size() > 0) {
         	cityCode = updatedCities.get(0);
@@ -259,14 +265,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
      */
     private void scheduleAppVersionHandling(final Bundle bundle) {
         if (bundle != null && handler != null) {
-            handler.postDelayed(new Runnable() {
-
-                @Override
-                public void run() {
-                    
-                    checkAppvrsion(bundle);
-                }
-            }, 2000);
+            handler.postDelayed(new DeviceListBundleRunnable(this, bundle), 2000);
         }
     }
 
@@ -290,7 +289,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
                 getResources().getStringArray(R.array.array_menu_items_last_page));
         menuList.setDivider(null);
         menuList.setAdapter(menuAdapter);
-        menuList.setOnItemClickListener(new LastPageMenuItemClickListener(this));
+        menuList.setOnItemClickListener(new DeviceListSyncOrAboutListener(this));
     }
     
     private void showCityLocation() {
@@ -305,18 +304,18 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
     private void refreshWeatherCards(boolean useCache) {
     	WeatherInfo resultInfo = null;
     	if (useCache) {
-    		resultInfo = WeatherManager.instance.getCachedWeather(cityCode);
+    		resultInfo = WeatherManager.instance.getWeather(cityCode);
     	} else {
-    		resultInfo = WeatherManager.instance.getLatestWeather(cityCode);
+    		resultInfo = WeatherManager.instance.loadWeather(cityCode);
     	}
         if (resultInfo != null && !(TextUtils.isEmpty(resultInfo.pm25) || TextUtils.isEmpty(resultInfo.cityName))) {
             DeviceListAdapter adapter = deviceAdapter;
             String pm25 = resultInfo.pm25;
             String cityName = resultInfo.cityName;
-            adapter.pm25 = pm25;
-            adapter.cityName = cityName;
-            for (DeviceCardController card : adapter.cards) {
-                card.updateWeather(adapter.pm25, false, cityName);
+            adapter.searchKeyword = pm25;
+            adapter.selectedDid = cityName;
+            for (DeviceCardController card : adapter.addedViews) {
+                card.refresh(adapter.searchKeyword, false, cityName);
             }
         }
     }
@@ -338,36 +337,36 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
     }
     
     @Override
-    protected void onStart() {
+    public void onStart() {
     	super.onStart();
     	// 界面显示出来之后，出现风扇旋转的动画
     	DeviceListAdapter adapter = deviceAdapter;
-    	if (adapter.cards != null) {
-    	    for (DeviceCardController card : adapter.cards) {
+    	if (adapter.addedViews != null) {
+    	    for (DeviceCardController card : adapter.addedViews) {
     	        if (card.motorCardView != null) {
     	            MotorCardView motorCardView = card.motorCardView;
-    	            motorCardView.playFanAnimation(motorCardView.currentLevel);
+    	            motorCardView.setState(motorCardView.state);
     	        }
     	    }
     	}
     }
     
     @Override
-    protected void onResume() {
+    public void onResume() {
     	CmLogger.warn("ActivityDeviceList", "onResume");
         super.onResume();
         paused = false;
     }
     
     @Override
-    protected void onPause() {
+    public void onPause() {
     	CmLogger.warn("ActivityDeviceList", "onPause");
         super.onPause();
         paused = true;
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
     	CmLogger.warn("ActivityDeviceList", "onStop");
         super.onStop();
         Logger2.info(getClass(), "Stop Scan");
@@ -384,15 +383,15 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
         DeviceListAdapter adapter = deviceAdapter;
         // Cancels only the animators that are running. onStart restarts the fan animation at each
         // card's current level.
-        if (adapter.cards != null) {
-            for (DeviceCardController card : adapter.cards) {
+        if (adapter.addedViews != null) {
+            for (DeviceCardController card : adapter.addedViews) {
                 if (card.motorCardView != null) {
                     MotorCardView motorCardView = card.motorCardView;
-                    if (motorCardView.rotateAnimator != null && motorCardView.rotateAnimator.isRunning()) {
-                        motorCardView.rotateAnimator.cancel();
+                    if (motorCardView.rotationAnimator != null && motorCardView.rotationAnimator.isRunning()) {
+                        motorCardView.rotationAnimator.cancel();
                     }
-                    if (motorCardView.speedAnimator != null && motorCardView.speedAnimator.isRunning()) {
-                        motorCardView.speedAnimator.cancel();
+                    if (motorCardView.decelerateSet != null && motorCardView.decelerateSet.isRunning()) {
+                        motorCardView.decelerateSet.cancel();
                     }
                 }
             }
@@ -400,7 +399,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
     }
     
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
     	CmLogger.warn("ActivityDeviceList", "onDestroy");
         WeatherManager weatherManager = WeatherManager.instance;
         WeatherAdapter adapter = weatherAdapter;
@@ -434,7 +433,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
     private void showMenuPopup(View view) {
     	StatsReporter.reportUiClick(50);
 		// The popup is offset 64 dp left and 40 dp up from the anchor.
-		menuPopup.showAsDropDown(view,-DensityUtil.toPx(this, 64.0F) , -DensityUtil.toPx(this, 40.0F));
+		menuPopup.showAsDropDown(view,-DisplayUtil.dpToPx(64.0F) , -DisplayUtil.dpToPx(40.0F));
 	}
     
     @Override
@@ -460,7 +459,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
     private void refreshDeviceList() {
         // Without a network, the code shows a toast and starts no scan. refreshStartTime is then
         // left unchanged.
-        if (NetWorkHelper.getInstance().isConnected()) {
+        if (NetWorkHelper.getInstance().ensureConnected()) {
             List<Device> onLineDevices = new ArrayList<Device>();
             for (Device device : DeviceManager.getKnownDevices()) {
                 if (device.isOnline() && !device.isOffline()) {
@@ -522,11 +521,11 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
      */
     public final void showDeleteDeviceDialog() {
         ActionMap waitResultListenerMap = new ActionMap();
-        waitResultListenerMap.put(getString(R.string.dialog_button_cancel), new CancelDialogAction(this));
+        waitResultListenerMap.put(getString(R.string.dialog_button_cancel), new DeviceListEmptyListener(this));
         String deleteText = getString(R.string.dialog_button_delete);
-        DeleteDeviceAction deleteAction = new DeleteDeviceAction(this);
+        DeviceListAddDeviceListener deleteAction = new DeviceListAddDeviceListener(this);
         // 按哈希顺序直接追加到末尾，顺序不对时退回 put
-        int count = waitResultListenerMap.count;
+        int count = waitResultListenerMap.size;
         int hash;
         if (deleteText == null) {
             hash = 0;
@@ -550,13 +549,13 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
         } else {
             // Each entry takes one hash slot and two keyValues slots, key then value. For example,
             // count 1 writes the hash at index 1 and the pair at keyValues 2 and 3.
-            waitResultListenerMap.count = count + 1;
+            waitResultListenerMap.size = count + 1;
             waitResultListenerMap.hashes[count] = hash;
             int index = count << 1;
-            waitResultListenerMap.keyValues[index] = deleteText;
-            waitResultListenerMap.keyValues[index + 1] = deleteAction;
+            waitResultListenerMap.array[index] = deleteText;
+            waitResultListenerMap.array[index + 1] = deleteAction;
         }
-        waitResultListenerMap.put(getString(R.string.dialog_button_add), new AddDeviceAction(this));
+        waitResultListenerMap.put(getString(R.string.dialog_button_add), new DeviceListStartAddListener(this));
         String title = getString(R.string.re_add_devices);
         String msg = getString(R.string.re_add_devices_content);
         new ConfirmDialog(this, title, msg, waitResultListenerMap, (byte) 0).dialog.show();        
@@ -667,7 +666,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
                 refreshWeatherCards(true);
             }
             if (weatherAdapter != null) {
-                weatherAdapter.setCityCodes(CityCodeManager.instance.getCityCodes());
+                weatherAdapter.setCities(CityCodeManager.instance.getCityCodes());
             }
             break;
         case 10015:
@@ -728,7 +727,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
 	}
 
     @Override
-    public final void onNetworkDisconnected() {
+    public final void onDisconnected() {
         ToastHelper.INSTANCE.makeText(getApplicationContext(), getString(R.string.toast_wifi_no), Toast.LENGTH_SHORT).show();
         // The refreshing flag guards against overlapping refreshes. It is set true here, but this
         // class never resets it. After the first disconnect, later disconnects only log, and item
@@ -743,11 +742,11 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
 
     @Override
     public final void onConnected() {
-        // clearDeviceAdapter empties the adapter first. The offline filter below then sees the
-        // list as it is after clearing.
+        // The list is copied before clearDeviceAdapter empties the adapter, so the offline filter
+        // below sees the devices shown before the reconnect.
+        List<Device> oldDevices = deviceAdapter != null ? new ArrayList<Device>(deviceAdapter.devices) : null;
         clearDeviceAdapter();
         if (deviceAdapter != null) {
-            List<Device> oldDevices = deviceAdapter.devices;
             List<Device> offLineDevices = new ArrayList<Device>();
             for (Device device : oldDevices) {
                 if (device.isOffline()) {
@@ -828,7 +827,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
                          getResources().getStringArray(R.array.array_menu_items));
                  menuList.setDivider(null);
                  menuList.setAdapter(deviceMenuAdapter);
-                 menuList.setOnItemClickListener(new DeviceMenuItemClickListener(this));
+                 menuList.setOnItemClickListener(new DeviceListMenuClickListener(this));
             }else {
             	initMenuPopup();
 			}
@@ -901,10 +900,10 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
     }
 
     @Override
-    public final void onAlertsLoaded(List<String> cityCodeList) {
-        weatherAdapter.setCityCodes(cityCodeList);
+    public final void onAlertsLoaded(List cityCodeList) {
+        weatherAdapter.setCities(cityCodeList);
         if(cityCodeList != null && cityCodeList.size() > 0 ){
-        	cityCode = cityCodeList .get(0);
+        	cityCode = (String) cityCodeList .get(0);
         	showCityLocation();
         	refreshWeatherCards(true);
         }
@@ -916,12 +915,11 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The tip view is shown and then hidden at once. SleepTipTask runs 3000 ms later.
+        // The tip view is shown; DeviceListHideViewRunnable hides it 3000 ms later.
         if (901 == requestCode) {
             sleepTipView.setText(R.string.pop_sleep_tip);
             sleepTipView.setVisibility(View.VISIBLE);
-            sleepTipView.setVisibility(View.GONE);
-            handler.postDelayed(new SleepTipTask(this), 3000);
+            handler.postDelayed(new DeviceListHideViewRunnable(this), 3000);
         }
     }
     private boolean showSleepRankTip(Device dev) {
@@ -963,7 +961,6 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
         if (!TextUtils.isEmpty(tips)) {
             sleepTipView.setText(tips);
             sleepTipView.setVisibility(View.VISIBLE);
-            sleepTipView.setVisibility(View.GONE);
             settings.prefs.edit().putLong(KEY_FILTER_ALERT_DIALOG, now).commit();
             return true;
         }
@@ -1024,13 +1021,13 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
                             workMode = 0;
                             autoState = 2;
                         }
-                        StatsReporter.reportDeviceStatus(workMode, aiPrompt ? 1 : 0,
+                        StatsReporter.reportSetting(workMode, aiPrompt ? 1 : 0,
                                 aiSwitches.contains(galbemexDevice.getDeviceId()) ? 1 : 0, autoState,
                                 galbemexDevice.getDeviceId(), galbemexDevice.getProductId());
                         // Product 2000001000 with model code 51 also sends a second report with
                         // work mode 12.
                         if (galbemexDevice.getProductId() == 2000001000 && galbemexDevice.getModelCode() == 51) {
-                            StatsReporter.reportDeviceStatus(12, aiPrompt ? 1 : 0,
+                            StatsReporter.reportSetting(12, aiPrompt ? 1 : 0,
                                     aiSwitches.contains(galbemexDevice.getDeviceId()) ? 1 : 0, autoState,
                                     galbemexDevice.getDeviceId(), galbemexDevice.getProductId());
                         }
@@ -1045,7 +1042,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
                 }
                 // The duration is refreshEndTime minus refreshStartTime. This class never sets
                 // refreshEndTime, so the value depends on code elsewhere.
-                StatsReporter.reportScanResult(boundCount, availableBoundCount, availableUnboundCount,
+                StatsReporter.reportDeviceAmount(boundCount, availableBoundCount, availableUnboundCount,
                         (int) (activity.refreshEndTime - activity.refreshStartTime), localCount);
                 activity.listReady = true;
             }

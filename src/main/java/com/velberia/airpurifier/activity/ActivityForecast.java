@@ -21,7 +21,7 @@ import com.velberia.airpurifier.citylist.StatsReporter;
 import com.velberia.airpurifier.citylist.ViewUtils;
 import com.velberia.airpurifier.citylist.WeatherInfo;
 import com.velberia.airpurifier.citylist.WeatherManager;
-import com.xxx.framework.log.Logger;
+import com.xxx.framework.util.Logger2;
 import com.xxx.framework.signal.Signal;
 
 import java.util.List;
@@ -66,7 +66,7 @@ public class ActivityForecast extends AirpurifierBaseActivity implements View.On
 	 * when a signal or alert update arrives.
 	 */
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_activity_forecast);
 		Typeface typeface = AppHolder.getInstance().app.getLightTypeface();
@@ -264,10 +264,10 @@ public class ActivityForecast extends AirpurifierBaseActivity implements View.On
 					application.getResources().getDrawable(R.drawable.weather_hail),
 					application.getResources().getDrawable(R.drawable.weather_hail),
 					application.getResources().getDrawable(R.drawable.weather_hail),
-					application.getResources().getDrawable(R.drawable.weather_haze), null };
+					application.getResources().getDrawable(R.drawable.weather_haze), null, null };
 		}
-		// showWeather indexes this table with weather codes clamped to 0..74, so it must keep at
-		// least 75 entries.
+		// showWeather indexes this table with weather codes clamped to 0..74, so it keeps 75
+		// entries.
 		weatherIcons = application.drawables;
 		// load weather description for UI names
 		if (application.weekNames == null) {
@@ -299,7 +299,7 @@ public class ActivityForecast extends AirpurifierBaseActivity implements View.On
 		if (isRefrsh) {
 			// 更新天气
 			final ForecastTask task = new ForecastTask(this, cityCode);
-			AirPurifierService.execute(task);
+			AirPurifierService.runTask(task);
 		}
 		showWeather(weatherInfoJsonStr);
 	    // The listener is removed again in onDestroy.
@@ -541,7 +541,7 @@ public class ActivityForecast extends AirpurifierBaseActivity implements View.On
 							JSONObject weatherPm25JsonObj = pm25Json.getJSONObject(cityCode);
 							String pm25Str = weatherPm25JsonObj.getString("pm25");
 							if(TextUtils.isEmpty(pm25Str)){
-								Logger.error(getClass(), "AQI ERROR :"+ String.valueOf(jsonObj));
+								Logger2.error(getClass(), "AQI ERROR :"+ String.valueOf(jsonObj));
 							}
 							boolean pm25ParseError = false;
 							// If parsing fails, pm25Val stays 0, so the tip, background and grade
@@ -635,7 +635,7 @@ public class ActivityForecast extends AirpurifierBaseActivity implements View.On
 	}
 
 	  @Override  
-	    protected void onDestroy() {
+	    public void onDestroy() {
 	    	super.onDestroy();
 	    	// This matches the addListener in onCreate, so the manager stops calling back into a
 	    	// finished activity.

@@ -10,9 +10,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galbemex.universal.R;
-import com.galbemex.device.purifier.GalbemexDevice;
-import com.galbemex.device.purifier.DeviceManager;
-import com.galbemex.device.purifier.SettingsStore;
+import com.galbemex.device.core.GalbemexDevice;
+import com.galbemex.device.core.DeviceManager;
+import com.galbemex.device.core.SettingsStore;
 import com.velberia.airpurifier.citylist.ViewUtils;
 import com.ralsadex.service.PushSdk;
 import com.xxx.framework.signal.Signal;
@@ -102,10 +102,11 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity implements
 				R.id.lyt_device_version);
 		// The version row has its own listener, so it is not routed through onClick below.
 		versionLayout.setOnClickListener(new MoreSettingDebugClickListener(this));
+		ViewUtils.findView(this, R.id.auto_swicth_lyt).setOnClickListener(this);
 
 	}
 
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 
 		// Re-read on every resume so the screen follows whichever device is currently selected,
@@ -122,10 +123,10 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity implements
 	private void refreshViews() {
 
 		// 状态显示
-		setSwitchImage(signalLightImage, GalbemexDevice.isSignalLightOn());
-		setSwitchImage(deviceScreenImage, GalbemexDevice.isDeviceScreenOn());
-		setSwitchImage(voiceImage, GalbemexDevice.isVoiceOn());
-		setSwitchImage(detectTitleImage, GalbemexDevice.isDetectTitleOn());
+		setSwitchImage(signalLightImage, device.isSignalLightOn());
+		setSwitchImage(deviceScreenImage, device.isDeviceScreenOn());
+		setSwitchImage(voiceImage, device.isVoiceOn());
+		setSwitchImage(detectTitleImage, device.isDetectTitleOn());
 
 		deviceNameText.setText(device.info.name);
 		// Each of these product ids shows a different version string. Any other product shows
@@ -143,13 +144,9 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity implements
 			versionText.setText(device.version);
 		}
 
-		// Every switch row is hidden on each refresh, so the switch images are set above but not
-		// visible while this stays.
+		// The strong wind and detect title rows have no action, so only they stay hidden.
 		strongWindLayout.setVisibility(View.GONE);
-		signalLightLayout.setVisibility(View.GONE);
-		deviceScreenLayout.setVisibility(View.GONE);
 		detectTitleLayout.setVisibility(View.GONE);
-		voiceLayout.setVisibility(View.GONE);
 
 	}
 
@@ -180,7 +177,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity implements
 		case R.id.setting_strong_wind_img:
 			break;
 		case R.id.setting_signal_light_img:
-			GalbemexDevice.isSignalLightOn();
+			device.isSignalLightOn();
 			// The switch is greyed and locked before the checks below, so even a click that
 			// returns early stays locked for the 500 ms window.
 			setSwitchPending(signalLightImage);
@@ -196,10 +193,10 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity implements
 				openPasswordSetup();
 				return;
 			}
-			GalbemexDevice.toggleSignalLight();
+			device.toggleSignalLight();
 			break;
 		case R.id.setting_device_screen_img:
-			GalbemexDevice.isDeviceScreenOn();
+			device.isDeviceScreenOn();
 			setSwitchPending(deviceScreenImage);
 			if (device.isOnline() && !device.isReady()) {
 				// 等待设备连接完成
@@ -211,10 +208,10 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity implements
 				openPasswordSetup();
 				return;
 			}
-			GalbemexDevice.toggleDeviceScreen();
+			device.toggleDeviceScreen();
 			break;
 		case R.id.setting_device_voice_img:
-			GalbemexDevice.isVoiceOn();
+			device.isVoiceOn();
 			setSwitchPending(voiceImage);
 			if (device.isOnline() && !device.isReady()) {
 				// 等待设备连接完成
@@ -226,7 +223,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity implements
 				openPasswordSetup();
 				return;
 			}
-			GalbemexDevice.toggleVoice();
+			device.toggleVoice();
 			break;
 		}
 	}

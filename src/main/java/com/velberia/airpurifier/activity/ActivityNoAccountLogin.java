@@ -17,9 +17,9 @@ import com.cm.base.log.CmLogger;
 import com.cm.kinfoc.ChannelUtil;
 import com.galbemex.app.AppHolder;
 import com.galbemex.device.BaseDevice;
-import com.galbemex.device.purifier.GalbemexDevice;
-import com.galbemex.device.purifier.DeviceManager;
-import com.galbemex.device.purifier.SettingsStore;
+import com.galbemex.device.core.GalbemexDevice;
+import com.galbemex.device.core.DeviceManager;
+import com.galbemex.device.core.SettingsStore;
 import com.velberia.airpurifier.AirPurifierApp;
 import com.velberia.airpurifier.citylist.CityCodeManager;
 import com.velberia.airpurifier.citylist.RankInfoManager;
@@ -77,7 +77,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
 		// the list is stored back.
 		List list = DeviceManager.getDeviceList();
 		for (BaseDevice device : (List<BaseDevice>) list) {
-			((GalbemexDevice) device).setDeviceListener(new NoAccountDeviceListener(login));
+			((GalbemexDevice) device).setDeviceListener(new NoAccountLoginStatusListener(login));
 			if (!device.isConnected()) {
 				device.connect();
 			}
@@ -110,13 +110,13 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
 					airValue = 0;
 					autoState = 2;
 				}
-				StatsReporter.reportDevice(airValue, aiPrompt ? 1 : 0,
+				StatsReporter.reportSetting(airValue, aiPrompt ? 1 : 0,
 						aiSwitchIds.contains(galbemexDevice.getDeviceId()) ? 1 : 0, autoState,
 						galbemexDevice.getDeviceId(), galbemexDevice.getProductId());
 				// This product in work mode 51 is reported a second time, with 12 in place of the
 				// air value.
 				if (galbemexDevice.getProductId() == 2000001000 && galbemexDevice.getWorkMode() == 51) {
-					StatsReporter.reportDevice(12, aiPrompt ? 1 : 0,
+					StatsReporter.reportSetting(12, aiPrompt ? 1 : 0,
 							aiSwitchIds.contains(galbemexDevice.getDeviceId()) ? 1 : 0, autoState,
 							galbemexDevice.getDeviceId(), galbemexDevice.getProductId());
 				}
@@ -131,7 +131,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
 			// at this point, not at scan start.
 			connectedCount = device.isConnected() ? connectedCount + 1 : connectedCount;
 		}
-		StatsReporter.reportScan(boundCount, onlineBoundCount, onlineUnboundCount,
+		StatsReporter.reportDeviceAmount(boundCount, onlineBoundCount, onlineUnboundCount,
 				(int) (login.endTime - login.startTime), connectedCount);
 		CmLogger.debug("ActivityNoAccountLogin", "scan ok： " + login.readyCount);
 		// The device scan is one of the steps counted toward 3.
@@ -139,7 +139,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
 	}
 
 	@Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 		CmLogger.warn(TAG, "onCreate");
 		// Set before super.onCreate so the base activity sees it during its own creation.
 		BaseActivity.launchAllowed = true;
@@ -167,8 +167,8 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
 
 		// Fetches weather for the first city code, so the code list must hold at least one entry
 		// here.
-		WeatherManager.INSTANCE.fetchWeather(
-				(String) CityCodeManager.INSTANCE.getCityCodes().get(0));
+		WeatherManager.instance.fetchWeather(
+				(String) CityCodeManager.instance.getCityCodes().get(0));
 
 		long timestamp = getIntent().getLongExtra(
 				"open_power_off_timestamp", 0l);
@@ -185,7 +185,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
 
 	}
 
-    protected void onResume() {
+    public void onResume() {
 		super.onResume();
 
 		this.checkNetworkAndVersion();
@@ -210,7 +210,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
 			int channel = ChannelUtil
 					.getChannel(ActivityNoAccountLogin.this);
 			AirPurifierService
-					.sendRequest(new UpgradeTask(this,
+					.runTask(new UpgradeTask(this,
 							versionName, channel,
 							"android", "cmcc", false));
 
@@ -317,7 +317,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
 
                 if (!TextUtils.isEmpty(uid)) {
                     Logger2.info(this.getClass(), "开始获取SessionId……");
-                    AirPurifierService.sendRequest(new SessionIdRequest(this,
+                    AirPurifierService.runTask(new SessionIdRequest(this,
                             uid, ActivityNoAccountLogin.getDeviceImei()));
 
                     // With a stored uid, the rank update runnable is responsible for its own ready
@@ -331,7 +331,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
                     // onStepReady, so it counts a step but cannot itself open the device list.
                     readyCount++;
 
-                    AirPurifierService.sendRequest(new UidRequest(this));
+                    AirPurifierService.runTask(new UidRequest(this));
                 }
 
                 appVersionExtras = signal.message;
@@ -368,7 +368,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
                         this.getApplicationContext().startService(reConnectPushService);
 
                         Logger2.info(this.getClass(), "开始获取SessionId……");
-                        AirPurifierService.sendRequest(new SessionIdRequest(this,
+                        AirPurifierService.runTask(new SessionIdRequest(this,
                                 uid, ActivityNoAccountLogin.getDeviceImei()));
                     }
 
@@ -400,7 +400,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
 						CmLogger.info(TAG, "Refresh");
 						deviceManager.refreshDevices();
 
-						AirPurifierService.sendRequest(new AllCityCodeTask(this,
+						AirPurifierService.runTask(new AllCityCodeTask(this,
 								SettingsStore.getInstance().getString(
 										"all_citycode_version",
 										"")));

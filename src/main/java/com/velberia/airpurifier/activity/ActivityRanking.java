@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.cm.base.log.CmLogger;
 import com.galbemex.device.Device;
-import com.galbemex.device.impl.GalbemexDevice;
-import com.galbemex.device.impl.DeviceManager;
+import com.galbemex.device.core.GalbemexDevice;
+import com.galbemex.device.core.DeviceManager;
 import com.galbemex.universal.R;
 import com.galbemex.util.StringAbbreviator;
 import com.galbemex.wifi.HistoryInfo;
@@ -114,6 +114,7 @@ public class ActivityRanking extends Activity implements View.OnClickListener{
 		outdoorPmValue = (TextView) findViewById(R.id.outdoor_pm_value);
 		sampleCityName = (TextView) findViewById(R.id.sample_city_name);
 		filterContent = (TextView) findViewById(R.id.ranking_filter_content);
+		filterContent.setOnClickListener(this);
 		totalContent = (TextView) findViewById(R.id.ranking_total_content);
 		flagIndoorImg = (ImageView) findViewById(R.id.flag_indoor_img);
 		
@@ -225,6 +226,8 @@ public class ActivityRanking extends Activity implements View.OnClickListener{
 		}
 	}
 	private TextView noDataContent;
+	/** The ranking shown, handed to ActivityResult. */
+	private String rankJson;
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -277,6 +280,9 @@ public class ActivityRanking extends Activity implements View.OnClickListener{
 			
 			
 			break;
+		case R.id.ranking_filter_content:
+			startActivity(new Intent(this, ActivityResult.class).putExtra("INTENT_DATA_NAME", rankJson));
+			break;
 		case R.id.sleep_no_result_btn_lyt:
 			startActivity(new Intent(this, ActivitySetDeviceAutoSwitch.class));
 			break;
@@ -310,6 +316,7 @@ public class ActivityRanking extends Activity implements View.OnClickListener{
 	private String parseRankInfo(String rankInfo) {
 		String did = null;
 		JSONObject ranking = null;
+		rankJson = rankInfo;
 		try {
 			ranking = new JSONObject(rankInfo);
 			did = ranking.optString("did");

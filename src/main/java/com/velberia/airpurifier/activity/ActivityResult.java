@@ -15,7 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the filter result. totalFilter is fixed here rather than read from the intent data.
+ * Shows the filter result of a night (the ranking JSON given as INTENT_DATA_NAME): the PM2.5
+ * filtered and the indoor average.
  */
 public class ActivityResult extends Activity implements View.OnClickListener{
 	private TextView statusDescText;
@@ -36,11 +37,12 @@ public class ActivityResult extends Activity implements View.OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.layout_activity_result);	
-		totalFilter = 5555;
 		try {
-			// The JSON is parsed only to check the extra. On failure finish() is called, but the
-			// rest of onCreate still runs and binds the views.
-			new JSONObject(getIntent().getStringExtra("INTENT_DATA_NAME"));
+			// On failure finish() is called, but the rest of onCreate still runs and binds the
+			// views.
+			JSONObject data = new JSONObject(getIntent().getStringExtra("INTENT_DATA_NAME"));
+			totalFilter = data.optInt("total_filter_mg");
+			percent = data.optInt("indoor_avg_pm25");
 		} catch (JSONException e) {
 			finish();
 			e.printStackTrace();

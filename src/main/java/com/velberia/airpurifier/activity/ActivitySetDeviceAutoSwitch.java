@@ -15,7 +15,7 @@ import com.xxx.framework.signal.Signal;
 public class ActivitySetDeviceAutoSwitch extends AirpurifierBaseActivity implements
 		View.OnClickListener {
 
-	android.support.v4.app.o fragmentManager;
+	android.support.v4.app.FragmentManager fragmentManager;
 	TextView titleText;
 	ImageButton addButton;
 	
@@ -23,10 +23,10 @@ public class ActivitySetDeviceAutoSwitch extends AirpurifierBaseActivity impleme
 	int selectedCount = 0;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_activity_set_device_auto_switch);
-		fragmentManager = b_3;
+		fragmentManager = getSupportFragmentManager();
 		
 		findViewById(R.id.FrameLayoutReturn).setOnClickListener(this);
 		// 导航栏标题
@@ -38,9 +38,9 @@ public class ActivitySetDeviceAutoSwitch extends AirpurifierBaseActivity impleme
 		// The listener is set before the fragment is added, so the fragment has it from its first
 		// callback.
 		f.listener = new AutoSwitchSetListener(this);
-		android.support.v4.app.y transaction = fragmentManager.a();
-		transaction.a(R.id.fragmentContents, f);
-		transaction.a();
+		android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.add(R.id.fragmentContents, f);
+		transaction.commit();
 	}
 	@Override
 	public void onClick(View v) {

@@ -28,7 +28,7 @@ public class ActivityWebView extends AirpurifierBaseActivity implements
 	boolean loadFailed = false;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_webview);
 		findViewById(R.id.FrameLayoutReturn).setOnClickListener(this);

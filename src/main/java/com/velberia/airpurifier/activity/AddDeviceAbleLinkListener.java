@@ -2,7 +2,7 @@ package com.velberia.airpurifier.activity;
 
 import android.os.Bundle;
 
-import com.cm.base.log.LogUtil;
+import com.cm.base.log.CmLogger;
 import com.device.activator.ActivatorListener;
 import com.device.activator.DeviceBindInfo;
 import com.xxx.framework.signal.SignalSender;
@@ -24,12 +24,12 @@ final class AddDeviceAbleLinkListener implements ActivatorListener {
 
     @Override
     public final void onDevicesFound(List list) {
-        LogUtil.debug("ABLE", "start link success");
+        CmLogger.debug("ABLE", "start link success");
         DeviceBindInfo deviceBindInfo;
         // The logging runs in the loop's update clause, after each next(). This logs every device
         // found. A null list throws here, before the null check below is reached.
         for (Iterator iterator = list.iterator(); iterator.hasNext();
-             LogUtil.debug("ABLE", (new StringBuilder())
+             CmLogger.debug("ABLE", (new StringBuilder())
                      .append(deviceBindInfo.physicalDeviceId)
                      .append(", ")
                      .append(device.deviceType)
@@ -45,7 +45,6 @@ final class AddDeviceAbleLinkListener implements ActivatorListener {
             deviceBindInfo = (DeviceBindInfo) list.get(0);
             Bundle bundle = new Bundle();
             bundle.putString("did", deviceBindInfo.physicalDeviceId);
-            // The product id is sent as a string, not as an int.
             bundle.putString("pid", String.valueOf(device.deviceType));
             bundle.putString("validate_key", deviceBindInfo.validateKey);
             SignalSender.send(device, TaskSignals.createSignal(
@@ -65,7 +64,7 @@ final class AddDeviceAbleLinkListener implements ActivatorListener {
         SignalSender.send(device, TaskSignals.createSignal(
                 10011, getClass().getName(),
                 bundle));
-        LogUtil.warn("ABLE", (new StringBuilder()).append("start link error: ")
+        CmLogger.warn("ABLE", (new StringBuilder()).append("start link error: ")
                 .append(exception.getMessage()).append(", ")
                 .append(exception.getCause()).toString());
     }

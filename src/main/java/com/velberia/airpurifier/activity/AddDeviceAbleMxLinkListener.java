@@ -2,7 +2,7 @@ package com.velberia.airpurifier.activity;
 
 import android.os.Bundle;
 
-import com.cm.base.log.LogUtil;
+import com.cm.base.log.CmLogger;
 import com.device.activator.ActivatorListener;
 import com.device.activator.DeviceBindInfo;
 import com.xxx.framework.signal.SignalSender;
@@ -24,12 +24,12 @@ final class AddDeviceAbleMxLinkListener implements ActivatorListener {
 
     @Override
     public final void onDevicesFound(List list) {
-        LogUtil.debug("ABLE_MX", "start link success");
+        CmLogger.debug("ABLE_MX", "start link success");
         DeviceBindInfo deviceBindInfo;
         // The logging runs in the loop's update clause; a null list throws here before the check
         // below is reached.
         for (Iterator iterator = list.iterator(); iterator.hasNext();
-             LogUtil.debug("ABLE_MX", (new StringBuilder())
+             CmLogger.debug("ABLE_MX", (new StringBuilder())
                      .append(deviceBindInfo.physicalDeviceId)
                      .append(", ")
                      .append(device.deviceType)
@@ -63,7 +63,7 @@ final class AddDeviceAbleMxLinkListener implements ActivatorListener {
         SignalSender.send(device, TaskSignals.createSignal(
                 10011, getClass().getName(),
                 bundle));
-        LogUtil.warn("ABLE_MX", (new StringBuilder()).append("start link error: ")
+        CmLogger.warn("ABLE_MX", (new StringBuilder()).append("start link error: ")
                 .append(exception.getMessage()).append(", ")
                 .append(exception.getCause()).toString());
     }

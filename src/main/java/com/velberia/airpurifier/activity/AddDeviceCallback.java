@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.velberia.airpurifier.activity.adddevice.FragmentCompletionListener;
 import com.xxx.framework.network.NetWorkHelper;
-import com.xxx.framework.network.NetworkType;
+import com.xxx.framework.network.NetworkStatus;
 
 /**
  * Handles the result of the add-device fragment, using the time of its last finish.
@@ -22,17 +22,17 @@ final class AddDeviceCallback implements FragmentCompletionListener {
     public final void onSuccess(Bundle b) {
         this.device.reportOperation(2);
         // Continuing needs Wi-Fi; anything else shows the Wi-Fi lost notice.
-        if (NetWorkHelper.getInstance().networkType == NetworkType.WIFI) {
+        if (NetWorkHelper.getInstance().networkState == NetworkStatus.WIFI) {
             // The result of this check on the last finish time decides between moving to page 14
             // and ending with configResult 2.
-            if (ActivityAddDevice.access$4100(this.lastClickTime)) {
-                ActivityAddDevice.access$6500(this.device);
+            if (ActivityAddDevice.isWithinFiveSeconds(this.lastClickTime)) {
+                this.device.showConnectConfirmDialog();
                 this.device.currentPage = 14;
                 this.device.reportOperation(1);
                 return;
             }
             this.device.configResult = 2;
-            ActivityAddDevice.access$6600(this.device);
+            this.device.startDeviceLink();
             return;
         }
         this.device.showWifiLost();
@@ -49,7 +49,7 @@ final class AddDeviceCallback implements FragmentCompletionListener {
     public final void onCancel(Bundle b) {
         this.device.reportOperation(3);
         this.device.configResult = 1;
-        ActivityAddDevice.access$4600(this.device);
+        this.device.showWifiPasswordFragment();
     }
 
     @Override

@@ -23,10 +23,10 @@ final class AddDeviceCallback2 implements ProgressListener {
         // the int range would wrap.
         this.activity.scanTime = (int)bundle.getLong("timeOffset", 0L);
         this.activity.deviceId = bundle.getString("mac");
-        this.activity.pid = bundle.getInt("pid");
+        this.activity.pid = Integer.parseInt(bundle.getString("pid"));
         // Fields are set before handleSuccess so the handler sees the mac, pid and timing of this
         // result.
-        ActivityAddDevice.handleSuccess(this.activity, bundle);
+        this.activity.showPasswordSetFragment(bundle);
     }
 
     @Override
@@ -43,7 +43,7 @@ final class AddDeviceCallback2 implements ProgressListener {
         this.activity.stopAbleLink();
         this.activity.stopAbleMxLink();
         this.activity.stopTclLink();
-        ActivityAddDevice.handleCancel(this.activity);
+        this.activity.startConnectFragment();
     }
 
     @Override
@@ -63,14 +63,14 @@ final class AddDeviceCallback2 implements ProgressListener {
             reason = bundle.getInt("reason");
         }
 
-        ActivityAddDevice.handleFailure(this.activity, reason);
+        this.activity.showRetryFragment(reason);
     }
 
     @Override
     public final void onProgress(int step) {
         switch(step) {
             case 1:
-                ActivityAddDevice.resetScan(this.activity);
+                this.activity.setCurrentPage(8);
                 this.activity.reportOperation(1);
                 break;
             case 2:

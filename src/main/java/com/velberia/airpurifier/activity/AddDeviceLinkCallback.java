@@ -20,7 +20,7 @@ final class AddDeviceLinkCallback implements FragmentListener {
         // step0 and deviceType have to be set before the accessor call, which runs the next stage.
         device.step0 = 2;
         device.deviceType = bundle.getInt("pid");
-        ActivityAddDevice.access$4600(device);
+        device.showWifiPasswordFragment();
     }
 
     @Override

@@ -22,7 +22,7 @@ final class AddDeviceNetworkCallback implements FragmentListener {
         // When the network is not Wi-Fi, the Wi-Fi-lost view is shown instead of moving on.
         if (NetWorkHelper.getInstance().networkState == NetworkStatus.WIFI) {
             device.step0 = 2;
-            ActivityAddDevice.access$6100(device);
+            device.startConnectFragment();
         } else {
             device.showWifiLost();
         }

@@ -20,7 +20,7 @@ final class AddDeviceNetworkRetryCallback implements FragmentListener {
     public final void onSuccess(Bundle bundle) {
         device.reportOperation(2);
         if (NetWorkHelper.getInstance().networkState == NetworkStatus.WIFI) {
-            ActivityAddDevice.access$4600(device);
+            device.showWifiPasswordFragment();
         } else {
             device.showWifiLost();
         }

@@ -17,6 +17,6 @@ final class AddDeviceStateClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The state has to be set before the accessor call runs.
         device.actionState = 2;
-        ActivityAddDevice.access$6600(device);
+        device.startDeviceLink();
     }
 }

@@ -29,7 +29,7 @@ final class AddDeviceWifiCallback implements FragmentListener {
     public final void onSuccess(Bundle params) {
         // Operation 2 is reported before the progress is hidden and the settings screen is opened.
         activity.reportOperation(2);
-        activity.hideProgress();
+        activity.dismissProgress();
         // goto wifi settings directly
         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
         activity.startActivity(intent);
@@ -37,13 +37,13 @@ final class AddDeviceWifiCallback implements FragmentListener {
 
     @Override
     public final void onFailure(Bundle params) {
-        activity.hideProgress();
+        activity.dismissProgress();
         // If Wi-Fi is connecting when the failure arrives, the whole activity finishes instead of
         // showing the reset step.
         if (activity.wifiConnecting) {
             activity.finish();
         } else {
-            activity.showDeviceReset();
+            activity.showScanFragment();
         }
     }
 

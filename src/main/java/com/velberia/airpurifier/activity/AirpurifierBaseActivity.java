@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.cm.util.ActionMap;
+import com.cm.collections.ActionMap;
 import com.galbemex.app.AppHolder;
 import com.galbemex.universal.R;
 import com.velberia.airpurifier.citylist.ApkUpdateDialog;

@@ -1,7 +1,7 @@
 package com.velberia.airpurifier.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.galbemex.universal.R;
@@ -26,12 +26,12 @@ final class AutoSwitchAddClickListener implements View.OnClickListener {
             return;
         }
         AutoSwitchAddFragment fragment = new AutoSwitchAddFragment();
-        fragment.a(new Bundle());
+        fragment.setArguments(new Bundle());
         fragment.listener = new AutoSwitchAddCallback(this);
-        y transaction = this.activity.fragmentManager.a();
-        transaction.a(R.id.fragmentContents, fragment);
+        FragmentTransaction transaction = this.activity.fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragmentContents, fragment);
         // Added to the back stack as "Step2", so Back returns to the list.
-        transaction.a("Step2");
-        transaction.a();
+        transaction.addToBackStack("Step2");
+        transaction.commit();
     }
 }

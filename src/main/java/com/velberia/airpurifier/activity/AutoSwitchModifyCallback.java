@@ -1,7 +1,7 @@
 package com.velberia.airpurifier.activity;
 
 import com.galbemex.universal.R;
-import com.velberia.airpurifier.activity.fragment.ActionCallback;
+import com.velberia.airpurifier.activity.adddevice.ActionCallback;
 
 /**
  * Sets the title to the modify auto switch text when the fragment reports its action.

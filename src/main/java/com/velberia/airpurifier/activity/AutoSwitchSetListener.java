@@ -1,7 +1,7 @@
 package com.velberia.airpurifier.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentTransaction;
 
 import com.galbemex.universal.R;
 import com.velberia.airpurifier.activity.adddevice.AutoSwitchAddFragment;
@@ -53,12 +53,12 @@ final class AutoSwitchSetListener implements AutoSwitchListListener {
         // The item is passed as a JSON string so the fragment edits the existing entry rather than
         // adding a new one.
         args.putString("item", jsonString);
-        fragment.a(args);
+        fragment.setArguments(args);
         fragment.listener = new AutoSwitchModifyCallback(this);
-        y transaction = this.activity.fragmentManager.a();
-        transaction.a(R.id.fragmentContents, fragment);
-        transaction.a("Step2");
-        transaction.a();
+        FragmentTransaction transaction = this.activity.fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragmentContents, fragment);
+        transaction.addToBackStack("Step2");
+        transaction.commit();
     }
 
     @Override

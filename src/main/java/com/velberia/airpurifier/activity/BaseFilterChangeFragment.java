@@ -41,12 +41,12 @@ public abstract class BaseFilterChangeFragment extends Fragment implements View.
 	}
 
 	protected final void addFragment(Fragment fragment) {
-		fragment.a(mArguments);
-		FragmentTransaction ft = mFragmentManager.beginTransaction();
-		ft.b(R.id.container, fragment, fragment.getClass().getName());
+		fragment.setArguments(getArguments());
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		ft.replace(R.id.container, fragment, fragment.getClass().getName());
 		// The step is added to the back stack, so pressing back returns to the previous fragment.
 		ft.addToBackStack(null);
-		ft.a();
+		ft.commit();
 	}
 
 }

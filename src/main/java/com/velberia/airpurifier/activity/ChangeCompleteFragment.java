@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galbemex.universal.R;
-import com.velberia.airpurifier.view.dialog.ConfirmDialog;
+import com.velberia.airpurifier.view.dialog.FilterCompleteDialog;
 
 /**
  * @ClassName: ChangeCompleteFragment
@@ -21,12 +21,12 @@ public final class ChangeCompleteFragment extends BaseFilterChangeFragment {
 	public final void onItemClicked(int id) {
 		switch(id) {
 		case R.id.FrameLayoutReturn:
-			mActivity.finish();
+			getActivity().finish();
 			break;
 		case R.id.next_step:
 			// A new dialog is made on each press. The listener is set after show, so confirming is
 			// only possible once it is assigned.
-			confirmDialog = new ConfirmDialog(mActivity);
+			confirmDialog = new FilterCompleteDialog(getActivity());
 			confirmDialog.dialog.show();
 			confirmDialog.listener = new ResetConfirmListener(this);
 			break;
@@ -48,5 +48,5 @@ public final class ChangeCompleteFragment extends BaseFilterChangeFragment {
 	    promptLayout.setVisibility(View.GONE);
 	}
 
-	private ConfirmDialog confirmDialog;
+	private FilterCompleteDialog confirmDialog;
 }

@@ -26,11 +26,11 @@ final class CityManagerListener implements ResultCallback {
         Bundle param = this.manager.getIntent().getExtras();
         param.putInt("city_level", 1);
         param.putAll(bundle);
-        citySelect.a(param);
-        FragmentTransaction trans = this.manager.fragmentManager.a();
-        trans.a(R.id.fragmentCitys, citySelect);
-        trans.a("City");
-        trans.a();
+        citySelect.setArguments(param);
+        FragmentTransaction trans = this.manager.fragmentManager.beginTransaction();
+        trans.replace(R.id.fragmentCitys, citySelect);
+        trans.addToBackStack("City");
+        trans.commit();
         // The listener is set after commit, which works only if the fragment raises no result
         // before then.
         citySelect.listener = new ZoneListener(this);

@@ -11,9 +11,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import com.galbemex.device.model.GalbemexDevice;
-import com.galbemex.device.model.DeviceManager;
-import com.galbemex.device.model.SettingsStore;
+import com.galbemex.device.core.GalbemexDevice;
+import com.galbemex.device.core.DeviceManager;
+import com.galbemex.device.core.SettingsStore;
 import com.galbemex.universal.R;
 import com.velberia.airpurifier.citylist.StatsReporter;
 import com.xxx.framework.signal.Signal;
@@ -45,7 +45,7 @@ public class ColatoriumChangeActivity extends AirpurifierBaseActivity {
     static int entranceType;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_colatorium_change);

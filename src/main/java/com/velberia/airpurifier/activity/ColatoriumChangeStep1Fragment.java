@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.galbemex.core.device.GalbemexDevice;
-import com.galbemex.core.device.DeviceManager;
-import com.galbemex.core.device.SettingsStore;
+import com.galbemex.device.core.GalbemexDevice;
+import com.galbemex.device.core.DeviceManager;
+import com.galbemex.device.core.SettingsStore;
 import com.galbemex.universal.R;
 import com.velberia.airpurifier.citylist.StatsReporter;
 import com.velberia.airpurifier.util.TaobaoLauncher;
@@ -144,10 +144,10 @@ public final class ColatoriumChangeStep1Fragment extends Fragment implements
 	}
 
 	@Override
-	public final void onPageStateChanged() {
+	public final void onPageScrollStarted() {
 	}
 
 	@Override
-	public final void onPageSelected(int position) {
+	public final void onPageChanged(int position) {
 	}
 }

@@ -11,12 +11,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.galbemex.core.device.GalbemexDevice;
+import com.galbemex.device.core.GalbemexDevice;
 import com.galbemex.core.device.ColatoriumState;
-import com.galbemex.core.device.DeviceManager;
-import com.galbemex.core.device.FilterAlertManager;
-import com.galbemex.core.device.FilterAlertRecord;
-import com.galbemex.core.device.SettingsStore;
+import com.galbemex.device.core.DeviceManager;
+import com.galbemex.device.core.FilterAlertStore;
+import com.galbemex.device.core.SettingsStore;
 import com.galbemex.universal.R;
 import com.velberia.airpurifier.citylist.StatsReporter;
 import com.xxx.framework.widget.ToastHelper;
@@ -105,7 +104,7 @@ public final class ColatoriumChangeStep2Fragment extends Fragment implements
 			if (device.isOnline() && device.isReady() == false) {
 				ToastHelper.INSTANCE.makeText(getActivity(), getString(R.string.dev_detail_waiting), 1).show();
 			} else if (device.isOnline() && device.isReady() && device.isAuthorized() == false) {
-				DeviceManager.setCurrentDevice(device);
+				DeviceManager.markUnauthorized(device);
 				Intent intent = new Intent(getActivity(),
 						ActivityAddDevice.class);
 				intent.putExtra("AddDeviceUnAuth", true);
@@ -116,8 +115,7 @@ public final class ColatoriumChangeStep2Fragment extends Fragment implements
 				device.resetFilter();
 
 				// clear the filter alert points of this device
-				FilterAlertRecord alert = FilterAlertManager
-						.forDevice(device.getDeviceId());
+				FilterAlertStore alert = FilterAlertStore.get(device.getDeviceId());
 				alert.clear("filter_alert_point_0");
 				alert.clear("filter_alert_point_5");
 

@@ -12,8 +12,8 @@ final class CompleteFinishRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Finishing is skipped when mActivity is null.
-		Activity activity = task.fragment.mActivity;
+		// Finishing is skipped when getActivity() is null.
+		Activity activity = task.fragment.getActivity();
 		if (activity != null) {
 			activity.finish();
 		}

@@ -4,7 +4,7 @@ import com.velberia.airpurifier.citylist.StatsReporter;
 import com.velberia.airpurifier.model.UserSettingsHolder;
 import com.velberia.airpurifier.net.device.DeleteDeviceRequest;
 import com.velberia.airpurifier.service.AirPurifierService;
-import com.velberia.airpurifier.view.ActionCallback;
+import com.velberia.airpurifier.activity.adddevice.ActionCallback;
 
 /**
  * Confirm-dialog callback that sends the delete request for the shown device and records the
@@ -21,7 +21,7 @@ final class DetailActionCallback implements ActionCallback {
     @Override
     public final void onAction() {
         // The request uses the stored user id and token; the product id is sent as a string.
-        AirPurifierService.sendRequest(new DeleteDeviceRequest(activity, UserSettingsHolder.DEFAULT.getUserId(), UserSettingsHolder.DEFAULT.getToken(), activity.device.getDid(),
+        AirPurifierService.runTask(new DeleteDeviceRequest(activity, UserSettingsHolder.DEFAULT.getUserId(), UserSettingsHolder.DEFAULT.getSessionToken(), activity.device.getDid(),
                 String.valueOf(activity.device.getProductId())));
 
         // Sent right after queueing, so it counts confirmations, not successful deletions.

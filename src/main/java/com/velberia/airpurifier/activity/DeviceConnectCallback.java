@@ -20,10 +20,10 @@ final class DeviceConnectCallback implements FragmentListener {
     @Override
     public final void onSuccess(Bundle bundle) {
         this.activity.reportOperation(5);
-        ActivityAddDevice.hideWaiting(this.activity);
+        this.activity.dismissProgress();
         // Without Wi-Fi the connect check is skipped and the lost-Wi-Fi notice is shown instead.
         if(NetWorkHelper.getInstance().networkState == NetworkStatus.WIFI) {
-            ActivityAddDevice.startConnectCheck(this.activity);
+            this.activity.startConnectFragment();
         } else {
             this.activity.showWifiLost();
         }
@@ -33,8 +33,8 @@ final class DeviceConnectCallback implements FragmentListener {
     @Override
     public final void onCancel(Bundle bundle) {
         this.activity.reportOperation(3);
-        ActivityAddDevice.hideWaiting(this.activity);
-        ActivityAddDevice.startConnectCheck(this.activity);
+        this.activity.dismissProgress();
+        this.activity.startConnectFragment();
     }
 
     @Override

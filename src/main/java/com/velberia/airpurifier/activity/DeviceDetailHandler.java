@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Message 1 stops the active ripple and redraws; message 2 refreshes the filter status before
- * redrawing so the view shows the new state.
+ * Message 1 stops the active ripple and redraws; message 2 shows the device's speed mode and
+ * clears the pending one.
  */
 final class DeviceDetailHandler extends Handler {
     final ActivityDeviceDetail_3M activity;
@@ -25,8 +25,8 @@ final class DeviceDetailHandler extends Handler {
                 this.activity.refreshView();
                 break;
             case 2:
-                this.activity.updateFilterStatus();
-                this.activity.refreshView();
+                ActivityDeviceDetail_3M.updateSpeedModeImages(this.activity);
+                ActivityDeviceDetail_3M.resetPendingSpeedMode(this.activity);
         }
 
     }

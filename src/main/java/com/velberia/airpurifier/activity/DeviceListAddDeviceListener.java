@@ -22,9 +22,9 @@ final class DeviceListAddDeviceListener implements DialogButtonCallback {
     public final void onButtonClick() {
         // Assumes a current device exists; a null here throws on the next line.
         Device device = DeviceManager.getCurrentDevice();
-        AirPurifierService.submitRequest(new DeleteDeviceRequest(this.deviceList,
+        AirPurifierService.runTask(new DeleteDeviceRequest(this.deviceList,
                 UserSettingsHolder.DEFAULT.getUserId(),
-                UserSettingsHolder.DEFAULT.getToken(),
+                UserSettingsHolder.DEFAULT.getSessionToken(),
                 device.getDeviceId(),
                 String.valueOf(device.getTypeId())));
         // Reports 1 for an owned device and 2 for a shared one.

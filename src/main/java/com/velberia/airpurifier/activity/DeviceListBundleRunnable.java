@@ -16,6 +16,6 @@ final class DeviceListBundleRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.deviceList.applyBundle(this.bundle);
+        this.deviceList.handleVersionResult(this.bundle);
     }
 }

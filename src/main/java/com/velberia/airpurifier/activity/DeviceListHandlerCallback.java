@@ -28,7 +28,7 @@ final class DeviceListHandlerCallback implements Handler.Callback {
                 if (message.obj != null) {
                     now = ((Boolean) message.obj).booleanValue();
                 }
-                ActivityDeviceList.access$4100(this.deviceList, now);
+                ActivityDeviceList.onScanFinished(this.deviceList, now);
                 // falls through: the message is reported as not handled
             default:
                 now = false;

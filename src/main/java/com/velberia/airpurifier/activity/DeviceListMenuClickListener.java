@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.cm.kinfoc.AppInfoUtil;
 import com.galbemex.app.AppHolder;
 import com.galbemex.device.Device;
 import com.galbemex.device.core.DeviceManager;
@@ -30,10 +29,10 @@ final class DeviceListMenuClickListener implements AdapterView.OnItemClickListen
         switch (position) {
             case 0:
                 AppHolder.getInstance();
-                AirPurifierService.submitRequest(new UpgradeTask(
+                AirPurifierService.runTask(new UpgradeTask(
                         this.deviceList,
                         AirPurifierApp.getVersionName(),
-                        AppInfoUtil.getVersionCode(this.deviceList),
+                        AirPurifierApp.getInstance().getVersionCode(),
                         "android",
                         "cmcc",
                         true));

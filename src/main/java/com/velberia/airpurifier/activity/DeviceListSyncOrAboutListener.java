@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.cm.kinfoc.AppInfoUtil;
 import com.galbemex.app.AppHolder;
 import com.velberia.airpurifier.AirPurifierApp;
 import com.velberia.airpurifier.task.UpgradeTask;
@@ -28,10 +27,10 @@ final class DeviceListSyncOrAboutListener implements AdapterView.OnItemClickList
                 // Called for its side effect only; the result is discarded.
                 AppHolder.getInstance();
                 // Submits an update check carrying the app version name and code.
-                AirPurifierService.submitRequest(new UpgradeTask(
+                AirPurifierService.runTask(new UpgradeTask(
                         this.deviceList,
                         AirPurifierApp.getVersionName(),
-                        AppInfoUtil.getVersionCode(this.deviceList),
+                        AirPurifierApp.getInstance().getVersionCode(),
                         "android",
                         "cmcc",
                         true));

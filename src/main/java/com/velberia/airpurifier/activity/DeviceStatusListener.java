@@ -1,7 +1,7 @@
 package com.velberia.airpurifier.activity;
 
 import com.galbemex.device.Device;
-import com.galbemex.device.DeviceStateListener;
+import com.galbemex.device.core.DeviceStateListener;
 import com.velberia.airpurifier.model.UserSettingsHolder;
 import com.velberia.airpurifier.net.device.SetDeviceLocationRequest;
 import com.velberia.airpurifier.service.AirPurifierService;
@@ -24,10 +24,10 @@ public class DeviceStatusListener implements DeviceStateListener {
                 // The location is sent only when it differs from the last value stored for this
                 // device, so reconnects do not resend it.
                 if (!qplanetLocation.equals(location)) {
-                    AirPurifierService.submitRequest(new SetDeviceLocationRequest(AppStatus.application,
+                    AirPurifierService.runTask(new SetDeviceLocationRequest(AppStatus.application,
                     UserSettingsHolder.DEFAULT.getUserId(),
                     device.getDeviceId(),
-                    UserSettingsHolder.DEFAULT.getToken(),
+                    UserSettingsHolder.DEFAULT.getSessionToken(),
                     location));
                     // Stored after the request is submitted, not after it succeeds, so a failed
                     // request is not retried on the next connect.

@@ -1,6 +1,7 @@
 package com.velberia.airpurifier.activity;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -8,10 +9,10 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.galbemex.device.model.GalbemexDevice;
-import com.galbemex.device.model.ColatoriumState;
-import com.galbemex.device.model.DeviceManager;
-import com.galbemex.device.model.SettingsStore;
+import com.galbemex.device.core.GalbemexDevice;
+import com.galbemex.core.device.ColatoriumState;
+import com.galbemex.device.core.DeviceManager;
+import com.galbemex.device.core.SettingsStore;
 import com.galbemex.universal.R;
 import com.velberia.airpurifier.citylist.StatsReporter;
 import com.xxx.framework.signal.Signal;
@@ -70,7 +71,7 @@ public class FilterChangeActivity extends AirpurifierBaseActivity{
 	}
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_colatorium_change);
 		if (savedInstanceState == null) {
@@ -95,9 +96,8 @@ public class FilterChangeActivity extends AirpurifierBaseActivity{
 				showFragment(defaultFragment);
 			}
 
-			// The returned value is discarded, so entranceType keeps its last static value and
-			// back-press reports depend on an earlier session.
-			getIntent().getIntExtra("entrance_type", 1);
+			// Kept for the back-press reports of this session.
+			entranceType = getIntent().getIntExtra("entrance_type", 1);
 			
 			settings = SettingsStore.getInstance();
 			changeFilterCount = settings.getInt("change_filter_count");
@@ -110,8 +110,8 @@ public class FilterChangeActivity extends AirpurifierBaseActivity{
 
 
 	private void showFragment(Fragment fragment) {
-		fragment.a(arguments);
-        b_3.a().a(R.id.container, fragment, fragment.getClass().getName()).a();
+		fragment.setArguments(arguments);
+        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, fragment.getClass().getName()).commit();
 	}
 
 
@@ -207,5 +207,30 @@ public class FilterChangeActivity extends AirpurifierBaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 
+	}
+
+	/**
+	 * Reports leaving the flow with the Home key, as HomeKeyReceiver does for
+	 * ColatoriumChangeActivity.
+	 */
+	static final class FilterCloseDialogReceiver extends BroadcastReceiver {
+		final FilterChangeActivity activity;
+
+		FilterCloseDialogReceiver(FilterChangeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onReceive(Context context, Intent intent) {
+			if (!"homekey".equals(intent.getStringExtra("reason"))) {
+				return;
+			}
+			int first = entranceType == 1 ? 1 : entranceType == 2 ? 4 : entranceType == 3 ? 5 : 0;
+			if (first != 0) {
+				StatsReporter.reportChangeFilter(returnedToStart ? 3 : first, 2, 4, timestamp,
+						activity.device.getDid(), String.valueOf(activity.device.getModelCode()),
+						changeFilterCount);
+			}
+		}
 	}
 }

@@ -7,7 +7,7 @@ import com.velberia.airpurifier.citylist.StatsReporter;
 import com.velberia.airpurifier.util.WebViewLauncher;
 
 /**
- * Handles the filter menu: 0 opens the buy-filter web page, 1 sets the mode from unusedModeValue;
+ * Handles the filter menu: 0 opens the buy-filter web page, 1 the filter change (entrance type 2);
  * each reports click code 71 or 72.
  */
 final class FilterMenuItemClickListener implements AdapterView.OnItemClickListener {
@@ -25,7 +25,7 @@ final class FilterMenuItemClickListener implements AdapterView.OnItemClickListen
                 StatsReporter.reportUiClick(71);
                 break;
             case 1:
-                ActivityDeviceDetail_3M.setMode(this.activity, this.activity.unusedModeValue);
+                ActivityDeviceDetail_3M.openColatoriumChange(this.activity, this.activity.unusedModeValue);
                 StatsReporter.reportUiClick(72);
         }
 

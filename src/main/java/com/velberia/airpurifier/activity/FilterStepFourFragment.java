@@ -23,9 +23,9 @@ public final class FilterStepFourFragment extends BaseFilterChangeFragment {
     protected final void initViews(final View parent) {
         // A filterType of 0 means no type was passed in, so the type of the device held by the
         // activity is used instead.
-        int type = arguments.getInt("filterType");
+        int type = getArguments().getInt("filterType");
         if (type == 0) {
-            type = ((FilterChangeActivity) activity).device.state.type;
+            type = ((FilterChangeActivity) getActivity()).device.state.type;
         }
         ShowStepsViewGroup stepPicLyt = (ShowStepsViewGroup) ViewUtils.findView(parent,
                 R.id.step_pic_lyt);
@@ -53,13 +53,13 @@ public final class FilterStepFourFragment extends BaseFilterChangeFragment {
         switch (id) {
             case R.id.next_step:
                 // Next always moves on to the activity's stepSixFragment.
-                addFragment(((FilterChangeActivity) activity).stepSixFragment);
+                addFragment(((FilterChangeActivity) getActivity()).stepSixFragment);
                 break;
             case R.id.back_off:
-                activity.onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.FrameLayoutReturn:
-                activity.finish();
+                getActivity().finish();
                 break;
             default:
                 break;

@@ -23,9 +23,9 @@ public final class FilterStepOneFragment extends BaseFilterChangeFragment {
     @Override
     protected final void initViews(final View parent) {
         // A filterType of 0 means no type was passed in, so the device's own filter type is used.
-        int tempType = arguments.getInt("filterType");
+        int tempType = getArguments().getInt("filterType");
         if (tempType == 0) {
-            tempType = ((FilterChangeActivity) activity).device.state.type;
+            tempType = ((FilterChangeActivity) getActivity()).device.state.type;
         }
         ShowStepsViewGroup stepPicLyt = (ShowStepsViewGroup) ViewUtils.findView(parent,
                 R.id.step_pic_lyt);
@@ -52,14 +52,14 @@ public final class FilterStepOneFragment extends BaseFilterChangeFragment {
         switch (id) {
             case R.id.next_step:
                 // From step one, next always goes to stepFourFragment.
-                addFragment(((FilterChangeActivity) activity).stepFourFragment);
+                addFragment(((FilterChangeActivity) getActivity()).stepFourFragment);
                 break;
             case R.id.buy_colatorium:
                 // Opens the shop so the user can buy a replacement filter.
-                TaobaoLauncher.openShop(activity);
+                TaobaoLauncher.openMfreshShop(getActivity());
                 break;
             case R.id.FrameLayoutReturn:
-                activity.finish();
+                getActivity().finish();
                 break;
             default:
                 break;

@@ -21,9 +21,9 @@ public final class FilterStepThreeFragment extends BaseFilterChangeFragment {
     @Override
     protected final void initViews(final View parent) {
         // A filterType of 0 falls back to the type of the device held by the activity.
-        int tempType = arguments.getInt("filterType");
+        int tempType = getArguments().getInt("filterType");
         if (tempType == 0) {
-            tempType = ((FilterChangeActivity) activity).device.state.type;
+            tempType = ((FilterChangeActivity) getActivity()).device.state.type;
         }
         ShowStepsViewGroup stepPicLyt = (ShowStepsViewGroup) ViewUtils.findView(parent,
                 R.id.step_pic_lyt);
@@ -50,13 +50,13 @@ public final class FilterStepThreeFragment extends BaseFilterChangeFragment {
         switch (id) {
             case R.id.next_step:
                 // Next goes to stepFiveFragment for every filter type.
-                addFragment(((FilterChangeActivity) activity).stepFiveFragment);
+                addFragment(((FilterChangeActivity) getActivity()).stepFiveFragment);
                 break;
             case R.id.back_off:
-                activity.onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.FrameLayoutReturn:
-                activity.finish();
+                getActivity().finish();
                 break;
             default:
                 break;

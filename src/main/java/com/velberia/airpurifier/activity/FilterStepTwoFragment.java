@@ -25,9 +25,9 @@ public final class FilterStepTwoFragment extends BaseFilterChangeFragment {
     @Override
     protected final void initViews(final View parent) {
         // A filterType of 0 means no type was passed in, so the device's filter type is used.
-        int tempType = arguments.getInt("filterType");
+        int tempType = getArguments().getInt("filterType");
         if (tempType == 0) {
-            tempType = ((FilterChangeActivity) activity).device.state.type;
+            tempType = ((FilterChangeActivity) getActivity()).device.state.type;
         }
         ShowStepsViewGroup stepPicLyt = (ShowStepsViewGroup) ViewUtils.findView(parent,
                 R.id.step_pic_lyt);
@@ -53,23 +53,23 @@ public final class FilterStepTwoFragment extends BaseFilterChangeFragment {
             case R.id.next_step:
                 // The type is worked out again on click, using the same 0 fallback as in
                 // initViews, so the branch below stays consistent with the indicator.
-                int tmpType = arguments.getInt("filterType");
+                int tmpType = getArguments().getInt("filterType");
                 if (tmpType == 0) {
-                    tmpType = ((FilterChangeActivity) activity).device.state.type;
+                    tmpType = ((FilterChangeActivity) getActivity()).device.state.type;
                 }
                 // Washable filters branch off to washableFinalFragment; all others continue to
                 // stepThreeFragment.
                 if (ColatoriumState.WASHABLE.type == tmpType) {
-                    addFragment(((FilterChangeActivity) activity).washableFinalFragment);
+                    addFragment(((FilterChangeActivity) getActivity()).washableFinalFragment);
                 } else {
-                    addFragment(((FilterChangeActivity) activity).stepThreeFragment);
+                    addFragment(((FilterChangeActivity) getActivity()).stepThreeFragment);
                 }
                 break;
             case R.id.back_off:
-                activity.onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.FrameLayoutReturn:
-                activity.finish();
+                getActivity().finish();
                 break;
             default:
                 break;

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.galbemex.core.device.GalbemexDevice;
+import com.galbemex.device.core.GalbemexDevice;
 import com.galbemex.core.device.ColatoriumState;
-import com.galbemex.core.device.DeviceManager;
+import com.galbemex.device.core.DeviceManager;
 import com.galbemex.universal.R;
 import com.velberia.airpurifier.citylist.ViewUtils;
 
@@ -39,9 +39,9 @@ public final class FilterTypeChooseFragment extends BaseFilterChangeFragment {
 	 * The preselection comes from the stored filter type of the device under the "did" argument.
 	 */
 	@Override
-	public final void i() {
-		super.i();
-		GalbemexDevice currentDevice = (GalbemexDevice)DeviceManager.getDevice(mArguments.getString("did"));
+	public final void onResume() {
+		super.onResume();
+		GalbemexDevice currentDevice = (GalbemexDevice)DeviceManager.getDevice(getArguments().getString("did"));
 		int type = currentDevice.filterType.value;
 		selectFilterType(type);
 	}
@@ -83,14 +83,14 @@ public final class FilterTypeChooseFragment extends BaseFilterChangeFragment {
 		case R.id.FrameLayoutReturn:
 			// The flag is set before finish, so the activity sees that the user left early.
 			FilterChangeActivity.filterChanged = true;
-			mActivity.finish();
+			getActivity().finish();
 			break;
 		case R.id.next_step:
 			// The chosen value is written into the shared arguments, and the next fragment reads
 			// it as "filterType".
-			mArguments.putInt("filterType", this.selectedFilterType.value);
+			getArguments().putInt("filterType", this.selectedFilterType.value);
 			// The same stepTwoFragment instance is added each time next is pressed.
-			addFragment(((FilterChangeActivity)mActivity).stepTwoFragment);
+			addFragment(((FilterChangeActivity)getActivity()).stepTwoFragment);
 			break;
 		default:
 			break;

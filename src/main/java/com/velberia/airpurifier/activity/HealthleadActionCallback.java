@@ -4,7 +4,7 @@ import com.velberia.airpurifier.citylist.StatsReporter;
 import com.velberia.airpurifier.model.UserSettingsHolder;
 import com.velberia.airpurifier.net.device.DeleteDeviceRequest;
 import com.velberia.airpurifier.service.AirPurifierService;
-import com.velberia.airpurifier.view.ActionCallback;
+import com.velberia.airpurifier.activity.adddevice.ActionCallback;
 
 /**
  * Confirm-dialog callback for the Healthlead detail screen that deletes the device and records it.
@@ -19,7 +19,7 @@ final class HealthleadActionCallback implements ActionCallback {
 
     @Override
     public final void onAction() {
-        AirPurifierService.sendRequest(new DeleteDeviceRequest(activity, UserSettingsHolder.DEFAULT.getUserId(), UserSettingsHolder.DEFAULT.getToken(), activity.device.getDid(),
+        AirPurifierService.runTask(new DeleteDeviceRequest(activity, UserSettingsHolder.DEFAULT.getUserId(), UserSettingsHolder.DEFAULT.getSessionToken(), activity.device.getDid(),
                 String.valueOf(activity.device.getProductId())));
 
         // Sent once the request is queued, whatever its outcome.

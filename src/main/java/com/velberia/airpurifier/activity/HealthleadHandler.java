@@ -25,17 +25,18 @@ final class HealthleadHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                // scrollTo may be null here, so stop() is only called when it is set. A status
-                // request follows in both cases.
-                if (activity.scrollTo != null) {
-                    activity.scrollTo.stop();
+                // currentRipple may be null here, so it is only stopped when it is set. A refresh
+                // follows in both cases.
+                if (activity.currentRipple != null) {
+                    activity.currentRipple.stopRipple();
                 }
-                activity.requestDeviceStatus();
+                activity.refreshDevice();
                 break;
             case 2:
-                // Fetches data first and then requests device status.
-                activity.fetchData();
-                activity.requestDeviceStatus();
+                // Draws the reported speed mode first and then refreshes.
+                ActivityDeviceDetail_Healthlead.refreshSpeedModeButtons(activity);
+                ActivityDeviceDetail_Healthlead.clearPendingMode(activity);
+                activity.refreshDevice();
                 break;
         }
     }

@@ -9,7 +9,7 @@ import com.velberia.airpurifier.util.WebViewLauncher;
 
 /**
  * Handles taps on the filter popup menu. Position 0 opens the filter shop page and position 1
- * applies the activity's current sleep mode code. Any other position only closes the popup.
+ * the filter change (entrance type sleepModeCode, 2). Any other position only closes the popup.
  */
 final class HealthleadMenuClickListener implements AdapterView.OnItemClickListener {
 
@@ -38,7 +38,7 @@ final class HealthleadMenuClickListener implements AdapterView.OnItemClickListen
                 break;
             }
             case 1: {
-                activity.setSleepMode(activity.sleepModeCode);
+                ActivityDeviceDetail_Healthlead.openColatoriumChange(activity, activity.sleepModeCode);
                 StatsReporter.reportUiClick(72);
                 break;
             }

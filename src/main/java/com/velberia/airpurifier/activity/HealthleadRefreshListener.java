@@ -1,9 +1,9 @@
 package com.velberia.airpurifier.activity;
 
-import com.velberia.airpurifier.view.ActionCallback;
+import com.velberia.airpurifier.activity.adddevice.ActionCallback;
 
 /**
- * An ActionCallback that starts a data refresh and then shows the refreshing indicator.
+ * An ActionCallback that resets the filter and then shows the resetting indicator.
  */
 final class HealthleadRefreshListener implements ActionCallback {
 
@@ -22,10 +22,10 @@ final class HealthleadRefreshListener implements ActionCallback {
 
     @Override
     public final void onAction() {
-        // The refresh is requested before the indicator is shown. Both calls go to the same
+        // The reset is requested before the indicator is shown. Both calls go to the same
         // activity, in this order.
-        activity.refreshData();
-        activity.showRefreshing();
+        ActivityDeviceDetail_Healthlead.confirmResetFilter(activity);
+        ActivityDeviceDetail_Healthlead.showResetting(activity);
     }
 
 }

@@ -103,7 +103,7 @@ final class HealthleadTodayInfoAdapter extends BaseAdapter {
             case 0:
                 // On displays 240 wide or narrower, the text is shrunk. Recycled views keep
                 // whatever size was set earlier.
-                if (activity.getDisplayWidth() <= 240) {
+                if (ActivityDeviceDetail_Healthlead.getDensityDpi(activity) <= 240) {
                     holder.content.setTextSize(20.0f);
                     holder.unit.setTextSize(11.0f);
                 }
@@ -115,7 +115,7 @@ final class HealthleadTodayInfoAdapter extends BaseAdapter {
                 holder.unit.setText(context.getString(R.string.pm_unit));
                 break;
             case 1:
-                if (activity.getDisplayWidth() <= 240) {
+                if (ActivityDeviceDetail_Healthlead.getDensityDpi(activity) <= 240) {
                 	holder.content.setTextSize(20.0f);
                     holder.unit.setTextSize(11.0f);
                 }

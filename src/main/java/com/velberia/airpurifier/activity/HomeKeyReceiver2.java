@@ -20,7 +20,7 @@ final class HomeKeyReceiver2 extends BroadcastReceiver {
             // straight after.
             if (device.closeDialogReceiver != null) {
                 device.unregisterReceiver(device.closeDialogReceiver);
-                ActivityAddDevice.access$7000(device);
+                device.closeDialogReceiver = null;
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.velberia.airpurifier.activity;
 
 import com.velberia.airpurifier.citylist.StatsReporter;
-import com.velberia.airpurifier.view.ActionCallback;
+import com.velberia.airpurifier.activity.adddevice.ActionCallback;
 
 /**
  * Confirm-dialog callback that only records that device deletion was dismissed.

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Handles message 1 by stopping the ripple if one exists and then requesting status. Message 2
- * fetches data and then requests status. Other values are ignored.
+ * Handles message 1 by stopping the ripple if one exists and then refreshing. Message 2 draws the
+ * reported speed mode, clears the pending one and then refreshes. Other values are ignored.
  */
 final class MfreshHandler extends Handler {
 
@@ -27,13 +27,14 @@ final class MfreshHandler extends Handler {
         switch (msg.what) {
             case 1:
                 if (activity.activeRipple != null) {
-                    activity.activeRipple.stop();
+                    activity.activeRipple.stopRipple();
                 }
-                activity.requestDeviceStatus();
+                activity.refreshDeviceStatus();
                 break;
             case 2:
-                activity.fetchData();
-                activity.requestDeviceStatus();
+                activity.updateSpeedModeViews();
+                activity.pendingSpeedMode = -1;
+                activity.refreshDeviceStatus();
                 break;
         }
     }

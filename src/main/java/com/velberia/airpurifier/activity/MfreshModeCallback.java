@@ -1,7 +1,7 @@
 package com.velberia.airpurifier.activity;
 
 import com.velberia.airpurifier.citylist.StatsReporter;
-import com.velberia.airpurifier.view.ActionCallback;
+import com.velberia.airpurifier.activity.adddevice.ActionCallback;
 
 /**
  * Only reports a delete-device stat, with first argument 0. The second argument is 2 for a

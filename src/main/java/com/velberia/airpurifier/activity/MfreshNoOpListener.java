@@ -1,6 +1,6 @@
 package com.velberia.airpurifier.activity;
 
-import com.velberia.airpurifier.view.ActionCallback;
+import com.velberia.airpurifier.activity.adddevice.ActionCallback;
 
 /**
  * An ActionCallback whose action does nothing. It stands in where a callback is required but no

@@ -1,9 +1,9 @@
 package com.velberia.airpurifier.activity;
 
-import com.velberia.airpurifier.view.ActionCallback;
+import com.velberia.airpurifier.activity.adddevice.ActionCallback;
 
 /**
- * Refreshes the data, then shows the refreshing indicator.
+ * Resets the filter, then shows the resetting prompt.
  */
 final class MfreshRefreshListener implements ActionCallback {
 
@@ -22,8 +22,8 @@ final class MfreshRefreshListener implements ActionCallback {
 
     @Override
     public final void onAction() {
-        activity.refreshData();
-        activity.showRefreshing();
+        activity.resetFilter();
+        activity.showResettingPrompt();
     }
 
 }

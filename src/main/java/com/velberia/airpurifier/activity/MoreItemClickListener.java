@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.velberia.airpurifier.citylist.StatsReporter;
 
 /**
- * Handles the device detail "more" menu: row 0 opens more settings, row 1 applies sleep mode.
+ * Handles the device detail "more" menu: row 0 opens more settings, row 1 asks to delete the device.
  */
 final class MoreItemClickListener implements AdapterView.OnItemClickListener{
 
@@ -21,7 +21,7 @@ final class MoreItemClickListener implements AdapterView.OnItemClickListener{
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (position) {
             case 1:{
-                activity.applySleepMode();
+                ActivityDeviceDetail_Healthlead.showDeleteDialog(activity);
                 StatsReporter.reportUiClick(62);
             }break;
             case 0:{

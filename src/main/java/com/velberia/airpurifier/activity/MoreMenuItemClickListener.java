@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.velberia.airpurifier.citylist.StatsReporter;
 
 /**
- * Handles the top "more" menu: 0 opens settings with the product id, 1 opens add-device, and each
+ * Handles the top "more" menu: 0 opens settings with the product id, 1 asks to delete the device, and each
  * reports its own click code.
  */
 final class MoreMenuItemClickListener implements AdapterView.OnItemClickListener {
@@ -27,7 +27,7 @@ final class MoreMenuItemClickListener implements AdapterView.OnItemClickListener
                 StatsReporter.reportUiClick(61);
                 break;
             case 1:
-                ActivityDeviceDetail_3M.openAddDevice(this.activity);
+                ActivityDeviceDetail_3M.showDeleteDeviceDialog(this.activity);
                 StatsReporter.reportUiClick(62);
         }
 

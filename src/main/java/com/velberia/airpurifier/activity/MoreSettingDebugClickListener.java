@@ -30,7 +30,7 @@ final class MoreSettingDebugClickListener implements View.OnClickListener {
         this.settings.pendingState = this.settings.pendingState + 1;
         // Reaching five taps resets the counter and stops the timer before the debug screen opens.
         if (this.settings.pendingState >= 5) {
-            ActivityMoreSetting.access$3800(this.settings);
+            this.settings.pendingState = 0;
             this.timer.cancel();
             Intent intent = new Intent(this.settings, ActivityDebug.class);
             intent.putExtra("UID", com.galbemex.device.core.SettingsStore.getInstance().getString("accountPassport", "unknow"));

@@ -15,6 +15,6 @@ final class MoreSettingResetTask extends TimerTask {
     @Override
     public final void run() {
         // Runs on the timer thread, not the UI thread.
-        ActivityMoreSetting.access$3800(this.listener.settings);
+        this.listener.settings.pendingState = 0;
     }
 }

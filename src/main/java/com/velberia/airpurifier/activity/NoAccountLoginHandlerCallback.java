@@ -28,7 +28,7 @@ final class NoAccountLoginHandlerCallback implements Handler.Callback {
                 Log.d(ActivityNoAccountLogin.TAG, "scan finish");
                 // Read but not used.
                 int arg1 = message.arg1;
-                ActivityNoAccountLogin.access$4200(this.login);
+                ActivityNoAccountLogin.onDeviceScanFinished(this.login);
                 // falls through: the message is reported as not handled
             default:
                 now = false;

@@ -4,16 +4,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galbemex.core.device.GalbemexDevice;
+import com.galbemex.device.core.GalbemexDevice;
 import com.galbemex.core.device.ColatoriumState;
-import com.galbemex.core.device.DeviceManager;
-import com.galbemex.core.device.FilterAlertManager;
-import com.galbemex.core.device.FilterAlertRecord;
+import com.galbemex.device.core.DeviceManager;
+import com.galbemex.device.core.FilterAlertStore;
 import com.galbemex.universal.R;
-import com.velberia.airpurifier.view.dialog.OnConfirmListener;
+import com.velberia.airpurifier.view.dialog.DialogActionListener;
 import com.xxx.framework.widget.ToastHelper;
 
-final class ResetConfirmListener implements OnConfirmListener {
+final class ResetConfirmListener implements DialogActionListener {
 
 	final ChangeCompleteFragment fragment;
 	ResetConfirmListener(ChangeCompleteFragment changeCompleteFragment) {
@@ -30,18 +29,18 @@ final class ResetConfirmListener implements OnConfirmListener {
 		progressBar.setVisibility(View.VISIBLE);
 		textView.setText(R.string.colatorium_reseting);
 		promptLayout.setVisibility(View.VISIBLE);
-		GalbemexDevice device = (GalbemexDevice) DeviceManager.getDevice(fragment.mArguments.getString("did"));
+		GalbemexDevice device = (GalbemexDevice) DeviceManager.getDevice(fragment.getArguments().getString("did"));
 		if (device.isOnline() && device.isReady() == false) {
-			ToastHelper.INSTANCE.makeText(fragment.mActivity, fragment.a(R.string.dev_detail_waiting), 1).show();
+			ToastHelper.INSTANCE.makeText(fragment.getActivity(), fragment.getString(R.string.dev_detail_waiting), 1).show();
 		} else if (device.isOnline() && device.isAuthorized() == false) {
-			Intent intent = new Intent(fragment.mActivity, ActivityAddDevice.class);
+			Intent intent = new Intent(fragment.getActivity(), ActivityAddDevice.class);
 			intent.putExtra("AddDeviceUnAuth", true);
 			intent.putExtra("setPasswd", true);
 			fragment.startActivity(intent);
 		} else {
 			// getInt returns 0 when "filterType" is missing, so that case takes the first branch.
-			int i = fragment.mArguments.getInt("filterType");
-			// Each branch ends in resetFilter, and the fromValue results are discarded.
+			int i = fragment.getArguments().getInt("filterType");
+			// Each branch ends in resetFilter; a chosen type becomes the device's filter type.
 			if(i == 0) {//除雾阻菌滤网 完成时不手动设置
 				if (ColatoriumState.WASHABLE.equals(device.filterType)) {
 					ColatoriumState current = device.filterType;
@@ -51,15 +50,14 @@ final class ResetConfirmListener implements OnConfirmListener {
 					device.resetFilter();
 				}
 			} else if(ColatoriumState.WASHABLE.value == i) {
-				ColatoriumState.fromValue(i);
+				device.filterType = device.filterState = device.state = ColatoriumState.fromValue(i);
 				device.resetFilter();
 			} else {
-				ColatoriumState.fromValue(i);
+				device.filterType = device.filterState = device.state = ColatoriumState.fromValue(i);
 				device.resetFilter();
 			}
 			// clear the filter alert points of this device
-			FilterAlertRecord alert =
-					FilterAlertManager.forDevice(device.getDeviceId());
+			FilterAlertStore alert = FilterAlertStore.get(device.getDeviceId());
 			alert.clear("filter_alert_point_0");
 			alert.clear("filter_alert_point_5");
 

@@ -34,7 +34,7 @@ final class TclBuyMenuClickListener implements AdapterView.OnItemClickListener {
                 StatsReporter.reportUiClick(71);
                 break;
         }
-        activity.filterMenuPopup.dismiss();
+        activity.filterPopup.dismiss();
     }
 
 }

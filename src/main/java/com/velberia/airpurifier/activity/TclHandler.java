@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Message 1 stops the ripple if present and then requests status. Message 2 fetches data and then
- * requests status.
+ * Message 1 stops the ripple if present and then refreshes. Message 2 draws the speed mode and then
+ * refreshes.
  */
 final class TclHandler extends Handler {
 
@@ -27,13 +27,13 @@ final class TclHandler extends Handler {
         switch (msg.what) {
             case 1:
                 if (activity.activeRipple != null) {
-                    activity.activeRipple.stop();
+                    activity.activeRipple.stopRipple();
                 }
-                activity.requestDeviceStatus();
+                activity.refreshDeviceStatus();
                 break;
             case 2:
-                activity.fetchData();
-                activity.requestDeviceStatus();
+                activity.updateSpeedModeView();
+                activity.refreshDeviceStatus();
                 break;
         }
     }

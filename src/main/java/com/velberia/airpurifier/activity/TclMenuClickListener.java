@@ -30,7 +30,7 @@ final class TclMenuClickListener implements AdapterView.OnItemClickListener {
         switch (position) {
             case 0: {
                 Intent intent = new Intent(activity, ActivityMoreSetting.class);
-                intent.putExtra("pid", activity.devicePid);
+                intent.putExtra("pid", activity.pid);
                 activity.startActivity(intent);
                 StatsReporter.reportUiClick(61);
                 break;
@@ -41,7 +41,7 @@ final class TclMenuClickListener implements AdapterView.OnItemClickListener {
                 break;
             }
         }
-        activity.moreMenuPopup.dismiss();
+        activity.deviceMenuPopup.dismiss();
     }
 
 }

@@ -3,8 +3,8 @@ package com.velberia.airpurifier.activity;
 import android.view.View;
 
 /**
- * Scrolls to the target for a page position: 1 is the speed mode layout and 2 is the manual mode
- * button.
+ * Scrolls to the target for a page position: 1 is the speed mode layout and 2 is the filter
+ * layout.
  */
 final class TclScrollRunnable implements Runnable {
 
@@ -34,7 +34,7 @@ final class TclScrollRunnable implements Runnable {
             if (position == 1) {
                 destView = activity.speedModeLayout;
             } else if (position == 2) {
-                destView = activity.manualModeButton;
+                destView = activity.filterLayout;
             }
             int destY = 0;
             if (destView != null) {
@@ -42,7 +42,7 @@ final class TclScrollRunnable implements Runnable {
             }
             // destY must be greater than 0; otherwise no scroll happens.
             if (destY > 0) {
-                activity.scrollView.smoothScrollTo(0, destY);
+                activity.container.smoothScrollTo(0, destY);
             }
         }
     }

@@ -4,7 +4,7 @@ import com.velberia.airpurifier.citylist.StatsReporter;
 import com.velberia.airpurifier.model.UserSettingsHolder;
 import com.velberia.airpurifier.net.device.DeleteDeviceRequest;
 import com.velberia.airpurifier.service.AirPurifierService;
-import com.velberia.airpurifier.view.ActionCallback;
+import com.velberia.airpurifier.activity.adddevice.ActionCallback;
 
 /**
  * Sends a delete-device request with the stored user and session IDs, then reports the deletion
@@ -28,9 +28,9 @@ final class TclSyncCallback implements ActionCallback {
     @Override
     public final void onAction() {
         DeleteDeviceRequest deleteRequest = new DeleteDeviceRequest(activity, UserSettingsHolder.DEFAULT
-                .getUserId(), UserSettingsHolder.DEFAULT.getSessionId(), activity.device.getDeviceId(),
+                .getUserId(), UserSettingsHolder.DEFAULT.getSessionToken(), activity.device.getDeviceId(),
                 String.valueOf(activity.device.getProductId()));
-        AirPurifierService.sendRequest(deleteRequest);
+        AirPurifierService.runTask(deleteRequest);
         StatsReporter.reportDeleteDevice(1, activity.device.isSecondary ? 2 : 1);
     }
 

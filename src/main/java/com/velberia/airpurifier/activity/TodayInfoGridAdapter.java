@@ -88,7 +88,7 @@ final class TodayInfoGridAdapter extends BaseAdapter {
             case 0: {
                 // Small screens get smaller text; the same check runs for both cells so they stay
                 // alike.
-                if (ActivityDeviceDetail_TCL.access$4800(activity) <= 240) {
+                if (activity.getDensityDpi() <= 240) {
                     holder.content.setTextSize(20.0f);
                     holder.unit.setTextSize(11.0f);
                 }
@@ -101,7 +101,7 @@ final class TodayInfoGridAdapter extends BaseAdapter {
                 break;
             }
             case 1: {
-                if (ActivityDeviceDetail_TCL.access$4800(activity) <= 240) {
+                if (activity.getDensityDpi() <= 240) {
                     holder.content.setTextSize(20.0f);
                     holder.unit.setTextSize(11.0f);
                 }

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.galbemex.core.device.DeviceManager;
-import com.galbemex.core.device.PurifierDevice;
+import com.galbemex.device.core.DeviceManager;
+import com.galbemex.device.core.GalbemexDevice;
 import com.galbemex.universal.R;
 import com.velberia.airpurifier.citylist.ViewUtils;
 import com.velberia.airpurifier.view.CircleProgressViewFilterWithAnimation;
@@ -26,15 +26,15 @@ public final class WashFilterNoticeFragment extends BaseFilterChangeFragment {
     protected final void initViews(final View parent) {
         // The device is looked up by the "did" argument; if nothing is found for it, purifier is
         // null and the lines below throw.
-        PurifierDevice purifier = (PurifierDevice) DeviceManager
-                .getDevice(arguments.getString("did"));
+        GalbemexDevice purifier = (GalbemexDevice) DeviceManager
+                .getDevice(getArguments().getString("did"));
         circleView = (CircleProgressViewFilterWithAnimation) ViewUtils.findView(parent,
                 R.id.circle_view);
         // The ring is scaled to 16 washes, so washCount 4 fills a quarter of it.
         circleView.setMaxProgress(16);
         circleView.setProgress(purifier.washCount);
-        circleView.showIcon = true;
-        circleView.iconBitmap = BitmapFactory.decodeResource(
+        circleView.useBitmap = true;
+        circleView.backgroundBitmap = BitmapFactory.decodeResource(
                 circleView.getResources(), R.drawable.wash_filter_icon);
         TextView wash_filter_times = (TextView) ViewUtils.findView(parent,
                 R.id.wash_filter_times);
@@ -58,14 +58,14 @@ public final class WashFilterNoticeFragment extends BaseFilterChangeFragment {
     public final void onItemClicked(final int id) {
         switch (id) {
             case R.id.next_step:
-                addFragment(((FilterChangeActivity) activity).stepFourFragment);
+                addFragment(((FilterChangeActivity) getActivity()).stepFourFragment);
                 break;
             case R.id.change_other_filter:
                 // Switching to another filter type sends the user to the default fragment.
-                addFragment(((FilterChangeActivity) activity).defaultFragment);
+                addFragment(((FilterChangeActivity) getActivity()).defaultFragment);
                 break;
             case R.id.FrameLayoutReturn:
-                activity.finish();
+                getActivity().finish();
                 break;
             default:
                 break;

@@ -44,13 +44,13 @@ public final class WashFilterStaticNoticeFragment extends
         switch (id) {
             case R.id.next_step:
                 // Next goes straight to the default fragment and skips the wash steps.
-                addFragment(((FilterChangeActivity) activity).defaultFragment);
+                addFragment(((FilterChangeActivity) getActivity()).defaultFragment);
                 break;
             case R.id.buy_colatorium:
-                TaobaoLauncher.openShop(activity);
+                TaobaoLauncher.openMfreshShop(getActivity());
                 break;
             case R.id.FrameLayoutReturn:
-                activity.finish();
+                getActivity().finish();
                 break;
             default:
                 break;

@@ -26,7 +26,7 @@ public final class WashFilterStepThreeFragment extends BaseFilterChangeFragment 
         // This compares the device's state object with WASHABLE, not a type number as the other
         // steps do.
         if (ColatoriumState.WASHABLE
-                .equals(((FilterChangeActivity) activity).device.state)) {
+                .equals(((FilterChangeActivity) getActivity()).device.state)) {
             stepPicLyt.setMax(5);
             stepPicLyt.setCurrentStep(3);
         } else {
@@ -47,13 +47,13 @@ public final class WashFilterStepThreeFragment extends BaseFilterChangeFragment 
     public final void onItemClicked(final int id) {
         switch (id) {
             case R.id.next_step:
-                addFragment(((FilterChangeActivity) activity).stepThreeFragment);
+                addFragment(((FilterChangeActivity) getActivity()).stepThreeFragment);
                 break;
             case R.id.back_off:
-                activity.onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.FrameLayoutReturn:
-                activity.finish();
+                getActivity().finish();
                 break;
             default:
                 break;

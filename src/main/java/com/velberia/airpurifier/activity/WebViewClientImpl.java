@@ -26,7 +26,7 @@ final class WebViewClientImpl extends WebViewClient {
         if (!this.webView.pageFinished) {
             this.webView.webView.setVisibility(8);
             this.webView.progressBar.setVisibility(0);
-            ActivityWebView.access$4200(this.webView);
+            this.webView.pageFinished = true;
         }
         super.onPageStarted(view, url, favicon);
     }

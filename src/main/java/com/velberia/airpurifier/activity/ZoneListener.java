@@ -24,12 +24,12 @@ final class ZoneListener implements ResultCallback {
         param.putInt("city_level", 2);
         // The Bundle is passed before putAll but it is the same object, so the picked city keys
         // still reach the fragment.
-        zoneSelect.a(param);
+        zoneSelect.setArguments(param);
         param.putAll(bundle);
-        FragmentTransaction trans = this.parent.manager.fragmentManager.a();
-        trans.a(R.id.fragmentCitys, zoneSelect);
+        FragmentTransaction trans = this.parent.manager.fragmentManager.beginTransaction();
+        trans.replace(R.id.fragmentCitys, zoneSelect);
         // The "Zone" back-stack name lets Back return to the city level.
-        trans.a("Zone");
-        trans.a();
+        trans.addToBackStack("Zone");
+        trans.commit();
     }
 }

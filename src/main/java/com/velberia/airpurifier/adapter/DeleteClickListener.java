@@ -26,6 +26,6 @@ final class DeleteClickListener implements View.OnClickListener {
 		// Signal 10026 is sent first so the loading state appears before the request goes out.
 		Signal sgnStartLoading = new Signal(10026, getClass().getName(), null);
 		SignalSender.send(adapter.context, sgnStartLoading);
-		AirPurifierService.sendRequest(new DeleteScheduleRequest(adapter.context, item.id));	
+		AirPurifierService.runTask(new DeleteScheduleRequest(adapter.context, item.id));	
 	}
 }

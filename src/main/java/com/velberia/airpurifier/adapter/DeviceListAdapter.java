@@ -23,9 +23,9 @@ import java.util.List;
 public final class DeviceListAdapter extends BaseAdapter {
 	
 	private Context				context;
-	private final List			devices;
+	public final List<Device>	devices;
 	public String				searchKeyword;
-	public List					addedViews = new ArrayList();
+	public List<DeviceCardController>	addedViews = new ArrayList<DeviceCardController>();
 	private final LayoutInflater	inflater;
 	public String    			selectedDid;
 	
@@ -82,19 +82,17 @@ public final class DeviceListAdapter extends BaseAdapter {
         	// hold the same controller many times.
         	addedViews.add(holder);
         	holder.device = device;
-            // Types 2000000001, 2000000002 and 2000001000 update only the name. All other types
-            // also copy status, PM2.5, mode and filter life, and reset progress to -1.
-            if (device.getType() == 2000000001 || device.getType() == 2000000002) {
-            	holder.panelData.name = device.getName();
-            } else if (device.getType() == 2000001000){
-            	holder.panelData.name = device.getName();
+            // Products 2000000001, 2000000002 and 2000001000 update only the device the panel looks
+            // up. All other products also copy status, mode and filter life.
+            if (device.getProductId() == 2000000001 || device.getProductId() == 2000000002) {
+            	holder.panelData.deviceName = device.getDeviceId();
+            } else if (device.getProductId() == 2000001000){
+            	holder.panelData.deviceName = device.getDeviceId();
             } else {
             	holder.panelData.status = device.getStatus();
-                holder.panelData.name = device.getName();
-                holder.panelData.pm25 = device.getPm25();
+                holder.panelData.deviceName = device.getDeviceId();
                 holder.panelData.mode = device.getMode();
-                holder.panelData.filterLife = device.getFilterLife();
-                holder.panelData.progress = -1;
+                holder.panelData.filterPercent = device.getFilterLife();
             }
             holder.refresh(searchKeyword, true, selectedDid);
         }
@@ -111,12 +109,39 @@ public final class DeviceListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/**
+	 * Releases the card listeners and empties the list.
+	 */
+	public final void clear() {
+		releaseViews();
+		this.devices.clear();
+		notifyDataSetChanged();
+	}
+
 	public final void releaseViews() {
 		Iterator it = addedViews.iterator();
 		while (it.hasNext()) {
 			DeviceCardController controller = (DeviceCardController)it.next();
 			AppHolder.getInstance().app.removeListener(controller);
 		}
+	}
+
+	/**
+	 * Ids of the listed devices that reach the app through the cloud: their cards stay current
+	 * only while the app may run in the background, which some systems' settings stop.
+	 */
+	public static List<String> getSpecialPackageNames(List devices) {
+		List<String> ids = new ArrayList<String>();
+		List listed = filterDevices(devices);
+		if (listed != null) {
+			for (Object o : listed) {
+				Device device = (Device) o;
+				if (device.isCloud()) {
+					ids.add(device.getDeviceId());
+				}
+			}
+		}
+		return ids;
 	}
 
 	/**

@@ -1,9 +1,9 @@
 package com.velberia.airpurifier.citylist;
 
 import com.galbemex.wifi.WifiDeviceInfo;
-import com.alraren.client.AlraRenListener;
+import com.alraren.AlraRenListener;
 import com.alraren.packet.AckResponse;
-import com.xxx.framework.log.FrameworkLogger;
+import com.xxx.framework.util.Logger2;
 
 final class AlraRenCallback implements AlraRenListener {
 
@@ -15,7 +15,7 @@ final class AlraRenCallback implements AlraRenListener {
 
     @Override
     public final void onError(int errorCode, String msg) {
-        FrameworkLogger.error(getClass(), "AlraRen error | code: " + errorCode + " message: " + msg);
+        Logger2.error(getClass(), "AlraRen error | code: " + errorCode + " message: " + msg);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.velberia.airpurifier.citylist;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.galbemex.data.DeviceManager.SettingsStore;
+import com.galbemex.device.core.SettingsStore;
 import com.xxx.framework.BaseApplication;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.signal.SignalReceiver;

@@ -12,6 +12,6 @@ final class ClearListenerTask implements Runnable {
 
     @Override
     public final void run() {
-        NetWorkHelper.getInstance().userDefinedListener = null;
+        NetWorkHelper.getInstance().listener = null;
     }
 }

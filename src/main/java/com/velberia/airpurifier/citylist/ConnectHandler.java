@@ -26,9 +26,9 @@ public final class ConnectHandler extends Handler {
         switch (message.what) {
             case 0:
                 WifiDeviceInfo wifiDeviceInfo = (WifiDeviceInfo) message.obj;
-                CmLogger.warn("DeviceConnectHelper", "find one device: " + wifiDeviceInfo.deviceId);
+                CmLogger.warn("DeviceConnectHelper", "find one device: " + wifiDeviceInfo.mac);
                 DeviceConnectHelper deviceConnectHelper2 = (DeviceConnectHelper) this.helperRef.get();
-                if (deviceConnectHelper2 != null && wifiDeviceInfo != null && wifiDeviceInfo.deviceId != null && wifiDeviceInfo.deviceId.equals(deviceConnectHelper2.deviceId)) {
+                if (deviceConnectHelper2 != null && wifiDeviceInfo != null && wifiDeviceInfo.mac != null && wifiDeviceInfo.mac.equals(deviceConnectHelper2.deviceId)) {
                     this.deviceFound = true;
                     deviceConnectHelper2.closeSession();
                     DeviceConnectHelper.notifyDeviceFound(deviceConnectHelper2, wifiDeviceInfo);

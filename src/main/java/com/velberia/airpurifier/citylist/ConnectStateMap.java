@@ -2,15 +2,15 @@ package com.velberia.airpurifier.citylist;
 
 public final class ConnectStateMap {
 
-    public static final int[] stateMap = new int[ConnectState.values().length];
+    public static final int[] stateMap = new int[ConnectMode.values().length];
 
     static {
         try {
-            stateMap[ConnectState.CONNECTED - 1] = 1;
+            stateMap[ConnectMode.EASY_CONNECT - 1] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            stateMap[ConnectState.CONNECTING - 1] = 2;
+            stateMap[ConnectMode.LOCAL - 1] = 2;
         } catch (NoSuchFieldError e2) {
         }
     }

@@ -10,9 +10,10 @@ import com.cm.base.log.CmLogger;
 import com.galbemex.app.AppHolder;
 import com.galbemex.wifi.DataCallback;
 import com.galbemex.wifi.WifiCallback;
+import com.galbemex.wifi.WifiDeviceInfo;
 import com.galbemex.device.EasyLinkConfig;
 import com.alraren.AlraRenClient;
-import com.alraren.client.AlraRenListener;
+import com.alraren.AlraRenListener;
 import com.xxx.framework.network.NetWorkHelper;
 import com.xxx.framework.network.NetworkListener;
 
@@ -41,6 +42,8 @@ public final class DeviceConnectHelper {
     public String ssid;
 
     public String password;
+
+    public String bssid;
 
     public int connectMode;
 
@@ -103,6 +106,42 @@ public final class DeviceConnectHelper {
                 break;
         }
         return ret;
+    }
+
+    /**
+     * Clears what a previous run left behind before a new one starts.
+     */
+    public final void resetState() {
+        scanCancelled = false;
+        previousNetwork = null;
+        deviceSession = null;
+        deviceId = null;
+    }
+
+    /**
+     * Follows the Wi-Fi changes of this run and arms the overall timeout.
+     */
+    public final void startListening() {
+        NetWorkHelper.getInstance().addListener(wifiListener);
+        scheduleTimeout();
+    }
+
+    static void notifyDeviceFound(DeviceConnectHelper helper, WifiDeviceInfo info) {
+        helper.release();
+        if (helper.listener != null) {
+            helper.listener.onDeviceFound(info);
+        }
+    }
+
+    /**
+     * The device took the credentials and leaves its AP, so the phone goes back to its own network.
+     */
+    static void onWifiInfoSent(DeviceConnectHelper helper) {
+        helper.restoreOldAp(true);
+    }
+
+    static void retryConnect(DeviceConnectHelper helper) {
+        helper.handler.post(new SendConfigTask((WifiStateListener) helper.wifiListener));
     }
 
     public final void scheduleTimeout() {

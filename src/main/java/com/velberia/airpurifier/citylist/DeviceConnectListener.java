@@ -7,7 +7,7 @@ public interface DeviceConnectListener {
 
     void onConnectFailed(int i);
 
-    void onTimeout(int i);
+    void onTimeout();
 
-    void onConnected();
+    void onStateChanged(int state);
 }

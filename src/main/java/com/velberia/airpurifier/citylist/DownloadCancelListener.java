@@ -1,6 +1,6 @@
 package com.velberia.airpurifier.citylist;
 
-import com.velberia.airpurifier.view.ActionCallback;
+import com.velberia.airpurifier.activity.adddevice.ActionCallback;
 
 public final class DownloadCancelListener
     implements ActionCallback

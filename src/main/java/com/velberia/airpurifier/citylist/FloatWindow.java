@@ -176,9 +176,24 @@ public final class FloatWindow extends RelativeLayout implements View.OnClickLis
         ValueAnimator showAnimator = ValueAnimator.ofInt(from, 0);
         showAnimator.setDuration(500L);
         showAnimator.setInterpolator(new DecelerateInterpolator(2.5f));
-        showAnimator.addUpdateListener(new ShowAnimatorUpdater(this));
+        showAnimator.addUpdateListener(new PositionAnimatorUpdater(this));
         showAnimator.addListener(new ShowAnimatorListener(this));
         showAnimator.start();
     }
 
+    static void slideOut(FloatWindow window, int to) {
+        window.slideIn(to, null);
+    }
+
+    static void slideBy(FloatWindow window, int from) {
+        window.animateShow(from);
+    }
+
+    /**
+     * Ends an animation: drops a pending auto hide and lets touches through again.
+     */
+    static void cancelAutoHide(FloatWindow window) {
+        window.removeCallbacks(window.hideTask);
+        window.animating = false;
+    }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.velberia.airpurifier.prefs.AppInfoConfig;
 import com.velberia.airpurifier.util.PermissionHelper;
-import com.velberia.airpurifier.view.ActionCallback;
+import com.velberia.airpurifier.activity.adddevice.ActionCallback;
 
 /**
  * MIUI Guide Action

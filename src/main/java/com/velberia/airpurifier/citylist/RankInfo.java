@@ -3,7 +3,7 @@ package com.velberia.airpurifier.citylist;
 import android.text.TextUtils;
 
 import com.cm.base.log.CmLogger;
-import com.galbemex.data.DeviceManager.DeviceStoreProvider;
+import com.galbemex.device.core.DeviceSettingsRegistry;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public final class RankInfo {
         rankInfo = rankJson;
         // Reads the last show time kept for this device; it stays 0 when nothing is stored or
         // parsing fails.
-        String s1 = DeviceStoreProvider.forDevice(did).prefs.getString("rank_info", null);
+        String s1 = DeviceSettingsRegistry.getSettings(did).prefs.getString("rank_info", null);
         if (!TextUtils.isEmpty(s1)) {
             try {
                 showTime = ((JSONObject) (new JSONObject(s1))).getLong("show_time");
@@ -48,7 +48,7 @@ public final class RankInfo {
         try {
             jsonobject.put("show_time", showTime);
             String s = jsonobject.toString();
-            DeviceStoreProvider.forDevice(deviceId).prefs.edit().putString("rank_info", s).commit();
+            DeviceSettingsRegistry.getSettings(deviceId).prefs.edit().putString("rank_info", s).commit();
         } catch (JSONException jsonexception) {
             CmLogger.errorWithThrowable(RankInfoManager.tag, "RankInfo save 不可能出现", jsonexception);
             jsonexception.printStackTrace();

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.cm.base.log.CmLogger;
-import com.galbemex.data.DeviceManager.SettingsStore;
+import com.galbemex.device.core.SettingsStore;
 import com.velberia.airpurifier.task.RankInfoTask;
 import com.velberia.airpurifier.service.AirPurifierService;
 
@@ -77,7 +77,13 @@ public class RankInfoManager {
             }
             return;
         }
-        AirPurifierService.submitTask(new RankInfoTask(context, uid, new RankInfoCallback(this, runnable)));
+        AirPurifierService.runTask(new RankInfoTask(context, uid, new RankInfoCallback(this, runnable)));
+    }
+
+    public final RankInfo putRankInfo(String did, String rankJson) {
+        RankInfo rankInfo = new RankInfo(did, rankJson, (byte) 0);
+        rankInfos.put(did, rankInfo);
+        return rankInfo;
     }
 
     public final RankInfo getRankInfo(String did) {

@@ -54,7 +54,7 @@ final class ScanResultReceiver extends BroadcastReceiver {
                 owner.listener.onStateChanged(1);
             }
             owner.previousNetwork = new CodeMessage(NetWorkHelper.getInstance().getWifiNetworkId(), NetWorkHelper.getInstance().getBSSID());
-            NetWorkHelper.getInstance().userDefinedListener = owner.wifiListener;
+            NetWorkHelper.getInstance().listener = owner.wifiListener;
             // 为设备热点添加网络配置，热点密码固定为 12345678
             NetWorkHelper networkHelper = NetWorkHelper.getInstance();
             WifiConfiguration config = new WifiConfiguration();

@@ -20,7 +20,7 @@ final class SendConfigTask implements Runnable {
         String gateway = null;
         NetWorkHelper res = NetWorkHelper.getInstance();
         if (res.dhcpInfo != null) {
-            gateway = NetWorkHelper.intToIpAddress(res.dhcpInfo.gateway);
+            gateway = NetWorkHelper.intToIpString(res.dhcpInfo.gateway);
         }
         owner.owner.deviceSession = DeviceFactory.create(owner.owner.handler);
         owner.owner.deviceSession.onError(gateway);

@@ -3,7 +3,7 @@ package com.velberia.airpurifier.citylist;
 import android.content.Context;
 
 import com.velberia.airpurifier.prefs.AppInfoConfig;
-import com.velberia.airpurifier.view.ActionCallback;
+import com.velberia.airpurifier.activity.adddevice.ActionCallback;
 
 /**
  * 特殊系统设置引导触发

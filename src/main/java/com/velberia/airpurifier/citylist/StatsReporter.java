@@ -1,6 +1,6 @@
 package com.velberia.airpurifier.citylist;
 
-import com.galbemex.data.DeviceManager.SettingsStore;
+import com.galbemex.device.core.SettingsStore;
 import com.cm.kinfoc.ReportTracker;
 import com.xxx.framework.network.NetWorkHelper;
 import com.xxx.framework.network.NetworkStatus;

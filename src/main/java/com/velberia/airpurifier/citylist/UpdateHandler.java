@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.galbemex.app.AppHolder;
@@ -58,7 +59,7 @@ final class UpdateHandler extends Handler
                     intent.setDataAndType(Uri.parse((new StringBuilder("file://")).append(apkFile.toString()).toString()),
                             "application/vnd.android.package-archive");
                     task.context.startActivity(intent);
-                    AppHolder.getInstance().app.exit();
+                    AppHolder.getInstance().app.exitApp();
                 } else {
                     ToastHelper.INSTANCE.makeText(task.context, "Downloading, please wait ...", Toast.LENGTH_SHORT).show();
                 }
@@ -71,10 +72,10 @@ final class UpdateHandler extends Handler
                     String.format(task.apkFileName)
                 });
                 NotificationManager notificationManager = (NotificationManager) task.context.getSystemService("notification");
-                android.support.v4.app.as builder = (new android.support.v4.app.as(task.context.getApplicationContext()))
-                        .a(R.drawable.ic_default_jt);
-                builder.b = android.support.v4.app.as.a("新版本已经准备好了！");
-                builder.c = android.support.v4.app.as.a(content);
+                NotificationCompat.Builder builder = (new NotificationCompat.Builder(task.context.getApplicationContext()))
+                        .setSmallIcon(R.drawable.ic_default_jt);
+                builder.setContentTitle("新版本已经准备好了！");
+                builder.setContentText(content);
                 File apkFile = new File((new StringBuilder()).append(task.storageDir).append("/").append(String.format(task.apkFileName)).toString());
                 if (!apkFile.exists()) {
                     ToastHelper.INSTANCE.makeText(task.context, "安装文件不存在！", Toast.LENGTH_SHORT).show();
@@ -83,10 +84,10 @@ final class UpdateHandler extends Handler
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(Uri.parse((new StringBuilder("file://")).append(apkFile.toString()).toString()),
                         "application/vnd.android.package-archive");
-                builder.d = PendingIntent.getActivity(task.context, 0, intent, 0);
-                builder.b(39);
-                builder.a();
-                notificationManager.notify("UpdateManager".hashCode(), builder.b());
+                builder.setContentIntent(PendingIntent.getActivity(task.context, 0, intent, 0));
+                builder.setDefaults(39);
+                builder.setAutoCancel(true);
+                notificationManager.notify("UpdateManager".hashCode(), builder.getNotification());
                 break;
             }
 

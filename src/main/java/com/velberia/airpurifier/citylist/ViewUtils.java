@@ -9,11 +9,13 @@ public final class ViewUtils {
 
     private static SimpleDateFormat dateFormat = new SimpleDateFormat();
 
-    public static View findView(View view, int i) {
-        return view.findViewById(i);
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findView(View view, int i) {
+        return (T) view.findViewById(i);
     }
 
-    public static View findView(Activity activity, int i) {
-        return activity.findViewById(i);
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findView(Activity activity, int i) {
+        return (T) activity.findViewById(i);
     }
 }

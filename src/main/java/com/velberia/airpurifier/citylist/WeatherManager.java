@@ -61,7 +61,7 @@ public final class WeatherManager
     {
         WeatherInfo weatherinfo = (WeatherInfo)cache.get(s);
         if(weatherinfo == null || System.currentTimeMillis() - weatherinfo.updateTime >= (long)WeatherInfo.CACHE_TIME)
-            BaseService.execute(new WeatherTask(this, context, s, s));
+            BaseService.runTask(new WeatherTask(this, context, s, s));
     }
 
     public final WeatherInfo getWeather(String s)

@@ -18,6 +18,7 @@ public final class UserSettings implements AccountSettings {
      */
     private int refreshInterval = AccountStore.DEFAULT_REFRESH_INTERVAL;
     private int temperatureUnit = TemperatureUnit.DEFAULT;
+    private int accountState;
 
     /**
      * Package-private entry to the private constructor, used to build the shared default instance.
@@ -42,6 +43,14 @@ public final class UserSettings implements AccountSettings {
         this.accountId = accountId;
         this.location = location;
         this.sessionToken = sessionToken;
+    }
+
+    public synchronized void setAccountState(int accountState) {
+        this.accountState = accountState;
+    }
+
+    public synchronized String getUserId() {
+        return accountId;
     }
 
     public synchronized String getLocation() {

@@ -30,7 +30,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     	// Only this action is handled; any other broadcast delivered here is ignored.
     	if (intent.getAction().equals("com.velberia.airpurifier.ACTION_RECEIVER_ALARM")) {
     		if (DEBUG) {
-    			CmLogger.debug("AlarmReceiver", 
+    			CmLogger.debugFormatted("AlarmReceiver", 
     					"onReceive is called action = %s, currentTimeMillis = %sms", 
     					"com.velberia.airpurifier.ACTION_RECEIVER_ALARM", System.currentTimeMillis());
     		}
@@ -55,7 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         long delay = 3000L;
 
         if (DEBUG) {
-            CmLogger.debug("AlarmReceiver", "SELFALARM 服务报活开始启动离散！ , delay ＝ %sms", delay);
+            CmLogger.debugFormatted("AlarmReceiver", "SELFALARM 服务报活开始启动离散！ , delay ＝ %sms", delay);
         }
         // RTC does not wake the device, so firings while asleep are deferred until the next wake.
         alarmMgr.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + delay, alarmInterval, pIntent1);

@@ -8,9 +8,9 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.LocationClientOption.LocationMode;
 import com.cm.base.log.CmLogger;
-import com.galbemex.core.manager.DeviceManager;
+import com.galbemex.device.core.DeviceManager;
 import com.galbemex.core.manager.PushClient;
-import com.galbemex.core.manager.SettingsStore;
+import com.galbemex.device.core.SettingsStore;
 import com.velberia.airpurifier.citylist.RankInfoManager;
 import com.velberia.airpurifier.citylist.WeatherManager;
 import com.xxx.framework.network.NetWorkHelper;
@@ -151,7 +151,7 @@ public class AirPurifierService extends BaseService implements NetworkListener {
                         }
                     }
                     Logger2.info(getClass(), "发送新地址信息: " + uid + " new_location: " + location);
-                    execute(new CityCodeUploadTask(this, this, uid, location));
+                    runTask(new CityCodeUploadTask(this, this, uid, location));
                 }
 
             }
@@ -203,7 +203,7 @@ public class AirPurifierService extends BaseService implements NetworkListener {
 
     @Override
     public final void onNetworkEvent(int type) {
-        CmLogger.debug(logTag, "onMobileNetworkChanged(), type : %s", type);
+        CmLogger.debugFormatted(logTag, "onMobileNetworkChanged(), type : %s", type);
         // Type 4 is treated like a connection event: push is reconnected only while in foreground
         // and signed in.
         if (type == 4) {
@@ -225,7 +225,7 @@ public class AirPurifierService extends BaseService implements NetworkListener {
         CmLogger.debug(logTag, "onWifiConnected()");
 
         // A non-empty "ai_switch" list triggers a local device scan on every Wi-Fi connect.
-        if (!SettingsStore.getInstance().getList("ai_switch").isEmpty()) {
+        if (!SettingsStore.getInstance().getStringSet("ai_switch").isEmpty()) {
             Logger2.verbose(getClass(), "-----> Start to Search local auto start devices....");
             DeviceManager deviceManager = DeviceManager.getInstance();
             CmLogger.debug("DMForAutoStart", "scanLocal for auto start");

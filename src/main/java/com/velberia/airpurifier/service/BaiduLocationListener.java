@@ -71,7 +71,7 @@ final class BaiduLocationListener implements BDLocationListener {
         CmLogger.warn("BaiduLocationApiDem", sb.toString());
         AirPurifierService.latitude = location.getLatitude();
         AirPurifierService.longitude = location.getLongitude();
-        BaseService.execute(new LocateCityTask(this.service, location.getLatitude(), location.getLongitude()));
+        BaseService.runTask(new LocateCityTask(this.service, location.getLatitude(), location.getLongitude()));
         // Stopping after one fix keeps location on demand; the poll or retry task starts it again.
         this.service.stopLocation();
     }

@@ -1,6 +1,5 @@
 package com.velberia.airpurifier.service;
 
-import com.cm.infoc.NetworkUtil;
 import com.xxx.framework.network.NetWorkHelper;
 import com.xxx.framework.util.Logger2;
 
@@ -19,7 +18,7 @@ final class CityCodeRetryTask extends TimerTask {
 
     @Override
     public final void run() {
-        if (NetworkUtil.isAvailable(service)) {
+        if (NetWorkHelper.getInstance().ensureConnected()) {
             Logger2.debug(getClass(), "startLocation");
             if (service.locationClient != null) {
                 if (!service.locationClient.isStarted()) {

@@ -2,7 +2,7 @@ package com.velberia.airpurifier.service;
 
 import android.content.Context;
 
-import com.galbemex.core.manager.SettingsStore;
+import com.galbemex.device.core.SettingsStore;
 import com.velberia.airpurifier.task.SetLocationTask;
 import com.xxx.framework.util.AesCrypto;
 import com.xxx.framework.util.Logger2;

@@ -1,6 +1,6 @@
 package com.velberia.airpurifier.service;
 
-import com.galbemex.core.manager.SettingsStore;
+import com.galbemex.device.core.SettingsStore;
 import com.xxx.framework.AppStatus;
 import com.xxx.framework.util.Logger2;
 

@@ -29,7 +29,7 @@ final class PushCheckTask extends TimerTask {
                 service.pushTimer = null;
             } else {
                 NetWorkHelper network = NetWorkHelper.getInstance();
-                if (network.isConnected()) {
+                if (network.ensureConnected()) {
                     PushClient.getInstance().connect(service.uid);
                 }
             }

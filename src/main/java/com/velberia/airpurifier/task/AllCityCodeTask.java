@@ -2,7 +2,7 @@ package com.velberia.airpurifier.task;
 
 import android.content.Context;
 
-import com.galbemex.data.prefs.SettingsStore;
+import com.galbemex.device.core.SettingsStore;
 import com.velberia.airpurifier.AirPurifierApp;
 
 import java.io.File;

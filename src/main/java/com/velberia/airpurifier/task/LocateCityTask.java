@@ -3,7 +3,7 @@ package com.velberia.airpurifier.task;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.galbemex.data.prefs.SettingsStore;
+import com.galbemex.device.core.SettingsStore;
 import com.cm.base.log.CmLogger;
 
 import java.util.Locale;

@@ -42,7 +42,7 @@ public class SetLocationTask extends ManageRequest {
 	}
 
 	@Override
-	public void onResponse(String response) throws JSONException {
+	protected void onResponse(String response) throws JSONException {
 		response = AesCrypto.decrypt(response);
 		Logger2.debug(getClass(), response);
 	}

@@ -2,6 +2,8 @@ package com.velberia.airpurifier.util;
 
 import android.net.wifi.ScanResult;
 
+import com.xxx.framework.network.SecurityType;
+
 public final class WifiSecurityUtils {
 
 	public static int getSecurityType(ScanResult result) {

@@ -109,4 +109,34 @@ public class AppearAnimationLayout extends LinearLayout {
             child.layout(0, dyPosition, child.getMeasuredWidth(), child.getMeasuredHeight() + dyPosition);
         }
     }
+
+    /** Follows the expand animation. */
+    static final class ExpandUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        final AppearAnimationLayout layout;
+
+        ExpandUpdateListener(AppearAnimationLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            layout.expandFraction = (Float) animation.getAnimatedValue();
+            layout.requestLayout();
+        }
+    }
+
+    /** Follows the collapse animation. */
+    static final class CollapseUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        final AppearAnimationLayout layout;
+
+        CollapseUpdateListener(AppearAnimationLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            layout.expandFraction = (Float) animation.getAnimatedValue();
+            layout.requestLayout();
+        }
+    }
 }

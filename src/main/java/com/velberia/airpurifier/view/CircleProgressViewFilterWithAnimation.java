@@ -9,6 +9,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 
 /**
  * A class draw and animate the 3 layer progress by given color and bitmap,
@@ -185,5 +187,48 @@ public class CircleProgressViewFilterWithAnimation extends View {
     public void setProgressNotInUiThread(int progress) {
         this.progress = progress;
         this.postInvalidate();
+    }
+
+    /** Grows the progress arc from 0 to the target angle, at most maxSweep. */
+    static final class AngleAnimation extends Animation {
+        final CircleProgressViewFilterWithAnimation view;
+        final float targetAngle;
+        final float maxSweep;
+        float currentAngle;
+
+        AngleAnimation(CircleProgressViewFilterWithAnimation view, float targetAngle, float maxSweep, int duration) {
+            this.view = view;
+            this.targetAngle = targetAngle;
+            this.maxSweep = maxSweep;
+            setDuration(duration);
+        }
+
+        @Override
+        protected void applyTransformation(float interpolatedTime, Transformation t) {
+            currentAngle = Math.min(targetAngle * interpolatedTime, maxSweep);
+            view.invalidate();
+        }
+    }
+
+    /** Draws the final arc once the animation is over. */
+    static final class ProgressAnimationListener implements Animation.AnimationListener {
+        final CircleProgressViewFilterWithAnimation view;
+
+        ProgressAnimationListener(CircleProgressViewFilterWithAnimation view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            view.invalidate();
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
     }
 }

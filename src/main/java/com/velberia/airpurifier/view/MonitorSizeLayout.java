@@ -57,4 +57,11 @@ public class MonitorSizeLayout extends RelativeLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
     }
+
+    /** Told when the soft keyboard opens or closes. */
+    public interface KeyBoardListener {
+        void onKeyboardShown();
+
+        void onKeyboardHidden();
+    }
 }

@@ -1,5 +1,7 @@
 package com.velberia.airpurifier.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -12,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
@@ -122,7 +125,7 @@ public class MotorCardView extends View {
 
 	float lastAngle = 0;
 
-	ValueAnimator rotationAnimator;
+	public ValueAnimator rotationAnimator;
 
 	public AnimatorSet decelerateSet;
 
@@ -597,5 +600,117 @@ public class MotorCardView extends View {
 		// gesture detector.
 		setClickable(true);
 		this.clickListener = clickListener;
+	}
+
+	/** Feeds touches to the gesture detector. */
+	static final class TouchListener implements View.OnTouchListener {
+		final MotorCardView view;
+
+		TouchListener(MotorCardView view) {
+			this.view = view;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			return view.gestureDetector.onTouchEvent(event);
+		}
+	}
+
+	/** A tap on the outdoor bar is FORECAST, anywhere else on the motor POWER. */
+	static final class TouchGestureHandler extends GestureDetector.SimpleOnGestureListener {
+		final MotorCardView view;
+
+		TouchGestureHandler(MotorCardView view) {
+			this.view = view;
+		}
+
+		@Override
+		public boolean onDown(MotionEvent e) {
+			return true;
+		}
+
+		@Override
+		public boolean onSingleTapUp(MotionEvent e) {
+			if (view.clickListener != null) {
+				view.clickListener.onCardAction(e.getY() > view.centerY + view.motorRadius * 0.4f
+						? CardAction.FORECAST : CardAction.POWER);
+			}
+			return true;
+		}
+	}
+
+	/** Turns the rings with the endless rotation. */
+	static final class RotationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+		final MotorCardView view;
+
+		RotationUpdateListener(MotorCardView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationUpdate(ValueAnimator animation) {
+			view.spinAngle = (Float) animation.getAnimatedValue();
+			view.invalidateMotor();
+		}
+	}
+
+	/** Turns the loading mark while the motor stops. */
+	static final class AccelerateUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+		final MotorCardView view;
+
+		AccelerateUpdateListener(MotorCardView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationUpdate(ValueAnimator animation) {
+			view.loadingAngle = (Float) animation.getAnimatedValue();
+			view.invalidateMotor();
+		}
+	}
+
+	/** The rings stop turning when the stop animation ends. */
+	static final class AccelerateListener extends AnimatorListenerAdapter {
+		final MotorCardView view;
+
+		AccelerateListener(MotorCardView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			if (view.state == MotorState.STOPPED && view.rotationAnimator != null) {
+				view.rotationAnimator.cancel();
+			}
+		}
+	}
+
+	/** Turns the loading mark while the motor starts. */
+	static final class DecelerateUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+		final MotorCardView view;
+
+		DecelerateUpdateListener(MotorCardView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationUpdate(ValueAnimator animation) {
+			view.loadingAngle = (Float) animation.getAnimatedValue();
+			view.invalidateMotor();
+		}
+	}
+
+	/** Redraws once the start animation is over. */
+	static final class DecelerateListener extends AnimatorListenerAdapter {
+		final MotorCardView view;
+
+		DecelerateListener(MotorCardView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			view.invalidateMotor();
+		}
 	}
 }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cm.kinfoc.ReportTracker;
-import com.galbemex.core.manager.SettingsStore;
+import com.galbemex.device.core.SettingsStore;
 import com.galbemex.universal.R;
 import com.velberia.airpurifier.citylist.ShareStat;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -55,6 +55,36 @@ public final class ShareView implements View.OnTouchListener {
         packageManager = activity.getPackageManager();
     }
 
+    public void setShareContent(ShareContent content) {
+        this.content = content;
+    }
+
+    public void setShareStats(ShareStat statsInfo) {
+        this.statsInfo = statsInfo;
+    }
+
+    /**
+     * Shows the share targets; the dialog is built on first use and reused, touches on each target
+     * come back to onTouch.
+     */
+    public void showShareDialog() {
+        if (shareDialog == null) {
+            View root = activity.getLayoutInflater().inflate(R.layout.view_share, null);
+            wechatTimelineView = (TextView) root.findViewById(R.id.shareToWechatTimeline);
+            wechatFriendView = (TextView) root.findViewById(R.id.shareToWechatFriend);
+            qqFriendView = (TextView) root.findViewById(R.id.shareToQQFriend);
+            qqZoneView = (TextView) root.findViewById(R.id.shareToQQZone);
+            weiboView = (TextView) root.findViewById(R.id.shareToWeibo);
+            moreView = (TextView) root.findViewById(R.id.shareToMore);
+            TextView[] targets = { wechatTimelineView, wechatFriendView, qqFriendView, qqZoneView, weiboView, moreView };
+            for (TextView target : targets) {
+                target.setOnTouchListener(this);
+            }
+            shareDialog = new AlertDialog.Builder(activity).setTitle(R.string.dlg_title_share).setView(root).create();
+        }
+        shareDialog.show();
+    }
+
     /**
      * Shares to QQ Zone when isQqShare is true, else to a QQ friend. A link share (url set) wins
      * over an image share; with neither set nothing is sent. Exceptions are only printed.
@@ -70,7 +100,7 @@ public final class ShareView implements View.OnTouchListener {
                         // The saved path is discarded here; the zone call takes no image argument,
                         // so only the file on disk is left.
                         saveShareImage(content.thumbnail);
-                        tencentShare.shareToZone(activity,
+                        tencentShare.shareToQzone(activity,
                                 content.title,
                                 content.description,
                                 content.url);
@@ -78,20 +108,20 @@ public final class ShareView implements View.OnTouchListener {
                         TencentShare tencentShare = TencentShareHolder.getInstance();
                         saveShareImage(content.image);
                         // An image share still passes a fixed page link as the target url.
-                        tencentShare.shareToZone(activity,
+                        tencentShare.shareToQzone(activity,
                                 content.title,
                                 content.description,
                                 "http://share.example/?f=weiboshare");
                     }
                 } else {
                     if (content.url != null) {
-                        TencentShareHolder.getInstance().shareToFriend(activity,
+                        TencentShareHolder.getInstance().shareToQQ(activity,
                                 content.title,
                                 content.description,
                                 content.url,
                                 saveShareImage(content.thumbnail));
                     } else if (content.image != null) {
-                        TencentShareHolder.getInstance().shareToFriend(activity,
+                        TencentShareHolder.getInstance().shareToQQ(activity,
                                 content.title,
                                 content.description,
                                 "http://share.example/?f=weiboshare",
@@ -255,14 +285,14 @@ public final class ShareView implements View.OnTouchListener {
                     // image.
                     if (isAppInstalled("com.sina.weibo")) {
                         if (this.content.url != null) {
-                            WeiboShareHolder.getInstance().share(activity,
+                            WeiboShareHolder.getInstance().shareToWeibo(activity,
                                     this.content.title,
                                     this.content.description,
                                     this.content.url,
                                     this.content.thumbnail,
                                     null);
                         } else if (this.content.image != null) {
-                            WeiboShareHolder.getInstance().share(activity,
+                            WeiboShareHolder.getInstance().shareToWeibo(activity,
                                     this.content.title,
                                     null,
                                     null,

@@ -31,9 +31,9 @@ public final class WeatherFlowView extends LinearLayout {
 	
 
 	/**
-	 * This is a no-op, so callers get nothing from passing an adapter here.
+	 * The weather cards page through the flow view.
 	 */
 	public void setWeatherAdapter(Adapter adapter) {
-		// the adapter is not applied to the flow view
+		viewFlow.setAdapter(adapter);
 	}
 }

@@ -341,7 +341,7 @@ public final class WeatherItemView implements View.OnClickListener {
                 showState(LoadState.LOADING);
                 // Shows loading first so a second click during the fetch is ignored and the
                 // timeout is armed again.
-                WeatherManager.INSTANCE.fetchWeather(this.cityCode);
+                WeatherManager.instance.fetchWeather(this.cityCode);
             } else if (state == LoadState.LOADED) {
                 if (weather != null) {
                     Intent intent = new Intent(context, ActivityForecast.class);

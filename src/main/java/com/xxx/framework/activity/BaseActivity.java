@@ -21,7 +21,7 @@ public abstract class BaseActivity extends SignalActivity {
     public static boolean launchAllowed = false;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!launchAllowed){
             Intent intent = getPackageManager().getLaunchIntentForPackage("com.galbemex.universal");
@@ -37,27 +37,27 @@ public abstract class BaseActivity extends SignalActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         CmLogger.debug(tag, "onDestroy " + getClass().getName());
         ((BaseApplication) getApplication()).removeRunningActivity(this);
         super.onDestroy();
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         CmLogger.debug(tag, "onStart " + getClass().getName());
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         ((BaseApplication) getApplication()).addForegroundActivity(this);
         CmLogger.debug(tag, "onResume " + getClass().getName());
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         dismissProgress();
         ((BaseApplication) getApplication()).removeForegroundActivity(this);
@@ -65,7 +65,7 @@ public abstract class BaseActivity extends SignalActivity {
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         CmLogger.debug(tag, "onStop " + getClass().getName());
     }

@@ -12,18 +12,18 @@ public class SignalActivity extends FragmentActivity implements
 		SignalReceiver {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
     @Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		((BaseApplication) getApplication()).addListener(this);
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		((BaseApplication) getApplication()).removeListener(this);
 	}

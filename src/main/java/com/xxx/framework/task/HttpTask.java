@@ -49,15 +49,15 @@ public abstract class HttpTask extends ContextTask {
         sendSignal(TaskSignals.createSignal(1002, this.getClass().getName(), null));
     }
 
-    public abstract String getUrl() throws JSONException;
+    protected abstract String getUrl() throws JSONException;
 
-    public abstract String getRequestData() throws JSONException;
+    protected abstract String getRequestData() throws JSONException;
 
-    public abstract HttpMethod getMethod();
+    protected abstract HttpMethod getMethod();
 
-    public abstract void onResponse(String content) throws IOException, JSONException ;
+    protected abstract void onResponse(String content) throws IOException, JSONException ;
 
-    public void onError(Exception e) {
+    protected void onError(Exception e) {
         CmLogger.errorFormatted("http", "http failed task name: %s msg: %s", this.getClass().getName(), e.getMessage());
         CmLogger.errorWithThrowable("http", "http failed exception:" + e.getMessage(), e);
         sendSignal(TaskSignals.errorSignal(e));

@@ -15,7 +15,7 @@ final class AddDeviceFailedRunnable implements Runnable {
     @Override
     public final void run() {
         // Called before the toast, the same way the success path calls it.
-        AddDeviceNameFragment.access$3700(parent.owner.fragment);
-        ToastHelper.INSTANCE.makeText(parent.owner.fragment.activity, "添加设备失败", 0).show();
+        parent.owner.fragment.dismissProgressDialog();
+        ToastHelper.INSTANCE.makeText(parent.owner.fragment.getActivity(), "添加设备失败", 0).show();
     }
 }

@@ -29,8 +29,8 @@ public final class AddDeviceStep1Fragment extends BaseLoggingFragment implements
     }
 
     @Override
-    public final void i() {
-        super.i();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override

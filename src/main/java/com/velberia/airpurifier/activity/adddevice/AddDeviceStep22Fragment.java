@@ -44,7 +44,7 @@ public final class AddDeviceStep22Fragment extends BaseLoggingFragment implement
         this.nextButton = (Button)view.findViewById(R.id.btnAddStep2);
         this.nextButton.setOnClickListener(this);
         // The host must be an ActivityAddDevice or this cast throws.
-        int tempDeviceType = ((ActivityAddDevice)this.u).deviceType;
+        int tempDeviceType = ((ActivityAddDevice)getActivity()).deviceType;
         TextView textView;
         String strText;
         SpannableStringBuilder style;
@@ -61,11 +61,11 @@ public final class AddDeviceStep22Fragment extends BaseLoggingFragment implement
             // Every "img1" and "img2" marker in the text is replaced by an icon; flag 0x21 is
             // SPAN_EXCLUSIVE_EXCLUSIVE.
             while (matcher.find()) {
-                style.setSpan(new ImageSpan(this.u, R.drawable.ic_step2_2_des_power), matcher.start(), matcher.end(), 0x21);
+                style.setSpan(new ImageSpan(getActivity(), R.drawable.ic_step2_2_des_power), matcher.start(), matcher.end(), 0x21);
             }
             matcher = Pattern.compile("img2").matcher(strText);
             while (matcher.find()) {
-                style.setSpan(new ImageSpan(this.u, R.drawable.ic_step2_2_des_wifi), matcher.start(), matcher.end(), 0x21);
+                style.setSpan(new ImageSpan(getActivity(), R.drawable.ic_step2_2_des_wifi), matcher.start(), matcher.end(), 0x21);
             }
             textView.setText(style);
         } else if (tempDeviceType == 1000000003) {
@@ -77,7 +77,7 @@ public final class AddDeviceStep22Fragment extends BaseLoggingFragment implement
             matcher = Pattern.compile("img1").matcher(strText);
             // Here only the first "img1" is replaced, unlike the loops in the other branches.
             if (matcher.find()) {
-                style.setSpan(new ImageSpan(this.u, R.drawable.ic_step2_2_des_wifi), matcher.start(), matcher.end(), 0x21);
+                style.setSpan(new ImageSpan(getActivity(), R.drawable.ic_step2_2_des_wifi), matcher.start(), matcher.end(), 0x21);
             }
             textView.setText(style);
         } else if (tempDeviceType == 2000001000) {
@@ -88,11 +88,11 @@ public final class AddDeviceStep22Fragment extends BaseLoggingFragment implement
             style = new SpannableStringBuilder(strText);
             matcher = Pattern.compile("img1").matcher(strText);
             while (matcher.find()) {
-                style.setSpan(new ImageSpan(this.u, R.drawable.ic_step2_2_des_auto), matcher.start(), matcher.end(), 0x21);
+                style.setSpan(new ImageSpan(getActivity(), R.drawable.ic_step2_2_des_auto), matcher.start(), matcher.end(), 0x21);
             }
             matcher = Pattern.compile("img2").matcher(strText);
             while (matcher.find()) {
-                style.setSpan(new ImageSpan(this.u, R.drawable.ic_step2_2_des_wifi), matcher.start(), matcher.end(), 0x21);
+                style.setSpan(new ImageSpan(getActivity(), R.drawable.ic_step2_2_des_wifi), matcher.start(), matcher.end(), 0x21);
             }
             textView.setText(style);
         } else {
@@ -111,8 +111,8 @@ public final class AddDeviceStep22Fragment extends BaseLoggingFragment implement
     }
 
     @Override
-    public final void i() {
-        super.i();
+    public final void onResume() {
+        super.onResume();
         if(this.listener != null) {
             this.listener.onFinished();
         }
@@ -143,7 +143,7 @@ public final class AddDeviceStep22Fragment extends BaseLoggingFragment implement
     @Override
     public final void onDeviceFound(WifiDeviceInfo info) {
         // A detached fragment has no activity, so the result is dropped.
-        if(this.u != null) {
+        if(getActivity() != null) {
             Bundle bundle = new Bundle();
             // A null info still sends signal 10010, but with an empty bundle.
             if(info != null) {
@@ -152,7 +152,7 @@ public final class AddDeviceStep22Fragment extends BaseLoggingFragment implement
                 bundle.putString("name", info.version + info.mac);
                 bundle.putString("address", info.address);
                 bundle.putString("mac", info.mac);
-                bundle.putInt("pid", info.productId);
+                bundle.putString("pid", String.valueOf(info.productId));
                 bundle.putByteArray("handShakeKey", info.handshakeKey);
                 bundle.putString("version", info.version);
                 // The scan time is the elapsed ms since scanStartTime, which must be set when the
@@ -160,23 +160,23 @@ public final class AddDeviceStep22Fragment extends BaseLoggingFragment implement
                 bundle.putLong("scanTime", System.currentTimeMillis() - this.scanStartTime);
             }
 
-            SignalSender.send(this.u, TaskSignals.createSignal(10010, getClass().getName(), bundle));
+            SignalSender.send(getActivity(), TaskSignals.createSignal(10010, getClass().getName(), bundle));
         }
     }
 
     @Override
     public final void onConnectFailed(int reason) {
-        if(this.u != null) {
+        if(getActivity() != null) {
             Bundle bundle = new Bundle();
             bundle.putInt("reason", reason);
-            SignalSender.send(this.u, TaskSignals.createSignal(10011, getClass().getName(), bundle));
+            SignalSender.send(getActivity(), TaskSignals.createSignal(10011, getClass().getName(), bundle));
         }
     }
 
     @Override
     public final void onTimeout() {
-        if(this.u != null && !this.u.isFinishing()) {
-            ((BaseActivity)this.u).dismissProgress();
+        if(getActivity() != null && !getActivity().isFinishing()) {
+            ((BaseActivity)getActivity()).dismissProgress();
             // The scan is released before the failure signal, so no late found callback follows a
             // timeout.
             this.cancelScan();
@@ -184,17 +184,17 @@ public final class AddDeviceStep22Fragment extends BaseLoggingFragment implement
             // A timeout is sent as failure signal 10011 with reason 1, the same signal as
             // onConnectFailed.
             bundle.putInt("reason", 1);
-            SignalSender.send(this.u, TaskSignals.createSignal(10011, getClass().getName(), bundle));
+            SignalSender.send(getActivity(), TaskSignals.createSignal(10011, getClass().getName(), bundle));
         }
     }
 
     @Override
     public final void onStateChanged(int progress) {
-        if(this.u != null && !this.u.isFinishing()) {
+        if(getActivity() != null && !getActivity().isFinishing()) {
             Bundle bundle = new Bundle();
             bundle.putInt("progress", progress);
             // Progress goes out as signal 10030 while the activity is alive.
-            SignalSender.send(this.u, TaskSignals.createSignal(10030, getClass().getName(), bundle));
+            SignalSender.send(getActivity(), TaskSignals.createSignal(10030, getClass().getName(), bundle));
         }
     }
 }

@@ -34,8 +34,8 @@ public final class AddDeviceStep2Fragment extends BaseLoggingFragment implements
     }
 
     @Override
-    public final void i() {
-        super.i();
+    public final void onResume() {
+        super.onResume();
         if(this.listener != null) {
             // Reports to the listener each time the page resumes, not only the first time.
             this.listener.onFinished();

@@ -23,7 +23,7 @@ final class AddDeviceTaskCallback implements ResultListener {
     public final void onSuccess() {
         CmLogger.warn("FragmentAddDeviceStep4", "processFinish TaskAddUserDevice success");
         // Runs first on success, before the listener is told.
-        AddDeviceNameFragment.access$3700(owner.fragment);
+        owner.fragment.dismissProgressDialog();
         // These two product ids start disabled and in mode 1 once they are added.
         if(device.getProductId() == 2000000001||device.getProductId()==2000000002) {
             device.setEnabled(false);

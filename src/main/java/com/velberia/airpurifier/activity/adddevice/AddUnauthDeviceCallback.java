@@ -29,7 +29,7 @@ final class AddUnauthDeviceCallback implements ResultListener {
     @Override
     public final void onFailure() {
         // The dialog stays closed. The user can tap add again.
-        ToastHelper.INSTANCE.makeText(fragment.activity, "添加失败", 1).show();
+        ToastHelper.INSTANCE.makeText(fragment.getActivity(), "添加失败", 1).show();
         fragment.dismissProgressDialog();
     }
 }

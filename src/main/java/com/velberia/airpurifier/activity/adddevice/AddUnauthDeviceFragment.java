@@ -16,7 +16,7 @@ import com.galbemex.device.core.DeviceLinker;
 import com.galbemex.device.core.DeviceManager;
 import com.galbemex.device.core.SettingsStore;
 import com.galbemex.universal.R;
-import com.galbemex.util.CodecUtil;
+import com.galbemex.util.HexCodec;
 import com.velberia.airpurifier.AirPurifierApp;
 import com.velberia.airpurifier.model.UserSettingsHolder;
 import com.velberia.airpurifier.net.device.AddDeviceRequest;
@@ -82,7 +82,7 @@ public final class AddUnauthDeviceFragment extends BaseLoggingFragment implement
         super.onDestroyView();
         // This shows the dialog again while the view is being destroyed. It is skipped when the
         // activity is finishing.
-        if (activity != null && !activity.isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             if (progressDialog != null) {
                 progressDialog.show();
             }
@@ -92,10 +92,10 @@ public final class AddUnauthDeviceFragment extends BaseLoggingFragment implement
     @Override
     public final void onResume() {
         super.onResume();
-        if (arguments != null) {
+        if (getArguments() != null) {
             // Set in onResume, so it can change each time the screen returns. When set, the stored
             // device name is used and the name row is hidden.
-            setPasswordFlag = arguments.getBoolean("setPasswdFlag", false);
+            setPasswordFlag = getArguments().getBoolean("setPasswdFlag", false);
             if (setPasswordFlag) {
                 nameLayout.setVisibility(8);
             } else {
@@ -112,7 +112,7 @@ public final class AddUnauthDeviceFragment extends BaseLoggingFragment implement
             // This product must have a typed name. It ignores setPasswdFlag.
             if (device.getProductId() == 2000001000) {
                 if (TextUtils.isEmpty(nameEdit.getText().toString())) {
-                    ToastHelper.INSTANCE.makeText(activity, "请输入设备名称！", 0).show();
+                    ToastHelper.INSTANCE.makeText(getActivity(), "请输入设备名称！", 0).show();
                     return;
                 }
                 showProgressDialog();
@@ -120,11 +120,11 @@ public final class AddUnauthDeviceFragment extends BaseLoggingFragment implement
                 String passwd_add = "";
                 // An empty password is sent raw, and a non-empty one encoded. The result comes
                 // back to deviceListener.
-                AirPurifierService.addTask(new AddDeviceRequest(deviceListener, activity, UserSettingsHolder.ConfigProvider.getUserId(), device.getDeviceId(), UserSettingsHolder.ConfigProvider.getAccessId(), TextUtils.isEmpty(passwd_str) ? passwd_str : CodecUtil.encode(passwd_str.getBytes()), nameEdit.getText().toString(), passwd_add, String.valueOf(device.getProductId())));
+                AirPurifierService.runTask(new AddDeviceRequest(deviceListener, getActivity(), UserSettingsHolder.DEFAULT.getUserId(), device.getDeviceId(), UserSettingsHolder.DEFAULT.getSessionToken(), TextUtils.isEmpty(passwd_str) ? passwd_str : HexCodec.bytesToHex(passwd_str.getBytes()), nameEdit.getText().toString(), passwd_add, String.valueOf(device.getProductId())));
             } else {
                 // The keyboard is hidden before any toast or dialog appears.
-                KeyboardUtil.hideKeyboard(activity, nameEdit);
-                KeyboardUtil.hideKeyboard(activity, passwordEdit);
+                KeyboardUtil.hideKeyboard(getActivity(), nameEdit);
+                KeyboardUtil.hideKeyboard(getActivity(), passwordEdit);
                 String name;
                 if (setPasswordFlag) {
                     name = device.info.name;
@@ -132,7 +132,7 @@ public final class AddUnauthDeviceFragment extends BaseLoggingFragment implement
                     name = nameEdit.getText().toString();
                 }
                 if (TextUtils.isEmpty(name)) {
-                    ToastHelper.INSTANCE.makeText(activity, "请输入设备名称！", 1).show();
+                    ToastHelper.INSTANCE.makeText(getActivity(), "请输入设备名称！", 1).show();
                     return;
                 }
                 showProgressDialog();
@@ -141,7 +141,7 @@ public final class AddUnauthDeviceFragment extends BaseLoggingFragment implement
                 }
                 if (haspasswd) {
                     // password stays null when the field is empty.
-                    password = CodecUtil.encode(passwordEdit.getText().toString().getBytes());
+                    password = HexCodec.bytesToHex(passwordEdit.getText().toString().getBytes());
                 }
                 String pwd;
                 // Offline or locally connected devices are added only after the password is
@@ -159,7 +159,7 @@ public final class AddUnauthDeviceFragment extends BaseLoggingFragment implement
                             AirPurifierApp.getInstance().sendLocalConnectionFailed("mCommunicate is null when verifyLocalPassword", dl.device == null ? "" : dl.device.getDeviceId());
                         } else {
                             // pwd is null if no password was typed.
-                            dl.communicate.verifyPassword(pwd);
+                            dl.communicate.onVersion(pwd);
                         }
                     }
                     return;
@@ -167,7 +167,7 @@ public final class AddUnauthDeviceFragment extends BaseLoggingFragment implement
                 pwd = passwordEdit.getText().toString();
                 // This request has no listener. Success is reported to the host right away,
                 // without waiting for the server.
-                AirPurifierService.addTask(new AddDeviceRequest(activity, UserSettingsHolder.ConfigProvider.getUserId(), device.getDeviceId(), UserSettingsHolder.ConfigProvider.getAccessId(), password, name, "", String.valueOf(device.getProductId())));
+                AirPurifierService.runTask(new AddDeviceRequest(getActivity(), UserSettingsHolder.DEFAULT.getUserId(), device.getDeviceId(), UserSettingsHolder.DEFAULT.getSessionToken(), password, name, "", String.valueOf(device.getProductId())));
                 if (listener != null) {
                     dismissProgressDialog();
                     if (haspasswd) {
@@ -189,7 +189,7 @@ public final class AddUnauthDeviceFragment extends BaseLoggingFragment implement
      * one.
      */
     final void dismissProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing() && activity != null && !activity.isFinishing()) {
+        if (progressDialog != null && progressDialog.isShowing() && getActivity() != null && !getActivity().isFinishing()) {
             try {
                 progressDialog.dismiss();
             } catch (Exception e) {
@@ -199,10 +199,10 @@ public final class AddUnauthDeviceFragment extends BaseLoggingFragment implement
     }
 
     private void showProgressDialog() {
-        if (activity != null && !activity.isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             if (progressDialog == null) {
                 // Built once and reused. It can be cancelled by back, but not by touching outside.
-                progressDialog = ProgressDialog.show(activity, "", activity.getResources().getString(R.string.msg_progress_dialog), true, true);
+                progressDialog = ProgressDialog.show(getActivity(), "", getActivity().getResources().getString(R.string.msg_progress_dialog), true, true);
                 progressDialog.setCanceledOnTouchOutside(false);
             }
             progressDialog.show();

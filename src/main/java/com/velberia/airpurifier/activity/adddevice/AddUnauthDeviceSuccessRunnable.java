@@ -18,6 +18,6 @@ final class AddUnauthDeviceSuccessRunnable implements Runnable {
     public final void run() {
         // The device becomes current only after a successful add.
         DeviceManager.setCurrentDevice(parent.fragment.device);
-        SignalSender.send(parent.fragment.activity, new Signal(1, "", null));
+        SignalSender.send(parent.fragment.getActivity(), new Signal(1, "", null));
     }
 }

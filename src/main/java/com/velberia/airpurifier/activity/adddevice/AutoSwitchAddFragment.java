@@ -46,7 +46,7 @@ public final class AutoSwitchAddFragment extends BaseLoggingFragment implements 
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         View view = layoutinflater.inflate(R.layout.fragment_auto_switch_add, viewgroup, false);
-        weekDayNames = activity.getResources().getStringArray(R.array.array_week_days);
+        weekDayNames = getActivity().getResources().getStringArray(R.array.array_week_days);
         hourPicker = (NumberPicker)view.findViewById(R.id.hourPicker);
         // Hours range 0 to 23.
         hourPicker.setMaxValue(23);
@@ -65,11 +65,11 @@ public final class AutoSwitchAddFragment extends BaseLoggingFragment implements 
         switchGroup.setOnCheckedChangeListener(new ModeColorListener(this));
         addButton = (Button)view.findViewById(R.id.btnAddDeviceSwitch);
         addButton.setOnClickListener(new TimerSaveClickListener(this));
-        bundle = arguments;
+        bundle = getArguments();
         String itemJson = null;
         if(bundle != null)
         {
-            itemJson = arguments.getString("item");
+            itemJson = getArguments().getString("item");
         }
         // Malformed JSON is logged and the form stays empty, as for a new entry.
         if(itemJson != null)
@@ -157,17 +157,17 @@ public final class AutoSwitchAddFragment extends BaseLoggingFragment implements 
         {
             dismissProgressDialog();
             if(signal.message.getInt("ret") != 0)
-                Toast.makeText(activity, R.string.timer_fault_add, 1).show();
+                Toast.makeText(getActivity(), R.string.timer_fault_add, 1).show();
             else
-                saveListener.onSave();
+                getFragmentManager().popBackStack();
         }
         if(signal.code == 10027)
         {
             dismissProgressDialog();
             if(signal.message.getInt("ret") != 0)
-                Toast.makeText(activity, R.string.timer_fault_change, 1).show();
+                Toast.makeText(getActivity(), R.string.timer_fault_change, 1).show();
             else
-                saveListener.onSave();
+                getFragmentManager().popBackStack();
         }
     }
 
@@ -177,7 +177,7 @@ public final class AutoSwitchAddFragment extends BaseLoggingFragment implements 
      */
     private void dismissProgressDialog()
     {
-        if(progressDialog != null && progressDialog.isShowing() && activity != null && !activity.isFinishing())
+        if(progressDialog != null && progressDialog.isShowing() && getActivity() != null && !getActivity().isFinishing())
             try
             {
                 progressDialog.dismiss();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.galbemex.core.device.DeviceManager;
+import com.galbemex.device.core.DeviceManager;
 import com.galbemex.universal.R;
 import com.velberia.airpurifier.AirPurifierApp;
 import com.velberia.airpurifier.adapter.AutoSwitchAdapter;
@@ -52,7 +52,7 @@ public final class AutoSwitchListFragment extends BaseLoggingFragment implements
 		emptyView = view.findViewById(R.id.no_auto_switch);
 		List<AutoSwitchItem> autoSwtichSetups = new ArrayList<AutoSwitchItem>();
 
-		adapter = new AutoSwitchAdapter(activity, autoSwtichSetups);
+		adapter = new AutoSwitchAdapter(getActivity(), autoSwtichSetups);
 		listView.setAdapter(adapter);
 
 		listView.setOnItemClickListener(new AutoSwitchItemClickListener(this));
@@ -73,7 +73,7 @@ public final class AutoSwitchListFragment extends BaseLoggingFragment implements
 		emptyView.setVisibility(View.GONE);
 		showProgressDialog();
 		// Assumes a current device is set; without one, getDeviceId() is called on null.
-		AirPurifierService.send(new GetScheduleRequest(activity,
+		AirPurifierService.runTask(new GetScheduleRequest(getActivity(),
 				UserSettingsHolder.DEFAULT.getUserId(), DeviceManager
 						.getCurrentDevice().getDeviceId()));
 	}
@@ -110,7 +110,7 @@ public final class AutoSwitchListFragment extends BaseLoggingFragment implements
 			if (ret != 0) {
 				emptyView.setVisibility(View.VISIBLE);
 				dismissProgressDialog();
-				ToastHelper.INSTANCE.makeText(activity,
+				ToastHelper.INSTANCE.makeText(getActivity(),
 						"获取服务器定时开关信息失败", Toast.LENGTH_LONG).show();
 			} else {
 				// JSON data
@@ -158,12 +158,12 @@ public final class AutoSwitchListFragment extends BaseLoggingFragment implements
 			// fetch result dismisses it.
 			if (signal.message.getInt("ret") == 0) {
 				AirPurifierService
-						.send(new GetScheduleRequest(activity,
+						.runTask(new GetScheduleRequest(getActivity(),
 								UserSettingsHolder.DEFAULT.getUserId(),
 								DeviceManager.getCurrentDevice().getDeviceId()));
 			} else {
 				dismissProgressDialog();
-				ToastHelper.INSTANCE.makeText(activity, "删除失败", Toast.LENGTH_LONG)
+				ToastHelper.INSTANCE.makeText(getActivity(), "删除失败", Toast.LENGTH_LONG)
 						.show();
 			}
 		}
@@ -175,7 +175,7 @@ public final class AutoSwitchListFragment extends BaseLoggingFragment implements
 	 */
 	private void dismissProgressDialog() {
 		if (progressDialog != null && progressDialog.isShowing()
-				&& activity != null && !activity.isFinishing()) {
+				&& getActivity() != null && !getActivity().isFinishing()) {
 			try {
 				progressDialog.dismiss();
 			} catch (Exception e) {
@@ -187,8 +187,8 @@ public final class AutoSwitchListFragment extends BaseLoggingFragment implements
 	private void showProgressDialog() {
 		// Builds the dialog once and reuses it afterwards; an outside tap never cancels it.
 		if (progressDialog == null) {
-			progressDialog = ProgressDialog.show(activity, "",
-					activity.getResources().getString(
+			progressDialog = ProgressDialog.show(getActivity(), "",
+					getActivity().getResources().getString(
 							R.string.msg_progress_dialog), true,
 					true);
 			progressDialog.setCanceledOnTouchOutside(false);

@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 import com.xxx.framework.util.Logger2;
 
 /**
- * Base fragment that logs each lifecycle callback; the one-letter overrides are the support
- * Fragment lifecycle methods named in the messages.
+ * Base fragment that logs each lifecycle callback.
  */
 public class BaseLoggingFragment extends Fragment {
 
@@ -24,38 +23,38 @@ public class BaseLoggingFragment extends Fragment {
     }
 
     @Override
-    public final void b(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         Logger2.debug(this.getClass(), " onCreate called ~ ");
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void h() {
+    public void onStart() {
         Logger2.debug(this.getClass(), " onStart called ~ ");
-        super.h();
+        super.onStart();
     }
 
     @Override
-    public void i() {
+    public void onResume() {
         Logger2.debug(this.getClass(), " onResume called ~ ");
-        super.i();
+        super.onResume();
     }
 
     @Override
-    public void j() {
+    public void onPause() {
         Logger2.debug(this.getClass(), " onPause called ~ ");
-        super.j();
+        super.onPause();
     }
 
     @Override
-    public final void k() {
+    public final void onStop() {
         Logger2.debug(this.getClass(), " onStop called ~ ");
-        super.k();
+        super.onStop();
     }
 
     @Override
-    public final void m() {
+    public final void onDestroy() {
         Logger2.debug(this.getClass(), " onDestroy called ~ ");
-        super.m();
+        super.onDestroy();
     }
 }

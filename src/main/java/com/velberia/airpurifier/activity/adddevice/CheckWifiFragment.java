@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cm.util.ActionMap;
+import com.cm.collections.ActionMap;
 import com.galbemex.universal.R;
 import com.velberia.airpurifier.util.Band;
 import com.velberia.airpurifier.util.WifiSecurityUtils;
@@ -48,7 +48,7 @@ public final class CheckWifiFragment extends BaseLoggingFragment implements View
     public int titleRes;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger2.error(getClass(), "lgy onCreateView");
         View root = inflater.inflate(R.layout.fragment_add_device_check_wifi, container, false);
         titleView = (TextView) root.findViewById(R.id.textViewNavigationTitle);
@@ -73,8 +73,8 @@ public final class CheckWifiFragment extends BaseLoggingFragment implements View
      * destroyed view.
      */
     @Override
-    public final void l() {
-        super.l();
+    public final void onDestroyView() {
+        super.onDestroyView();
 
         Logger2.info(getClass(), "lgy onDestroyView");
         if (dialog != null) {
@@ -87,7 +87,7 @@ public final class CheckWifiFragment extends BaseLoggingFragment implements View
             timeoutTask.waiting = false;
             Logger2.info(timeoutTask.owner.getClass(), "lgy closeProcessDialog");
             if ((timeoutTask.owner.progressDialog != null) && (timeoutTask.owner.progressDialog.isShowing())) {
-                if ((timeoutTask.owner.u != null) && (!timeoutTask.owner.u.isFinishing())) {
+                if ((timeoutTask.owner.getActivity() != null) && (!timeoutTask.owner.getActivity().isFinishing())) {
                     try {
                         timeoutTask.owner.progressDialog.dismiss();
                     } catch (Exception e) {
@@ -123,7 +123,7 @@ public final class CheckWifiFragment extends BaseLoggingFragment implements View
                     dialog.dialog.dismiss();
                 }
                 wifiIcon.setImageResource(R.drawable.wifi_error);
-                wifiContent.setText(a(R.string.txt_wifi_disconnected));
+                wifiContent.setText(getString(R.string.txt_wifi_disconnected));
                 wifiState = WifiState.STATE_DEFAULT;
             }
         } else {
@@ -132,7 +132,7 @@ public final class CheckWifiFragment extends BaseLoggingFragment implements View
             if ((connectedWifi == null) || (WifiSecurityUtils.getBand(connectedWifi) == Band.BAND_5G)) {
                 if (wifiState != WifiState.STATE_5G) {
                     wifiState = WifiState.STATE_5G;
-                    wifiContent.setText(a(R.string.txt_wifi_disconnected_5g));
+                    wifiContent.setText(getString(R.string.txt_wifi_disconnected_5g));
                     wifiIcon.setImageResource(R.drawable.wifi_warning);
 
                     if (connectedWifi != null) {
@@ -183,16 +183,16 @@ public final class CheckWifiFragment extends BaseLoggingFragment implements View
                                     final int networkId = knownAP.networkId;
                                     if (networkId != -1) {
                                         showDialog(
-                                                a(R.string.dialog_unsupported_5g_title),
-                                                a().getString(R.string.dialog_unsupported_5g_content_changed, knownAPSSID),
-                                                a(R.string.dialog_unsupported_5g_btn_changed),
+                                                getString(R.string.dialog_unsupported_5g_title),
+                                                getResources().getString(R.string.dialog_unsupported_5g_content_changed, knownAPSSID),
+                                                getString(R.string.dialog_unsupported_5g_btn_changed),
                                                 new DialogButtonCallback() {
 
                                                     @Override
                                                     public void onButtonClick() {
                                                         Logger2.info(CheckWifiFragment.this.getClass(), "lgy showProcessDialog");
                                                         if (progressDialog == null) {
-                                                            progressDialog = ProgressDialog.show(u, "", u.getResources().getString(R.string.dialog_connecting), true, true);
+                                                            progressDialog = ProgressDialog.show(getActivity(), "", getActivity().getResources().getString(R.string.dialog_connecting), true, true);
                                                             progressDialog.setCanceledOnTouchOutside(false);
                                                         }
                                                         progressDialog.show();
@@ -219,7 +219,7 @@ public final class CheckWifiFragment extends BaseLoggingFragment implements View
                     }
                 }
             } else {
-                wifiState = WifiState.STATE_DEFAULT;
+                wifiState = WifiState.STATE_24G;
             }
         }
     }
@@ -272,7 +272,7 @@ public final class CheckWifiFragment extends BaseLoggingFragment implements View
             }
         });
         actionMap.put(actionBtnTitle, actionBtnCallback);
-        dialog = new ConfirmDialog(u, title, content, actionMap);
+        dialog = new ConfirmDialog(getActivity(), title, content, actionMap);
         dialog.dialog.setOnDismissListener(dismissListener);
         dialog.dialog.show();
     }

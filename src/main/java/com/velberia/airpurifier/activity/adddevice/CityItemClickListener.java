@@ -26,7 +26,7 @@ final class CityItemClickListener implements AdapterView.OnItemClickListener {
             CityCodeManager cityCodeManager = CityCodeManager.instance;
             // The same code cannot appear twice in the weather list.
             if (cityCodeManager.containsCity(city.cityCode)) {
-                ToastHelper.INSTANCE.makeText(this.parent.activity, "此城市已经显示在天气列表中", 1).show();
+                ToastHelper.INSTANCE.makeText(this.parent.getActivity(), "此城市已经显示在天气列表中", 1).show();
             } else {
                 int index = this.parent.position;
                 // With 3 codes, index 3 or more adds a city, 0 to 2 replaces one, and a negative
@@ -40,7 +40,7 @@ final class CityItemClickListener implements AdapterView.OnItemClickListener {
                     cityCodeManager.cityCodes.set(index, city.cityCode);
                 }
                 cityCodeManager.notifyListeners();
-                this.parent.activity.finish();
+                this.parent.getActivity().finish();
             }
         } else if (this.parent.listener != null) {
             Bundle bundle = new Bundle();

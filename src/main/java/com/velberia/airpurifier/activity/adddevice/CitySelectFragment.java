@@ -38,12 +38,12 @@ public final class CitySelectFragment extends BaseLoggingFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // arguments must be non-null. Missing keys fall back to their defaults.
-        addCity = arguments.getBoolean("isAddCity", true);
-        cityLevel = arguments.getInt("city_level", 0);
-        cityCode = arguments.getString("cityCode");
+        addCity = getArguments().getBoolean("isAddCity", true);
+        cityLevel = getArguments().getInt("city_level", 0);
+        cityCode = getArguments().getString("cityCode");
         // The default -3 makes either click listener throw when writing, so callers must pass a
         // position.
-        position = arguments.getInt("position", -3);
+        position = getArguments().getInt("position", -3);
         View root = inflater.inflate(R.layout.fragment_cities, container, false);
         suggestLayout = (RelativeLayout) root.findViewById(R.id.lytSuggestCity);
         cityListView = (ListView) root.findViewById(R.id.listCities);
@@ -54,16 +54,16 @@ public final class CitySelectFragment extends BaseLoggingFragment {
         }
         // The listener is attached even when the suggestion is hidden.
         suggestLayout.setOnClickListener(new CityTitleClickListener(this));
-        String locCity = SettingsStore.getInstance().getString("location_x", getResString(R.string.weather_location_city_default));
-        suggestText.setText(String.format(getResString(R.string.weather_location_city_name), new Object[]{locCity}));
+        String locCity = SettingsStore.getInstance().getString("location_x", getString(R.string.weather_location_city_default));
+        suggestText.setText(String.format(getString(R.string.weather_location_city_name), new Object[]{locCity}));
         if (cityLevel == 0) {
-            cityAdapter = new CityListAdapter(activity, getAllCities());
+            cityAdapter = new CityListAdapter(getActivity(), getAllCities());
         } else if (cityLevel == 1) {
-            String province = arguments.getString("province");
-            cityAdapter = new CityListAdapter(activity, getCitiesOfProvince(province));
+            String province = getArguments().getString("province");
+            cityAdapter = new CityListAdapter(getActivity(), getCitiesOfProvince(province));
         } else if (cityLevel == 2) {
-            String city = arguments.getString("city");
-            cityAdapter = new CityListAdapter(activity, getCitiesOfCity(city));
+            String city = getArguments().getString("city");
+            cityAdapter = new CityListAdapter(getActivity(), getCitiesOfCity(city));
         }
         cityListView.setAdapter(cityAdapter);
         cityListView.setOnItemClickListener(new CityItemClickListener(this));
@@ -73,11 +73,11 @@ public final class CitySelectFragment extends BaseLoggingFragment {
     private List getCitiesOfProvince(String province) {
         List<CityItem> cities = new ArrayList();
         AirPurifierApp.getInstance();
-        // This compares model.cityName, not the province field, and lists parentName. Duplicates
+        // This compares model.cityName, not the province field, and lists parentCityName. Duplicates
         // are removed by CityItem equality.
         for (CityModel model : (Collection<CityModel>) AirPurifierApp.getCityCodeMap().values()) {
             if (province.equals(model.cityName)) {
-                CityItem city = new CityItem(model.rank, false, model.parentName, model.cityCode);
+                CityItem city = new CityItem(model.rank, false, model.parentCityName, model.cityCode);
                 if (!cities.contains(city)) {
                     cities.add(city);
                 }
@@ -92,10 +92,10 @@ public final class CitySelectFragment extends BaseLoggingFragment {
         List<CityItem> cities = new ArrayList();
         AirPurifierApp.getInstance();
         for (CityModel model : (Collection<CityModel>) AirPurifierApp.getCityCodeMap().values()) {
-            if (city.equals(model.parentName)) {
-                // true marks a leaf, which is selectable. model.province is used as the shown
+            if (city.equals(model.parentCityName)) {
+                // true marks a leaf, which is selectable. model.provinceName is used as the shown
                 // name.
-                CityItem _city = new CityItem(model.rank, true, model.province, model.cityCode);
+                CityItem _city = new CityItem(model.rank, true, model.provinceName, model.cityCode);
                 if (!cities.contains(_city)) {
                     cities.add(_city);
                 }

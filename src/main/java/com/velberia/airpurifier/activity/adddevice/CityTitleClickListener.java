@@ -21,7 +21,7 @@ final class CityTitleClickListener implements View.OnClickListener {
         CityCodeManager cityCodeManager = CityCodeManager.instance;
         // Only one "--" entry is allowed.
         if (cityCodeManager.containsCity("--")) {
-            ToastHelper.INSTANCE.makeText(parent.activity, "此城市已经显示在天气列表中", 1).show();
+            ToastHelper.INSTANCE.makeText(parent.getActivity(), "此城市已经显示在天气列表中", 1).show();
         } else {
             int index = parent.position;
             // The index must be at least 0. Any index past the end adds a new city instead of
@@ -36,7 +36,7 @@ final class CityTitleClickListener implements View.OnClickListener {
             }
             // Listeners hear about the change before the activity closes.
             cityCodeManager.notifyListeners();
-            parent.activity.finish();
+            parent.getActivity().finish();
         }
     }
 }

@@ -15,7 +15,7 @@ final class ConnectTimeoutRunnable implements Runnable {
     @Override
     public final void run() {
         // The same call is made before the toast on every failure path of this screen.
-        AddDeviceNameFragment.access$3700(fragment);
-        ToastHelper.INSTANCE.makeText(fragment.activity, "设备连接超时，请重试", 0).show();
+        fragment.dismissProgressDialog();
+        ToastHelper.INSTANCE.makeText(fragment.getActivity(), "设备连接超时，请重试", 0).show();
     }
 }

@@ -33,7 +33,7 @@ final class ConnectTimeoutTask implements Runnable {
             if ((this.owner.progressDialog != null) && (this.owner.progressDialog.isShowing())) {
                 // Dismissing on a finishing activity can throw, so the dialog is only closed while
                 // it is alive.
-                if ((this.owner.u != null) && (!this.owner.u.isFinishing())) {
+                if ((this.owner.getActivity() != null) && (!this.owner.getActivity().isFinishing())) {
                     try {
                         this.owner.progressDialog.dismiss();
                     } catch (Exception e) {
@@ -43,15 +43,15 @@ final class ConnectTimeoutTask implements Runnable {
             }
 
             this.owner.showDialog(
-                    this.owner.a(R.string.dialog_connect_failed_title),
-                    this.owner.a(R.string.dialog_connect_failed_content),
-                    this.owner.a(R.string.dialog_connect_failed_btn),
+                    this.owner.getString(R.string.dialog_connect_failed_title),
+                    this.owner.getString(R.string.dialog_connect_failed_content),
+                    this.owner.getString(R.string.dialog_connect_failed_btn),
                     new DialogButtonCallback() {
 
                         @Override
                         public void onButtonClick() {
                             Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                            owner.a(intent);
+                            owner.startActivity(intent);
                         }
                     },
                     new DialogInterface.OnDismissListener() {

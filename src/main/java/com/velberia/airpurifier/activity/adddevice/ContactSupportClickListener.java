@@ -19,10 +19,10 @@ final class ContactSupportClickListener
 
     public final void onClick(View view)
     {
-        (new WPA(fragment.activity, null)).startWPAConversation("123456789", "");
-        ((ActivityAddDevice)fragment.activity).errorGuide = 3;
-        ((ActivityAddDevice)fragment.activity).reportOperation(6);
-        ((ActivityAddDevice)fragment.activity).finish();
+        (new WPA(fragment.getActivity(), null)).startWPAConversation("123456789", "");
+        ((ActivityAddDevice)fragment.getActivity()).errorGuide = 3;
+        ((ActivityAddDevice)fragment.getActivity()).reportOperation(6);
+        ((ActivityAddDevice)fragment.getActivity()).finish();
     }
 
     final QrScanFragment fragment;

@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galbemex.core.device.GalbemexDevice;
-import com.galbemex.core.device.DeviceManager;
+import com.galbemex.device.core.GalbemexDevice;
+import com.galbemex.device.core.DeviceManager;
 import com.galbemex.universal.R;
 import com.velberia.airpurifier.model.UserSettingsHolder;
 import com.velberia.airpurifier.net.device.AddDeviceRequest;
@@ -78,18 +78,18 @@ public final class DeviceRenameFragment extends BaseLoggingFragment implements
 	public void onClick(View view) {
 		if (view.getId() == R.id.btnAddUnauth) {
 			// 隐藏键盘
-			KeyboardUtil.hideKeyboard(activity, nameInput);
+			KeyboardUtil.hideKeyboard(getActivity(), nameInput);
 			final String newName = nameInput.getText().toString();
 			// An empty name is rejected locally and nothing is sent.
 			if (TextUtils.isEmpty(newName)) {
-				ToastHelper.INSTANCE.makeText(activity, "请输入设备名称！",
+				ToastHelper.INSTANCE.makeText(getActivity(), "请输入设备名称！",
 						Toast.LENGTH_LONG).show();
 			} else {
 				// Reuses one dialog; RenameCallback and RenameFailedTask dismiss it, and may set
 				// it to null if dismiss throws.
 				if (progressDialog == null) {
-					progressDialog = ProgressDialog.show(activity, "",
-	                        activity.getResources().getString(R.string.msg_progress_dialog), true,
+					progressDialog = ProgressDialog.show(getActivity(), "",
+	                        getActivity().getResources().getString(R.string.msg_progress_dialog), true,
 	                        true);
 					progressDialog.setCanceledOnTouchOutside(false);
                 } 
@@ -109,20 +109,20 @@ public final class DeviceRenameFragment extends BaseLoggingFragment implements
 					if (device.getPid() == 2000000001
 							|| device.getPid() == 2000000002) {
 						AirPurifierService
-								.send(new RenameDeviceRequest(
+								.runTask(new RenameDeviceRequest(
 										callback,
-										activity,
+										getActivity(),
 										UserSettingsHolder.DEFAULT.getUserId(),
 										device.getDeviceId(),
 										UserSettingsHolder.DEFAULT
-												.getSessionId(),
+												.getSessionToken(),
 										device.info.password, newName, "",
 										String.valueOf(device.getPid())));
 					} else {
-						AirPurifierService.send(new AddDeviceRequest(callback,
-								activity, UserSettingsHolder.DEFAULT
+						AirPurifierService.runTask(new AddDeviceRequest(callback,
+								getActivity(), UserSettingsHolder.DEFAULT
 										.getUserId(), device.getDeviceId(),
-								UserSettingsHolder.DEFAULT.getSessionId(),
+								UserSettingsHolder.DEFAULT.getSessionToken(),
 								device.info.password, newName, "",
 								String.valueOf(device.getPid())));
 					}

@@ -24,7 +24,7 @@ public final class OfflinePromptFragment extends BaseLoggingFragment implements 
     public int titleRes;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_add_device_offline_prmote, container, false);
         titleView = (TextView) root.findViewById(R.id.textViewNavigationTitle);
         titleView.setText(titleRes);
@@ -38,8 +38,8 @@ public final class OfflinePromptFragment extends BaseLoggingFragment implements 
 
 
     @Override
-    public final void i() {
-        super.i();
+    public final void onResume() {
+        super.onResume();
     }
 
 

@@ -3,7 +3,7 @@ package com.velberia.airpurifier.activity.adddevice;
 import android.text.TextUtils;
 
 import com.galbemex.device.PasswordVerifyListener;
-import com.galbemex.util.CodecUtil;
+import com.galbemex.util.HexCodec;
 import com.velberia.airpurifier.model.UserSettingsHolder;
 import com.velberia.airpurifier.net.device.AddDeviceRequest;
 import com.velberia.airpurifier.service.AirPurifierService;
@@ -36,16 +36,16 @@ final class PasswordVerifyCallback implements PasswordVerifyListener {
             // An empty field gives an empty password sent unencoded.
             pwd = text;
         } else {
-            pwd = CodecUtil.encode(text.getBytes());
+            pwd = HexCodec.bytesToHex(text.getBytes());
         }
         // deviceName was fixed when add was tapped.
-        AirPurifierService.addTask(new AddDeviceRequest(callback, fragment.activity, UserSettingsHolder.ConfigProvider.getUserId(), fragment.device.getDeviceId(), UserSettingsHolder.ConfigProvider.getAccessId(), pwd, deviceName, "", String.valueOf(fragment.device.getProductId())));
+        AirPurifierService.runTask(new AddDeviceRequest(callback, fragment.getActivity(), UserSettingsHolder.DEFAULT.getUserId(), fragment.device.getDeviceId(), UserSettingsHolder.DEFAULT.getSessionToken(), pwd, deviceName, "", String.valueOf(fragment.device.getProductId())));
     }
 
     @Override
     public final void onFailure() {
         // Only the dialog closes. The user can retry.
         fragment.dismissProgressDialog();
-        ToastHelper.INSTANCE.makeText(fragment.activity, "密码不正确", 0).show();
+        ToastHelper.INSTANCE.makeText(fragment.getActivity(), "密码不正确", 0).show();
     }
 }

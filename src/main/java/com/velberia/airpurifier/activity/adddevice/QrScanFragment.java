@@ -35,7 +35,7 @@ public final class QrScanFragment extends BaseLoggingFragment implements View.On
     {
         if(TextUtils.isEmpty(s))
         {
-            Toast.makeText(activity, R.string.qr_err_not_dev, 0).show();
+            Toast.makeText(getActivity(), R.string.qr_err_not_dev, 0).show();
             waitingView.setVisibility(8);
             restartScan();
             listener.onFailure(null);
@@ -53,7 +53,7 @@ public final class QrScanFragment extends BaseLoggingFragment implements View.On
             }
         } else
         {
-            Toast.makeText(activity, R.string.qr_err_fault_dev, 0).show();
+            Toast.makeText(getActivity(), R.string.qr_err_fault_dev, 0).show();
             waitingView.setVisibility(8);
             restartScan();
             listener.onFailure(null);
@@ -87,7 +87,7 @@ public final class QrScanFragment extends BaseLoggingFragment implements View.On
         surfaceview.setVisibility(0);
         ViewfinderView viewfinderview = (ViewfinderView)view.findViewById(R.id.viewfinder_view);
         waitingView = view.findViewById(R.id.qr_waiting);
-        scanner = new QrCodeScanner(activity, surfaceview, viewfinderview);
+        scanner = new QrCodeScanner(getActivity(), surfaceview, viewfinderview);
         // square scan frame sized from the screen width, placed below the title bar and the step indicator
         int i = (int)(getResources().getDisplayMetrics().widthPixels * 0.6944);
         int j = (int)getResources().getDimension(R.dimen.action_bar_height);

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.galbemex.universal.R;
 import com.cmcm.smart.sdk.qrcode.ScanResultCallback;
-import com.decode.core.common.result.ScanResult;
+import com.google.zxing.Result;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ final class QrScanResultListener
         exception.printStackTrace();
     }
 
-    public final void onResult(ScanResult result)
+    public final void onResult(Result result)
     {
         fragment.waitingView.setVisibility(0);
         String text = result.getText();
@@ -56,17 +56,16 @@ final class QrScanResultListener
         String s = (String)hashmap.get("company_devid");
         if(TextUtils.isEmpty(s))
         {
-            Toast.makeText(fragment.activity, R.string.qr_err_not_dev, 0).show();
+            Toast.makeText(fragment.getActivity(), R.string.qr_err_not_dev, 0).show();
             fragment.waitingView.setVisibility(8);
             fragment.restartScan();
             fragment.listener.onFailure(null);
         } else
-        if(fragment.activity.getPackageName().equalsIgnoreCase("com.galbemex.mmm"))
+        if(fragment.getActivity().getPackageName().equalsIgnoreCase("com.galbemex.mmm"))
         {
-            // parseLong throws on a non-numeric id before handleDeviceId can check the pattern.
-            if(Long.parseLong(s) != 1000000001L)
+            if(!s.matches("[0-9]+") || Long.parseLong(s) != 1000000001L)
             {
-                Toast.makeText(fragment.activity, R.string.qr_err_not_dev, 0).show();
+                Toast.makeText(fragment.getActivity(), R.string.qr_err_not_dev, 0).show();
                 fragment.waitingView.setVisibility(8);
                 fragment.restartScan();
                 fragment.listener.onFailure(null);
@@ -75,9 +74,9 @@ final class QrScanResultListener
                 fragment.handleDeviceId(s);
             }
         } else
-        if(Long.parseLong(s) == 1000000001L)
+        if(s.matches("[0-9]+") && Long.parseLong(s) == 1000000001L)
         {
-            Toast.makeText(fragment.activity, R.string.qr_err_not_dev, 0).show();
+            Toast.makeText(fragment.getActivity(), R.string.qr_err_not_dev, 0).show();
             fragment.waitingView.setVisibility(8);
             fragment.restartScan();
             fragment.listener.onFailure(null);

@@ -3,7 +3,7 @@ package com.velberia.airpurifier.activity.adddevice;
 import android.os.Bundle;
 
 import com.cm.base.app.BaseApp;
-import com.galbemex.core.device.SettingsStore;
+import com.galbemex.device.core.SettingsStore;
 import com.velberia.airpurifier.citylist.StatsReporter;
 import com.velberia.airpurifier.net.device.ResultListener;
 import com.xxx.framework.signal.Signal;
@@ -35,7 +35,7 @@ final class RenameCallback implements ResultListener {
         // Updates the model first, so the stored name reads the new value from device.info.
         fragment.device.setName(newName);
         SettingsStore.getInstance().setDeviceName(this.fragment.device.getDeviceId(), this.fragment.device.info.name);
-        if (this.fragment.progressDialog != null && this.fragment.progressDialog.isShowing() && this.fragment.activity != null && !this.fragment.activity.isFinishing()) {
+        if (this.fragment.progressDialog != null && this.fragment.progressDialog.isShowing() && this.fragment.getActivity() != null && !this.fragment.getActivity().isFinishing()) {
             try {
                 this.fragment.progressDialog.dismiss();
             } catch (Exception exception) {

@@ -20,7 +20,7 @@ final class RenameFailedTask
     {
         // Uses the same guard as the fragment, so a finishing activity is never touched; if
         // dismiss throws, the dialog is dropped.
-        if (callback.fragment.progressDialog != null && callback.fragment.progressDialog.isShowing() && callback.fragment.activity != null && !callback.fragment.activity.isFinishing())
+        if (callback.fragment.progressDialog != null && callback.fragment.progressDialog.isShowing() && callback.fragment.getActivity() != null && !callback.fragment.getActivity().isFinishing())
         {
             try
             {
@@ -31,7 +31,7 @@ final class RenameFailedTask
                 callback.fragment.progressDialog = null;
             }
         }
-        ToastHelper.INSTANCE.makeText(callback.fragment.activity, "\u4FEE\u6539\u540D\u79F0\u5931\u8D25", Toast.LENGTH_SHORT).show();
+        ToastHelper.INSTANCE.makeText(callback.fragment.getActivity(), "\u4FEE\u6539\u540D\u79F0\u5931\u8D25", Toast.LENGTH_SHORT).show();
     }
 
     final RenameCallback callback;

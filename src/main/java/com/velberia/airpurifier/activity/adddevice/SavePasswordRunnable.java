@@ -3,7 +3,7 @@ package com.velberia.airpurifier.activity.adddevice;
 import android.text.TextUtils;
 
 import com.galbemex.device.core.SettingsStore;
-import com.galbemex.util.CodecUtil;
+import com.galbemex.util.HexCodec;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.signal.SignalSender;
 
@@ -25,7 +25,7 @@ final class SavePasswordRunnable implements Runnable {
             if (TextUtils.isEmpty(parent.password)) {
                 pwd = parent.password;
             } else {
-                pwd = CodecUtil.encode(parent.password.getBytes());
+                pwd = HexCodec.bytesToHex(parent.password.getBytes());
             }
             // This is keyed by device id, so a second add of the same device replaces the earlier
             // password.
@@ -34,6 +34,6 @@ final class SavePasswordRunnable implements Runnable {
             SettingsStore.getInstance().removePassword(parent.device.getDeviceId());
         }
         // Signal 1 is sent after the password step in both branches.
-        SignalSender.send(parent.owner.fragment.activity, new Signal(1, "", null));
+        SignalSender.send(parent.owner.fragment.getActivity(), new Signal(1, "", null));
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.galbemex.device.Device;
 import com.galbemex.device.DeviceResultListener;
 import com.galbemex.device.core.DeviceManager;
-import com.galbemex.util.CodecUtil;
+import com.galbemex.util.HexCodec;
 import com.velberia.airpurifier.model.UserSettingsHolder;
 import com.velberia.airpurifier.net.device.AddDeviceRequest;
 import com.velberia.airpurifier.net.device.ResultListener;
@@ -34,20 +34,20 @@ final class SetPasswordCallback implements DeviceResultListener {
     public final void onSuccess() {
         String pwd;
         ResultListener taskCallback = callback;
-        Context context = owner.fragment.activity;
-        String userId = UserSettingsHolder.ConfigProvider.getUserId();
+        Context context = owner.fragment.getActivity();
+        String userId = UserSettingsHolder.DEFAULT.getUserId();
         String deviceId = device.getDeviceId();
-        String accessId = UserSettingsHolder.ConfigProvider.getAccessId();
+        String accessId = UserSettingsHolder.DEFAULT.getSessionToken();
         // An empty password is sent unencoded. A non-empty one is encoded the same way it is when
         // saved.
         if (TextUtils.isEmpty(password)) {
             pwd = password;
         } else {
-            pwd = CodecUtil.encode(password.getBytes());
+            pwd = HexCodec.bytesToHex(password.getBytes());
         }
         // The request reads the name field as it is when this callback fires, not when the user
         // tapped. The product id comes from the "pid" argument.
-        AirPurifierService.addTask(new AddDeviceRequest(taskCallback, context, userId, deviceId, accessId, pwd, owner.fragment.deviceNameEdit.getText().toString(), "", owner.fragment.args.getString("pid")));
+        AirPurifierService.runTask(new AddDeviceRequest(taskCallback, context, userId, deviceId, accessId, pwd, owner.fragment.deviceNameEdit.getText().toString(), "", owner.fragment.getArguments().getString("pid")));
         // The device becomes current right after the request is queued, before the request
         // finishes.
         DeviceManager.setCurrentDevice(device);
@@ -57,7 +57,7 @@ final class SetPasswordCallback implements DeviceResultListener {
     public final void onFailure() {
         // The flag is cleared so the device is not treated as password-protected.
         device.setPasswordSet(false);
-        AddDeviceNameFragment.access$3700(owner.fragment);
-        ToastHelper.INSTANCE.makeText(owner.fragment.activity, "设置密码失败", 0).show();
+        owner.fragment.dismissProgressDialog();
+        ToastHelper.INSTANCE.makeText(owner.fragment.getActivity(), "设置密码失败", 0).show();
     }
 }

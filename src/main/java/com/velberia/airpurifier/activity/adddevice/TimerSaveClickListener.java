@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.Toast;
 
-import com.galbemex.core.device.DeviceManager;
+import com.galbemex.device.core.DeviceManager;
 import com.galbemex.universal.R;
 import com.velberia.airpurifier.AirPurifierApp;
 import com.velberia.airpurifier.adapter.AutoSwitchItem;
@@ -44,7 +44,7 @@ final class TimerSaveClickListener implements View.OnClickListener {
             status = "2";
         }
         if ("".equals(status)) {
-            ToastHelper.makeText(this.owner.u, this.owner.a(R.string.timer_choose_type), Toast.LENGTH_LONG).show();
+            ToastHelper.INSTANCE.makeText(this.owner.getActivity(), this.owner.getString(R.string.timer_choose_type), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -66,7 +66,7 @@ final class TimerSaveClickListener implements View.OnClickListener {
         }
 
         if ("".equals(weekday)) {
-            ToastHelper.makeText(this.owner.u, this.owner.a(R.string.timer_choose_days), Toast.LENGTH_LONG).show();
+            ToastHelper.INSTANCE.makeText(this.owner.getActivity(), this.owner.getString(R.string.timer_choose_days), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -97,40 +97,40 @@ final class TimerSaveClickListener implements View.OnClickListener {
                 // Seven days are named as every day, days 1 to 5 as workdays, and days 0 and 6 as
                 // the weekend.
                 if (checkWeek.size() == 7) {
-                    reason = this.owner.a(R.string.timer_work_everyday);
+                    reason = this.owner.getString(R.string.timer_work_everyday);
                 }
                 if (checkWeek.size() == 5 && checkWeek.get("1") != null && checkWeek.get("2") != null && checkWeek.get("3") != null && checkWeek.get("4") != null && checkWeek.get("5") != null) {
-                    reason = this.owner.a(R.string.timer_work_workday);
+                    reason = this.owner.getString(R.string.timer_work_workday);
                 }
                 if (checkWeek.size() == 2 && checkWeek.get("0") != null && checkWeek.get("6") != null) {
-                    reason = this.owner.a(R.string.timer_work_weekday);
+                    reason = this.owner.getString(R.string.timer_work_weekday);
                 }
 
                 String actionStr = "";
                 if (xianghu.equals("1")) {
-                    actionStr = this.owner.a(R.string.timer_turn_on);
+                    actionStr = this.owner.getString(R.string.timer_turn_on);
                 }
                 if (xianghu.equals("2")) {
-                    actionStr = this.owner.a(R.string.timer_turn_off);
+                    actionStr = this.owner.getString(R.string.timer_turn_off);
                 }
-                String errorMsg = String.format(this.owner.a(R.string.timer_setting_success), reason, actionStr);
-                ToastHelper.makeText(this.owner.u, errorMsg, Toast.LENGTH_LONG).show();
+                String errorMsg = String.format(this.owner.getString(R.string.timer_setting_success), reason, actionStr);
+                ToastHelper.INSTANCE.makeText(this.owner.getActivity(), errorMsg, Toast.LENGTH_LONG).show();
                 return;
             }
         }
 
         // The dialog is built once and reused on later saves.
         if (this.owner.progressDialog == null) {
-            this.owner.progressDialog = ProgressDialog.show(this.owner.u, "", this.owner.u.getResources().getString(R.string.msg_progress_dialog), true, true);
+            this.owner.progressDialog = ProgressDialog.show(this.owner.getActivity(), "", this.owner.getActivity().getResources().getString(R.string.msg_progress_dialog), true, true);
             this.owner.progressDialog.setCanceledOnTouchOutside(false);
         } else {
             this.owner.progressDialog.show();
         }
         // No existing item means a new schedule; otherwise the existing id is updated.
         if (this.owner.existingItem == null) {
-            AirPurifierService.submit(new SetScheduleRequest(this.owner.u, deviceId, status, hour, weekday));
+            AirPurifierService.runTask(new SetScheduleRequest(this.owner.getActivity(), deviceId, status, hour, weekday));
         } else {
-            AirPurifierService.submit(new UpdateScheduleRequest(this.owner.u, this.owner.existingItem.id, deviceId, status, hour, weekday));
+            AirPurifierService.runTask(new UpdateScheduleRequest(this.owner.getActivity(), this.owner.existingItem.id, deviceId, status, hour, weekday));
         }
     }
 }

@@ -35,7 +35,7 @@ final class VerifiedAddDeviceCallback implements ResultListener {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            SignalSender.send(parent.fragment.activity, new Signal(1, "", null));
+            SignalSender.send(parent.fragment.getActivity(), new Signal(1, "", null));
         }
     }
 

@@ -16,6 +16,6 @@ final class VerifiedAddDeviceFailedRunnable implements Runnable {
     public final void run() {
         // The user can retry without entering the password again.
         parent.parent.fragment.dismissProgressDialog();
-        ToastHelper.INSTANCE.makeText(parent.parent.fragment.activity, "添加设备失败", 0).show();
+        ToastHelper.INSTANCE.makeText(parent.parent.fragment.getActivity(), "添加设备失败", 0).show();
     }
 }

@@ -55,7 +55,7 @@ public class WaitingFragment extends BaseLoggingFragment implements View.OnClick
     private View progressLayout;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // The handler is made here, so timer ticks and delayed steps run on the main thread.
@@ -82,15 +82,15 @@ public class WaitingFragment extends BaseLoggingFragment implements View.OnClick
 
         progressLayout = root.findViewById(R.id.progress_layout);
         root.findViewById(R.id.FrameLayoutReturn).setOnClickListener(this);
-        AppHolder.getInstance().app.addReceiver(this);
+        AppHolder.getInstance().app.addListener(this);
         return root;
     }
 
 
     @Override
-    public final void l() {
-        super.l();
-        AppHolder.getInstance().app.removeReceiver(this);
+    public final void onDestroyView() {
+        super.onDestroyView();
+        AppHolder.getInstance().app.removeListener(this);
 
         // Drops pending ticks and step texts so none touch views after they are gone.
         handler.removeCallbacksAndMessages(null);
@@ -100,8 +100,8 @@ public class WaitingFragment extends BaseLoggingFragment implements View.OnClick
     }
 
     @Override
-    public final void i() {
-        super.i();
+    public final void onResume() {
+        super.onResume();
 
         startTime = System.currentTimeMillis();
 
@@ -145,8 +145,8 @@ public class WaitingFragment extends BaseLoggingFragment implements View.OnClick
     }
 
     @Override
-    public final void j() {
-        super.j();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class WaitingFragment extends BaseLoggingFragment implements View.OnClick
                     public void run() {
                         // The posted steps may run after the activity has closed, so they stop
                         // then.
-                        if (u == null || u.isFinishing()) {
+                        if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
                         remainingSeconds = totalSeconds;
@@ -232,7 +232,7 @@ public class WaitingFragment extends BaseLoggingFragment implements View.OnClick
 
                     @Override
                     public void run() {
-                        if (u == null || u.isFinishing()) {
+                        if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
                         descView.setText(R.string.text_setup_waiting_uap_step2);
@@ -242,7 +242,7 @@ public class WaitingFragment extends BaseLoggingFragment implements View.OnClick
 
                     @Override
                     public void run() {
-                        if (u == null || u.isFinishing()) {
+                        if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
                         descView.setText(R.string.text_setup_waiting_uap_step3);

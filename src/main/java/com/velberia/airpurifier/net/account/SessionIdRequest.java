@@ -2,12 +2,13 @@ package com.velberia.airpurifier.net.account;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.cm.kinfoc.ChannelUtil;
 import com.cm.kinfoc.ReportTracker;
 import com.galbemex.app.AppHolder;
-import com.galbemex.core.AccountStore;
-import com.galbemex.core.DeviceManager.SettingsStore;
+import com.galbemex.account.AccountStore;
+import com.galbemex.device.core.SettingsStore;
 import com.velberia.airpurifier.AirPurifierApp;
 import com.velberia.airpurifier.model.UserSettingsHolder;
 import com.xxx.framework.task.HttpMethod;
@@ -64,9 +65,9 @@ public final class SessionIdRequest extends HttpTask {
 			
 			Logger2.info(getClass(), "-------------------------sessionId received");
 			
-			UserSettingsHolder.DEFAULT.saveLogin(userId, userId, sessionId);
+			UserSettingsHolder.DEFAULT.setAccount(userId, userId, sessionId);
 			String accountName = SettingsStore.getInstance().getString("accountName", null);
-			if (accountName.isEmpty()) { // first time login
+			if (TextUtils.isEmpty(accountName)) { // first time login
 				// report the app registration
 				String dataRegister = String.format("uptime=%d&citycode=%s", System
 						.currentTimeMillis() / 1000, "000");

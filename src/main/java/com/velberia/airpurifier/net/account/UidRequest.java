@@ -3,7 +3,7 @@ package com.velberia.airpurifier.net.account;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.galbemex.core.DeviceManager.SettingsStore;
+import com.galbemex.device.core.SettingsStore;
 import com.xxx.framework.task.HttpMethod;
 import com.xxx.framework.task.HttpTask;
 import com.xxx.framework.task.TaskSignals;

@@ -30,7 +30,7 @@ final class BestMessageRunnable implements Runnable
         }
       }
       //显示最好的一条
-      parent.outer.service.displayMessage(bestMsg, false);
+      PushService.handlePushMessage(parent.outer.service, bestMsg, false);
     }
     // The received-mid set is cleared even when the batch is empty.
     parent.outer.service.receivedMids.clear();

@@ -1,7 +1,7 @@
 package com.velberia.airpurifier.service.push;
 
-import com.cm.infoc.NetworkUtil;
 import com.cm.base.log.CmLogger;
+import com.xxx.framework.network.NetWorkHelper;
 
 /**
  * Opens the push connection when none exists or the last one has closed. Any callbacks still
@@ -28,7 +28,7 @@ final class GoPushStarter implements Runnable
     if (service.pushConnection == null || service.pushConnection.closed)
     {
       // With no network it simply returns, and nothing here schedules a retry.
-      if (!NetworkUtil.isNetworkAvailable(service))
+      if (!NetWorkHelper.getInstance().ensureConnected())
       {
         CmLogger.warn("PushService", " 没有网络");
         return;

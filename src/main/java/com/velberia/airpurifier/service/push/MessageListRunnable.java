@@ -7,11 +7,11 @@ import java.util.ArrayList;
  */
 final class MessageListRunnable implements Runnable
 {
-  final GoPushListener outer;
+  final PushListener outer;
 
   final ArrayList messages;
 
-  MessageListRunnable(GoPushListener outer, ArrayList messages)
+  MessageListRunnable(PushListener outer, ArrayList messages)
   {
     this.outer = outer;
     this.messages = messages;

@@ -8,12 +8,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.cm.base.log.CmLogger;
-import com.galbemex.storage.prefs.PreferenceStore;
+import com.galbemex.device.core.SettingsStore;
 import com.velberia.airpurifier.activity.ActivityDeviceList;
 import com.velberia.airpurifier.activity.ActivityNoAccountLogin;
 import com.velberia.airpurifier.activity.ActivityRanking;
 import com.velberia.airpurifier.citylist.StatsReporter;
-import com.xxx.framework.log.LogUtil;
+import com.xxx.framework.util.Logger2;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class NotificationClickReceiver extends BroadcastReceiver implements Push
 					this.context.startActivity(intent2);
 					// Records that the ranking info has been shown once the ranking screen has
 					// been started.
-					PreferenceStore.getInstance().putBoolean("RANK_INFO_IS_SHOW", true);
+					SettingsStore.getInstance().putBoolean("RANK_INFO_IS_SHOW", true);
 					break;
 
 				case 8:
@@ -98,7 +98,7 @@ public class NotificationClickReceiver extends BroadcastReceiver implements Push
 					this.context.startActivity(i5);
 					break;
 				default:
-					LogUtil.error(getClass(), "type不正确: " + type);
+					Logger2.error(getClass(), "type不正确: " + type);
 			}
 			// Reported for every click action, including unknown types, which log an error first.
 			StatsReporter.reportNotification("cl", type, risingPm);

@@ -1,6 +1,7 @@
 package com.velberia.airpurifier.service.push;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.cm.base.log.CmLogger;
@@ -30,8 +31,8 @@ final class NotifyClickListener implements View.OnClickListener
     // This removes the system notification so the same rank message is not left showing twice.
     outer.cancelNotification(PushNotificationIds.RANK_NOTIFICATION_ID);
 
-    android.support.v4.content.e.a(outer.context)
-        .a(clickIntent);
+    LocalBroadcastManager.getInstance(outer.context)
+        .sendBroadcast(clickIntent);
     CmLogger.error("rank", getClass().getSimpleName() + "悬浮窗点击");
   }
 }

@@ -16,6 +16,6 @@ final class OnlineMessageDisplayRunnable implements Runnable
   @Override
   public final void run()
   {
-    parent.outer.service.displayMessage(parent.message, true);
+    PushService.handlePushMessage(parent.outer.service, parent.message, true);
   }
 }

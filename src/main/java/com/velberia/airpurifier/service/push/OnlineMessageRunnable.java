@@ -7,10 +7,10 @@ import com.galbemex.gopush.GoPushMessage;
  */
 final class OnlineMessageRunnable implements Runnable
 {
-  final GoPushListener outer;
+  final PushListener outer;
   final GoPushMessage message;
 
-  OnlineMessageRunnable(GoPushListener outer, GoPushMessage message)
+  OnlineMessageRunnable(PushListener outer, GoPushMessage message)
   {
     this.outer = outer;
     this.message = message;

@@ -18,4 +18,10 @@ public interface PushNotificationIds
    */
   int REFRESH_INTERVAL_MS = BuildFlags.debug ? 5 * 60 * 1000
       : 13 * 5 * 60 * 1000;
+
+  /**
+   * Period of the alarm that wakes the device for a heartbeat, well inside the 900 s the push
+   * connection announces.
+   */
+  int HEARTBEAT_INTERVAL = 5 * 60 * 1000;
 }

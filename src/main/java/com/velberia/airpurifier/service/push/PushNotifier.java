@@ -7,8 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
-import android.graphics.Color;
-import android.support.v4.app.as;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -232,9 +231,8 @@ public final class PushNotifier implements PushNotificationIds
         title = context.getString(R.string.notification_sleep_remind_title_poor);
         msg = context.getString(R.string.notification_sleep_remind_content_poor, pm25);
         btn = context.getString(R.string.notification_sleep_remind_button_poor);
-        // The type is 2 to 6 here, or -1 for an unmatched level, which would index bgResourceIds
-        // at -2.
-        bgResource = bgResourceIds[type - 1];
+        // The type is 2 to 6 here, or -1 for an unmatched level, which keeps the default icon.
+        bgResource = type > 0 ? bgResourceIds[type - 1] : 0;
         tailResource = R.drawable.notification_tail;
       }
 
@@ -259,20 +257,20 @@ public final class PushNotifier implements PushNotificationIds
   final Notification buildNotification(RemoteViews rv, PendingIntent clickIntent)
   {
 
-    as notiBuilder = new as(
+    NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(
         AppHolder.getInstance().app)
-        .a()
-        .a(R.drawable.small_icon)
-        .b(Color.WHITE);
+        .setAutoCancel(true)
+        .setSmallIcon(R.drawable.small_icon)
+        .setDefaults(Notification.DEFAULT_ALL);
 
     CharSequence nAppName = context.getString(R.string.app_name);
-    notiBuilder.B.tickerText = as.a(nAppName);
+    notiBuilder.setTicker(nAppName);
 
-    notiBuilder.B.contentView = rv;
+    notiBuilder.setContent(rv);
 
-    notiBuilder.d = clickIntent;
+    notiBuilder.setContentIntent(clickIntent);
 
-    Notification notification = notiBuilder.b();
+    Notification notification = notiBuilder.getNotification();
     // This sets contentView again after build, so the custom layout is present on the final
     // Notification.
     notification.contentView = rv;

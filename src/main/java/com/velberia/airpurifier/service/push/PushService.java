@@ -19,12 +19,12 @@ import com.cm.base.log.CmLogger;
 import com.galbemex.gopush.GoPushConnection;
 import com.galbemex.gopush.GoPushListener;
 import com.galbemex.gopush.GoPushMessage;
-import com.velberia.airpurifier.common.PackageUtils;
+import com.velberia.airpurifier.citylist.StatsReporter;
 import com.velberia.airpurifier.task.RankInfoTask;
 import com.velberia.airpurifier.task.SleepRemindTask;
 import com.velberia.airpurifier.prefs.AppInfoConfig;
 import com.velberia.airpurifier.receiver.AlarmReceiver;
-import com.velberia.airpurifier.util.StatReporter;
+import com.velberia.airpurifier.util.ContextUtils;
 import com.velberia.airpurifier.util.UpgradeOptHelper;
 import com.xxx.framework.util.HttpUtil;
 import com.xxx.framework.util.Logger2;
@@ -84,8 +84,8 @@ public class PushService extends Service implements PushNotificationIds {
         UpgradeOptHelper upgradeHelper = UpgradeOptHelper.getInstance(this);
         if (!upgradeHelper.isNewInstall && !upgradeHelper.isUpdate) {
             AppInfoConfig appInfoConfig = AppInfoConfig.getInstance(upgradeHelper.context);
-            int currentVersionCode = PackageUtils.getVersionCode(upgradeHelper.context);
-            int savedVersionCode = appInfoConfig.preferences.getInt("this_version_code", 0);
+            int currentVersionCode = ContextUtils.getVersionCode(upgradeHelper.context);
+            int savedVersionCode = appInfoConfig.prefs.getInt("this_version_code", 0);
             // A saved version code of 0 means nothing was recorded yet, so this run counts as a
             // new install. The checks run only while neither flag is set.
             if (savedVersionCode == 0) {
@@ -93,31 +93,31 @@ public class PushService extends Service implements PushNotificationIds {
                     UpgradeOptHelper.onNewInstall();
                 } catch (Exception e1) {
                     if (UpgradeOptHelper.debug) {
-                        CmLogger.debug("UpgradeOptHelper", "onNewInstall", e1);
+                        CmLogger.debugFormatted("UpgradeOptHelper", "onNewInstall", e1);
                     }
                 }
                 upgradeHelper.isNewInstall = true;
                 upgradeHelper.isUpdate = false;
-                appInfoConfig.setVersionCode(currentVersionCode);
+                appInfoConfig.saveVersionCode(currentVersionCode);
             } else if (currentVersionCode > savedVersionCode) {
                 try {
                     UpgradeOptHelper.onUpdate(savedVersionCode);
                 } catch (Exception e1) {
                     if (UpgradeOptHelper.debug) {
-                        CmLogger.debug("UpgradeOptHelper", "onUpdate", e1);
+                        CmLogger.debugFormatted("UpgradeOptHelper", "onUpdate", e1);
                     }
                 }
                 upgradeHelper.isNewInstall = false;
                 upgradeHelper.isUpdate = true;
-                SharedPreferences.Editor editor = appInfoConfig.preferences.edit();
+                SharedPreferences.Editor editor = appInfoConfig.prefs.edit();
                 // The previous version code is kept as last_version_code before the current one
                 // overwrites it.
                 editor.putInt("last_version_code", savedVersionCode);
                 editor.commit();
-                appInfoConfig.setVersionCode(currentVersionCode);
+                appInfoConfig.saveVersionCode(currentVersionCode);
             }
             if (UpgradeOptHelper.debug) {
-                CmLogger.debug("UpgradeOptHelper", "sIsNewInstall = %s | sIsUpdate = %s", Boolean.valueOf(upgradeHelper.isNewInstall),
+                CmLogger.debugFormatted("UpgradeOptHelper", "sIsNewInstall = %s | sIsUpdate = %s", Boolean.valueOf(upgradeHelper.isNewInstall),
                         Boolean.valueOf(upgradeHelper.isUpdate));
             }
         }
@@ -284,10 +284,6 @@ public class PushService extends Service implements PushNotificationIds {
     final void initMid() {
         // The stored private mid is read on every call. A value of 0 or less, including the -1
         // stored after a failed fetch, triggers a new server fetch on the next connect.
-        if(privateMid <= 0L) {
-            privateMid = PushPreferences.getInstance().getLong("private_mid");
-        }
-
         privateMid = PushPreferences.getInstance().getLong("private_mid");
         CmLogger.warn("PushService", "initMid Begin, PrivateMid：" + privateMid);
         if(privateMid <= 0L) {
@@ -298,9 +294,20 @@ public class PushService extends Service implements PushNotificationIds {
         CmLogger.warn("PushService", "initMid Complete,  PrivateMid：" + privateMid);
     }
 
+    final void onGoPushOpened() {
+        pendingRankRequest = 0;
+    }
+
+    /**
+     * Nothing in the app observes the push connection state, so the change is only logged.
+     */
+    final void notifySyncStateChanged() {
+        CmLogger.warn("PushService", "sync state changed, connected: " + (pushConnection != null && pushConnection.connected));
+    }
+
     private static long fetchMidFromServer() {
         try {
-            String e = HttpUtil.get(HttpUtil.buildUrl("http", "push.service.example", Integer.valueOf(8090), "/1/time/get"));
+            String e = HttpUtil.get(HttpUtil.buildUrl("http", "push.service.example", Integer.valueOf(8090), "1/time/get"));
             JSONObject serverTime = new JSONObject(e);
             if (serverTime.getInt("ret") == 0) {
                 serverTime = serverTime.getJSONObject("data");
@@ -374,15 +381,15 @@ public class PushService extends Service implements PushNotificationIds {
                         if (TextUtils.isEmpty(text2)) {
                             text2 = text;
                         }
-                        PendingIntent broadcast = PendingIntent.getBroadcast(notifier.context, PushNotifier.serverPushId,
-                                notifier.createClickIntent(pushType, Integer.valueOf(num)), 134217728);
+                        PendingIntent broadcast = PendingIntent.getBroadcast(notifier.context, PushNotifier.PM_NOTIFICATION_ID,
+                                notifier.buildClickIntent(pushType, Integer.valueOf(num)), 134217728);
                         Notification notification = notifier.buildNotification(
-                                notifier.createContentView(notifier.levelIcons[level - 1], 0, title2, text2, null), broadcast);
+                                notifier.buildRemoteViews(notifier.bgResourceIds[level - 1], 0, title2, text2, null), broadcast);
                         Logger2.debug(notifier.getClass(),
                                 "-----------------sendServerPushNotification type: " + pushType + " " + text2
                                 + "=========================");
-                        notifier.notificationManager.notify(PushNotifier.serverPushId, notification);
-                        StatReporter.report("sh", pushType, num);
+                        notifier.notificationManager.notify(PushNotifier.PM_NOTIFICATION_ID, notification);
+                        StatsReporter.reportNotification("sh", pushType, num);
                     }
                 } else {
                     CmLogger.error("PushService", "--------------- 解析pushMessage错误 : type不正确 " + msgType);

@@ -1,14 +1,14 @@
 package com.velberia.airpurifier.service.push;
 
 /**
- * Reconnects after a close, at most three times in total, because the counter is never reset here.
+ * Reconnects after a close, at most three times in a row; an opened connection resets the count.
  */
 final class ReconnectRunnable implements Runnable
 {
 
-  final GoPushListener listener;
+  final PushListener listener;
 
-  ReconnectRunnable(GoPushListener listener)
+  ReconnectRunnable(PushListener listener)
   {
     this.listener = listener;
   }

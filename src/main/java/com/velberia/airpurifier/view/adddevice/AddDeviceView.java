@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galbemex.core.Device;
-import com.galbemex.core.manager.SettingsStore;
+import com.galbemex.device.Device;
+import com.galbemex.device.core.SettingsStore;
 import com.galbemex.universal.R;
 import com.velberia.airpurifier.activity.ActivityAddDevice;
 import com.velberia.airpurifier.citylist.StatsReporter;
@@ -90,7 +90,7 @@ public final class AddDeviceView extends RelativeLayout implements View.OnClickL
                     // Scans backwards so remove(i) does not shift the indexes still to be checked.
                     for (int i = devices.size() - 1; i >= 0; i--) {
                         Device device = (Device) devices.get(i);
-                        if (key.equals(device.getId())) {
+                        if (key.equals(device.getDeviceId())) {
                             TextView nameView = (TextView) view.findViewById(R.id.local_device_name);
                             nameView.setText(device.getName());
                             devices.remove(i);
@@ -139,7 +139,7 @@ public final class AddDeviceView extends RelativeLayout implements View.OnClickL
         this.nameView.setText(device.getName());
         this.deviceButton.setOnClickListener(new DeviceClickListener(this, device));
         devicesList.addView(view);
-        deviceViews.put(device.getId(), view);
+        deviceViews.put(device.getDeviceId(), view);
     }
 
     @Override

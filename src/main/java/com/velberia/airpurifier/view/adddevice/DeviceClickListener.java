@@ -3,8 +3,8 @@ package com.velberia.airpurifier.view.adddevice;
 import android.content.Intent;
 import android.view.View;
 
-import com.galbemex.core.Device;
-import com.galbemex.core.manager.DeviceManager;
+import com.galbemex.device.Device;
+import com.galbemex.device.core.DeviceManager;
 import com.velberia.airpurifier.activity.ActivityAddDevice;
 import com.velberia.airpurifier.citylist.StatsReporter;
 

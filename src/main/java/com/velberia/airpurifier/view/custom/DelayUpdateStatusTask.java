@@ -2,7 +2,7 @@ package com.velberia.airpurifier.view.custom;
 
 import android.os.Bundle;
 
-import com.cm.base.app.BaseApp;
+import com.xxx.framework.AppStatus;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.signal.SignalSender;
 
@@ -27,7 +27,7 @@ final class DelayUpdateStatusTask extends TimerTask {
 
         Bundle bundle = new Bundle();
         bundle.putString("did", controller.device.getDeviceId());
-        SignalSender.send(BaseApp.getContext(), new Signal(3, "DeviceHolder", bundle)
+        SignalSender.send(AppStatus.application, new Signal(3, "DeviceHolder", bundle)
         );
     }
 }

@@ -41,6 +41,7 @@ import com.xxx.framework.signal.Signal;
 import com.xxx.framework.signal.SignalReceiver;
 import com.xxx.framework.widget.ToastHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
@@ -102,7 +103,7 @@ public class DeviceCardController implements Animation.AnimationListener, PowerL
         // The panel reads from the same DeviceControlState object that updateView fills in, so
         // writes to panelData reach the panel on its next refresh().
         powerPanel.state = panelData;
-        powerPanel.filterAlertState = FilterAlertStore.get(powerPanel.state.deviceId);
+        powerPanel.filterAlertStore = FilterAlertStore.get(powerPanel.state.deviceName);
         motorCardView.setClickListener(this);
 
         // This runs before the fade animations are created, so the first draw must take the
@@ -282,7 +283,7 @@ public class DeviceCardController implements Animation.AnimationListener, PowerL
         }
 
         // 更新主进度控件
-        MotorState state = MotorState.OFF;
+        int state = MotorState.OFF;
         if (powerOn) state = MotorState.ON;
 
         motorCardView.applyReading(state, indoorPM25, outdoorPm, acceleratePowerAnim,
@@ -323,17 +324,17 @@ public class DeviceCardController implements Animation.AnimationListener, PowerL
                 || device.getProductId() == 2000000002){
 
             updateStatusHistory(acceleratePowerAnim);
-            panelData.power = device.getPowerState();
+            panelData.powerState = device.getPowerState();
             powerPanel.refresh();
 
         } else if (device.getProductId() == 2000001000) {
             updateStatusHistory(acceleratePowerAnim);
-            panelData.power = device.getPowerState();
+            panelData.powerState = device.getPowerState();
             powerPanel.refresh();
         }else {
-            panelData.power = device.getPowerState();
+            panelData.powerState = device.getPowerState();
             panelData.mode = device.getMode();
-            panelData.filter = device.getFilterPercent();
+            panelData.filterPercent = device.getFilterPercent();
             panelData.summaryType = outdoorAQILevel;
             panelData.summaryArg = outdoorPm;
             panelData.windSpeed = device.getWindSpeed();
@@ -419,11 +420,11 @@ public class DeviceCardController implements Animation.AnimationListener, PowerL
             }
 
             if (graphView.points.size() > 0) {
-                graphView.label = "";
+                graphView.title = "";
             }
             // 720 minutes fills the whole graph, so 120 minutes is about 0.167 and -1 gives a
             // negative progress.
-            graphView.progress = timeMinutes*1.0f / 720.0f;
+            graphView.animationProgress = timeMinutes*1.0f / 720.0f;
             graphView.invalidate();
         }
     }
@@ -434,10 +435,10 @@ public class DeviceCardController implements Animation.AnimationListener, PowerL
     private void updateStatusHistory(boolean acceleratePowerAnim) {
         // History is loaded only on an accelerated redraw; every other redraw clears the graph.
         if (acceleratePowerAnim) {
-            List list = device.getStatusHistory().list;
+            List list = device.getStatusHistory().points;
             graphView.setStatusHistory(list);
         } else {
-            graphView.clearStatusHistory();
+            graphView.setStatusHistory(new ArrayList());
         }
     }
 
@@ -548,7 +549,7 @@ public class DeviceCardController implements Animation.AnimationListener, PowerL
                 }
                 StatsReporter.reportUiClick(22);
             } else {
-                MotorState motorState = MotorState.OFF;
+                int motorState = MotorState.OFF;
                 if (powerOn) motorState = MotorState.ON;
                 motorCardView.setReading(motorState, outdoorPm, statusText);
 
@@ -611,7 +612,7 @@ public class DeviceCardController implements Animation.AnimationListener, PowerL
         // A timeout puts back the state the device had before the command, which is the opposite
         // of the requested one.
         boolean bPowerOn = !powerOn;
-        MotorState motorState = MotorState.OFF;
+        int motorState = MotorState.OFF;
         if (bPowerOn) motorState = MotorState.ON;
         motorCardView.setReading(motorState, outdoorPm, statusText);
         appearLayout.setExpanded(bPowerOn, true);

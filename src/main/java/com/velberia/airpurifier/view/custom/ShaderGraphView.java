@@ -893,7 +893,7 @@ public class ShaderGraphView extends View implements OnClickListener {
                 // This uses the segmen_y in effect before this rebuild; the rescale after the loop
                 // corrects it.
                 int pointY = Math.round(pm2p5*segmen_y);
-                ShaderPoint newPoint = new ShaderPoint();
+                ShaderPoint newPoint = new ShaderPoint(this, (byte) 0);
                 newPoint.pm25 = pm2p5;
                 newPoint.x = pointX;
                 newPoint.y = pointY;
