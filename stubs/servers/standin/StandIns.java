@@ -1,13 +1,16 @@
-// Starts every stand-in server in one process (web hosts on port 80, push server, ABLE module, and the other helpers' device/TCL/stats stand-ins) and gives tests one API to reach them.
+// Starts every stand-in server in one process (web hosts on port 80, push server, ABLE module, and the purifier, TCL and stats stand-ins) and gives tests one API to reach them.
 package standin;
 
 import standin.able.AbleStandIn;
 import standin.cloud.CloudStandIn;
 import standin.crash.CrashStandIn;
+import standin.device.PurifierStandIn;
 import standin.http.HttpStandIn;
 import standin.http.HttpStandIn.Reply;
 import standin.http.Json;
 import standin.push.PushStandIn;
+import standin.stats.StatsStandIn;
+import standin.tcl.TclDeviceStandIn;
 import standin.upgrade.UpgradeStandIn;
 import standin.weather.WeatherStandIn;
 
@@ -20,7 +23,6 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -33,16 +35,9 @@ public final class StandIns {
     /** The app's own version: the upgrade stand-in's newest release until a test publishes another. */
     public static final String APP_VERSION = "2.3.1.116";
 
-    /**
-     * The other helpers' stand-ins, started by reflection so this compiles before they exist.
-     * Each named class needs a public no-argument constructor (default ports) and public start()
-     * and stop(). LEAD: complete this list with the final class names.
-     */
-    static final String[] OTHER_STAND_INS = {
-            "standin.device.DeviceStandIn",   // "lan": purifier device (UDP 8090/8091, TCP 8080/8012)
-            "standin.tcl.TclDeviceStandIn",   // "commons": TCL discovery + SmartConfig
-            "standin.stats.StatsStandIn",     // "framework": kinfoc stats server
-    };
+    /** The TCL device's home network for SmartConfig in the start command. */
+    public static final String TCL_ROUTER_SSID = "HomeWifi";
+    public static final String TCL_ROUTER_PASSWORD = "12345678";
 
     public final HttpStandIn http;
     public final WeatherStandIn weather;
@@ -51,7 +46,9 @@ public final class StandIns {
     public final UpgradeStandIn upgrade;
     public final CrashStandIn crash;
     public final AbleStandIn able;
-    private final List<Object> others = new ArrayList<>();
+    public final StatsStandIn stats;
+    private PurifierStandIn devices;
+    private TclDeviceStandIn tcl;
 
     public StandIns(int httpPort, int pushHttpPort, int pushCometPort, int ablePort) {
         weather = new WeatherStandIn();
@@ -60,7 +57,9 @@ public final class StandIns {
         upgrade = new UpgradeStandIn("ap.liebao.cn", APP_VERSION);
         crash = new CrashStandIn();
         able = new AbleStandIn(ablePort);
+        stats = new StatsStandIn(0);
         http = new HttpStandIn(httpPort)
+                .route(StatsStandIn.HOST, stats)
                 .route("i.purifier.example", cloud)
                 .route("i.smart.cmcm.com", cloud)
                 .route("cloud.example", cloud)
@@ -88,30 +87,21 @@ public final class StandIns {
         }
     }
 
-    /** Starts the other helpers' stand-ins found on the class path, on their default ports. */
-    public synchronized void startOthers() {
-        for (String name : OTHER_STAND_INS) {
-            try {
-                Object o = Class.forName(name).getConstructor().newInstance();
-                o.getClass().getMethod("start").invoke(o);
-                others.add(o);
-            } catch (ClassNotFoundException e) {
-                System.out.println("standin: " + name + " is not on the class path; not started");
-            } catch (ReflectiveOperationException e) {
-                System.out.println("standin: " + name + " did not start: " + (e.getCause() != null ? e.getCause() : e));
-            }
-        }
+    /** Starts the purifier devices (default set) and the TCL device, for the start command. */
+    public synchronized void startDevices() throws Exception {
+        devices = new PurifierStandIn();
+        devices.start();
+        tcl = new TclDeviceStandIn("A0:B1:C2:D3:E4:F5", "TCL-KJ", TCL_ROUTER_SSID, TCL_ROUTER_PASSWORD);
+        tcl.start();
     }
 
     public synchronized void stop() {
-        for (Object o : others) {
-            try {
-                o.getClass().getMethod("stop").invoke(o);
-            } catch (ReflectiveOperationException e) {
-                System.out.println("standin: " + o.getClass().getName() + " did not stop: " + e);
-            }
+        if (devices != null) {
+            devices.stop();
         }
-        others.clear();
+        if (tcl != null) {
+            tcl.stop();
+        }
         able.stop();
         push.stop();
         http.stop();
@@ -137,7 +127,6 @@ public final class StandIns {
             }
             throw e;
         }
-        s.startOthers();
         running = s;
         return s;
     }
@@ -155,9 +144,11 @@ public final class StandIns {
             System.out.println("standin: already running");
             return;
         }
+        s.startDevices();
         Runtime.getRuntime().addShutdownHook(new Thread(StandIns::stopAll));
         System.out.println("standin: HTTP on 127.0.0.1:" + HTTP_PORT + " (cloud, weather, upgrade, crash, support),"
-                + " push on " + PUSH_HTTP_PORT + "/tcp " + PUSH_COMET_PORT + ", ABLE on udp " + ABLE_PORT);
+                + " push on " + PUSH_HTTP_PORT + "/tcp " + PUSH_COMET_PORT + ", ABLE on udp " + ABLE_PORT
+                + ", purifiers on 127.0.0.2-4 (udp 8090, tcp 8080/8012), TCL device (udp 30025)");
         Thread.currentThread().join();
     }
 

@@ -118,12 +118,12 @@ public final class CloudStandIn implements Route {
         switch (route) {
             case "login/getUid": return getUid();
             case "login/getSid": return getSid(in);
-            case "index/weatherLog": return weatherLog(in);
-            case "userDev/addDev": return addDev(in);
-            case "userDev/setUserdevname": return rename(in);
-            case "userDev/delDev": return delDev(in);
-            case "userDev/getDev": return getDev(in);
-            case "dev/setDevlocal": return setDevLocal(in);
+            case "index/weatherLog": return withBound(in, this::weatherLog);
+            case "userDev/addDev": return withSession(in, this::addDev);
+            case "userDev/setUserdevname": return withBound(in, this::rename);
+            case "userDev/delDev": return withBound(in, this::delDev);
+            case "userDev/getDev": return withSession(in, this::getDev);
+            case "dev/setDevlocal": return withBound(in, this::setDevLocal);
             case "switch/GetInfo": return getSchedules(in);
             case "switch": return addSchedule(in);
             case "switch/up": return updateSchedule(in);
@@ -131,7 +131,7 @@ public final class CloudStandIn implements Route {
             case "index/setLocation": return setLocation(in);
             case "sleepModel/getAfterSleepDataAll": return rank(in);
             case "sleepModel/powerRemind": return powerRemind(in);
-            case "index/send": return send(in);
+            case "index/send": return withSession(in, this::send);
             default: return error(E_PARAM, "未知接口: " + route);
         }
     }
@@ -160,6 +160,28 @@ public final class CloudStandIn implements Route {
         return d != null && d.users.contains(u.uid) ? d : null;
     }
 
+    private interface SessionCall {
+        Map<String, Object> apply(Map<String, Object> in, User u);
+    }
+
+    private interface BoundCall {
+        Map<String, Object> apply(Map<String, Object> in, User u, Device d);
+    }
+
+    /** Answers the call for the session's user, or the session error. */
+    private Map<String, Object> withSession(Map<String, Object> in, SessionCall call) {
+        User u = session(in);
+        return u == null ? error(E_SESSION, "登录已失效") : call.apply(in, u);
+    }
+
+    /** Answers the call for the session's user and the device "did" bound to it, or the session or binding error. */
+    private Map<String, Object> withBound(Map<String, Object> in, BoundCall call) {
+        return withSession(in, (i, u) -> {
+            Device d = bound(u, s(i, "did"));
+            return d == null ? error(E_DEVICE, "设备未绑定") : call.apply(i, u, d);
+        });
+    }
+
     private Map<String, Object> getUid() {
         String uid = String.valueOf(nextUid++);
         users.put(uid, new User(uid));
@@ -184,11 +206,7 @@ public final class CloudStandIn implements Route {
         return ok(u.sid);
     }
 
-    private Map<String, Object> addDev(Map<String, Object> in) {
-        User u = session(in);
-        if (u == null) {
-            return error(E_SESSION, "登录已失效");
-        }
+    private Map<String, Object> addDev(Map<String, Object> in, User u) {
         String did = s(in, "did");
         if (did.isEmpty()) {
             return error(E_PARAM, "缺少设备ID");
@@ -239,15 +257,7 @@ public final class CloudStandIn implements Route {
         }
     }
 
-    private Map<String, Object> rename(Map<String, Object> in) {
-        User u = session(in);
-        if (u == null) {
-            return error(E_SESSION, "登录已失效");
-        }
-        Device d = bound(u, s(in, "did"));
-        if (d == null) {
-            return error(E_DEVICE, "设备未绑定");
-        }
+    private Map<String, Object> rename(Map<String, Object> in, User u, Device d) {
         String pwd = s(in, "pwd");
         if (!d.pwd.isEmpty() && !pwd.isEmpty() && !d.pwd.equals(pwd)) {
             return error(E_PASSWORD, "设备密码错误");
@@ -259,24 +269,12 @@ public final class CloudStandIn implements Route {
         return ok(Json.obj("did", d.did, "name", d.name));
     }
 
-    private Map<String, Object> delDev(Map<String, Object> in) {
-        User u = session(in);
-        if (u == null) {
-            return error(E_SESSION, "登录已失效");
-        }
-        Device d = bound(u, s(in, "did"));
-        if (d == null) {
-            return error(E_DEVICE, "设备未绑定");
-        }
+    private Map<String, Object> delDev(Map<String, Object> in, User u, Device d) {
         d.users.remove(u.uid);
         return ok(null);
     }
 
-    private Map<String, Object> getDev(Map<String, Object> in) {
-        User u = session(in);
-        if (u == null) {
-            return error(E_SESSION, "登录已失效");
-        }
+    private Map<String, Object> getDev(Map<String, Object> in, User u) {
         List<Object> list = new ArrayList<>();
         for (Device d : devices.values()) {
             if (d.users.contains(u.uid)) {
@@ -287,15 +285,7 @@ public final class CloudStandIn implements Route {
         return ok(list);
     }
 
-    private Map<String, Object> setDevLocal(Map<String, Object> in) {
-        User u = session(in);
-        if (u == null) {
-            return error(E_SESSION, "登录已失效");
-        }
-        Device d = bound(u, s(in, "did"));
-        if (d == null) {
-            return error(E_DEVICE, "设备未绑定");
-        }
+    private Map<String, Object> setDevLocal(Map<String, Object> in, User u, Device d) {
         d.location = s(in, "location");
         return ok(null);
     }
@@ -386,11 +376,7 @@ public final class CloudStandIn implements Route {
         return ok(null);
     }
 
-    private Map<String, Object> send(Map<String, Object> in) {
-        User u = session(in);
-        if (u == null) {
-            return error(E_SESSION, "登录已失效");
-        }
+    private Map<String, Object> send(Map<String, Object> in, User u) {
         Device d = devices.get(s(in, "did"));
         if (d == null) {
             return error(E_DEVICE, "设备不存在");
@@ -426,15 +412,7 @@ public final class CloudStandIn implements Route {
         return Math.max(v, 0);
     }
 
-    private Map<String, Object> weatherLog(Map<String, Object> in) {
-        User u = session(in);
-        if (u == null) {
-            return error(E_SESSION, "登录已失效");
-        }
-        Device d = bound(u, s(in, "did"));
-        if (d == null) {
-            return error(E_DEVICE, "设备未绑定");
-        }
+    private Map<String, Object> weatherLog(Map<String, Object> in, User u, Device d) {
         LocalDate today = LocalDate.now(ZONE);
         TreeMap<LocalDate, long[]> days = new TreeMap<>();   // {sum, count}
         for (long[] r : d.readings) {

@@ -36,7 +36,8 @@ public final class PurifierDevice {
 	public final int productId;
 	public final StatusLayout layout;
 	public final String mac;
-	public final String version;
+	/** Firmware text, 11 characters; the app reads the last three as the model code. */
+	public volatile String version = "1.0.3.01001";
 	public final byte[] key;
 	public volatile String name;
 	public volatile String password = "";
@@ -54,7 +55,6 @@ public final class PurifierDevice {
 		this.layout = layout;
 		byte[] ip = ipBytes(address);
 		this.mac = String.format("AC:CF:23:%02X:%02X:%02X", ip[1] & 0xff, ip[2] & 0xff, ip[3] & 0xff);
-		this.version = "1.0.3" + String.format("%03d", ip[3] & 0xff);
 		this.key = Arrays.copyOf(("K" + address + "-" + productId).getBytes(StandardCharsets.US_ASCII), 16);
 		factoryReset();
 	}
@@ -158,12 +158,7 @@ public final class PurifierDevice {
 	/** Search reply data: ip[16], mac text[18], version[11], product id, key[16], password flag, status[20]. */
 	byte[] searchReply() {
 		ByteBuffer data = ByteBuffer.allocate(86).order(ByteOrder.LITTLE_ENDIAN);
-		data.put(Arrays.copyOf(address.getBytes(StandardCharsets.US_ASCII), 16));
-		data.put(Arrays.copyOf(mac.getBytes(StandardCharsets.US_ASCII), 18));
-		data.put(Arrays.copyOf(version.getBytes(StandardCharsets.US_ASCII), 11));
-		data.putInt(productId);
-		data.put(key);
-		data.put((byte) (password.isEmpty() ? 0 : 1));
+		putIdentity(data);
 		data.put(Arrays.copyOf(status(), 20));
 		return frame(CMD_SEARCH, 0, data.array());
 	}
@@ -172,14 +167,19 @@ public final class PurifierDevice {
 	byte[] ack() {
 		ByteBuffer b = ByteBuffer.allocate(71).order(ByteOrder.LITTLE_ENDIAN);
 		b.put((byte) 0x53).put((byte) 0x4B).put((byte) 0);
+		putIdentity(b);
+		b.put((byte) 0x42).put((byte) 0x4C);
+		return b.array();
+	}
+
+	/** What search reply and ack both carry: ip[16], mac text[18], version[11], product id, key[16], password flag. */
+	private void putIdentity(ByteBuffer b) {
 		b.put(Arrays.copyOf(address.getBytes(StandardCharsets.US_ASCII), 16));
 		b.put(Arrays.copyOf(mac.getBytes(StandardCharsets.US_ASCII), 18));
 		b.put(Arrays.copyOf(version.getBytes(StandardCharsets.US_ASCII), 11));
 		b.putInt(productId);
 		b.put(key);
 		b.put((byte) (password.isEmpty() ? 0 : 1));
-		b.put((byte) 0x42).put((byte) 0x4C);
-		return b.array();
 	}
 
 	// ---- commands

@@ -48,7 +48,25 @@ public final class PurifierStandIn {
 		return s;
 	}
 
+	/** Product ids of the devices start() adds when none were added (comma-separated). */
+	public static final String PRODUCTS_PROPERTY = "standin.device.products";
+
+	/**
+	 * Starts the devices (with none added: those of the products setting, by default a 3M, a
+	 * Healthlead and an Mfresh purifier on 127.0.0.2 ...) and the UDP listeners. Points the app's
+	 * probe at 127.0.0.1 unless set.
+	 */
 	public void start() throws IOException {
+		if (devices.isEmpty()) {
+			String[] pids = System.getProperty(PRODUCTS_PROPERTY, "1000000001,1000000003,2000000001").split(",");
+			for (int i = 0; i < pids.length; i++) {
+				int pid = Integer.parseInt(pids[i].trim());
+				addDevice("127.0.0." + (2 + i), pid, StatusLayout.forProduct(pid));
+			}
+		}
+		if (System.getProperty(PROBE_ADDRESS_PROPERTY) == null) {
+			System.setProperty(PROBE_ADDRESS_PROPERTY, "127.0.0.1");
+		}
 		for (PurifierDevice d : devices) {
 			d.start(controlPort, apPort);
 		}

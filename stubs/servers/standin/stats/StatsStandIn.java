@@ -14,7 +14,7 @@ import java.util.Map;
  * GET /controller/controller.php answers "dpr_con" while reporting is switched off (the app then
  * stops reporting) and "1" otherwise. POST /report takes one report per line, "table=NAME&k=v&...",
  * with product/ver/cmid in the query, and keeps each as a Report. It is a route of the shared
- * port-80 server (host HOST), or runs alone on its own port through start().
+ * port-80 server (host HOST), or runs alone on its own port through start(), answering any host.
  */
 public final class StatsStandIn implements HttpStandIn.Route {
     public static final String HOST = "www.baidu.com";
@@ -38,7 +38,7 @@ public final class StatsStandIn implements HttpStandIn.Route {
     public volatile boolean reportingOff;
 
     public StatsStandIn(int port) {
-        own = new HttpStandIn(port).route(HOST, this);
+        own = new HttpStandIn(port).fallback(this);
     }
 
     public void start() throws IOException {
@@ -47,6 +47,11 @@ public final class StatsStandIn implements HttpStandIn.Route {
 
     public void stop() {
         own.stop();
+    }
+
+    /** The port it runs on alone (useful when constructed with port 0). */
+    public int port() {
+        return own.port();
     }
 
     /** Reports received so far, oldest first. */

@@ -48,12 +48,8 @@ public final class TclDeviceStandIn {
 
     public void start() throws Exception {
         sendSocket = new DatagramSocket(new InetSocketAddress(deviceAddress, 0));
-        discoverySocket = new DatagramSocket(null);
-        discoverySocket.setReuseAddress(true);
-        discoverySocket.bind(new InetSocketAddress(broadcastAddress, discoveryPort));
-        elianSocket = new DatagramSocket(null);
-        elianSocket.setReuseAddress(true);
-        elianSocket.bind(new InetSocketAddress("127.0.0.1", elianPort));
+        discoverySocket = new DatagramSocket(new InetSocketAddress(broadcastAddress, discoveryPort));
+        elianSocket = new DatagramSocket(new InetSocketAddress("127.0.0.1", elianPort));
         loop("TclDiscovery", discoverySocket, true);
         loop("TclSmartConfig", elianSocket, false);
     }

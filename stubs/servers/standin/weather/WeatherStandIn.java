@@ -56,8 +56,10 @@ public final class WeatherStandIn implements Route {
 
     /** A fix farther than this from every city of the table has no city. */
     static final double MAX_DISTANCE_KM = 150;
-    /** Weather codes this model uses: sunny, cloudy, overcast, shower, light rain, moderate rain. */
-    static final int[] WEATHER_CODES = {0, 1, 2, 3, 7, 8};
+    /** Codes of the app's weather table this model uses: sunny, cloudy, overcast, shower, light rain, moderate rain. */
+    static final int[] WEATHER_CODES = {24, 28, 30, 13, 11, 9};
+    /** The app's table lists the rains (1..23) before sunny (24). */
+    static final int FIRST_DRY_CODE = 24;
 
     /** Version of the city list: it changes whenever the table does. */
     public final String cityListVersion;
@@ -158,7 +160,30 @@ public final class WeatherStandIn implements Route {
                 "pm10", String.valueOf(Math.round(today.pm25 * 1.6)),
                 "no2", String.valueOf(15 + today.pm25 / 4),
                 "so2", String.valueOf(5 + today.pm25 / 10));
-        return Reply.json(Json.obj("rc", 1, "forecast", Json.obj(cc, days), "aqi", Json.obj(cc, aqiObj)));
+        return Reply.json(Json.obj("rc", 1, "forecast", Json.obj(cc, days), "aqi", Json.obj(cc, aqiObj),
+                "alert_list", Json.obj(cc, alerts(c, today, aqi, now))));
+    }
+
+    /** Today's alerts (type: index of the app's alert table; level 1 blue .. 4 red): haze, rainstorm, heat. */
+    static List<Object> alerts(City c, Day w, int aqi, ZonedDateTime now) {
+        List<Object> alerts = new ArrayList<>();
+        if (aqi > 200) {
+            alerts.add(alert(c, 12, "霾", aqi > 300 ? 3 : 2, now, "预计今天PM2.5浓度达" + w.pm25 + "微克/立方米，请减少户外活动。"));
+        }
+        if (w.pop >= 85) {
+            alerts.add(alert(c, 1, "暴雨", 1, now, "预计今天降水概率" + w.pop + "%，请注意防范。"));
+        }
+        if (w.high >= 35) {
+            alerts.add(alert(c, 6, "高温", w.high >= 38 ? 3 : 2, now, "预计今天最高气温" + w.high + "℃，请注意防暑降温。"));
+        }
+        return alerts;
+    }
+
+    static Map<String, Object> alert(City c, int type, String name, int level, ZonedDateTime now, String desc) {
+        String[] colors = {"", "蓝色", "黄色", "橙色", "红色"};
+        LocalDate today = now.toLocalDate();
+        return Json.obj("al", level, "at", type, "pt", today + " 06:00", "et", today.plusDays(1) + " 06:00",
+                "tt", c.county + "气象台发布" + name + colors[level] + "预警", "desc", desc);
     }
 
     /** Sunday is 0, as weekday arrays list it. */
@@ -184,7 +209,7 @@ public final class WeatherStandIn implements Route {
         int a = WEATHER_CODES[rnd.nextInt(WEATHER_CODES.length)];
         int b = WEATHER_CODES[rnd.nextInt(WEATHER_CODES.length)];
         w.codes = a == b ? List.of(a) : List.of(a, b);
-        boolean rain = a >= 3 || b >= 3;
+        boolean rain = a < FIRST_DRY_CODE || b < FIRST_DRY_CODE;
         w.pop = rain ? 60 + rnd.nextInt(31) : rnd.nextInt(21);
         w.humidity = rain ? 70 + rnd.nextInt(26) : 30 + rnd.nextInt(40);
         int windLow = 5 + rnd.nextInt(10);

@@ -17,6 +17,8 @@ import java.net.InetAddress;
  */
 final class SendTask implements Runnable {
 	static final int PORT = 8093;
+	/** The all-hosts address (a netmask of 0 gives it too); the probe setting points it elsewhere. */
+	static final String ALL_HOSTS = "255.255.255.255";
 	static final int SYNC_LENGTH = 400;
 	static final int SYNC_COUNT = 3;
 	static final int VALUE_BASE = 16;
@@ -66,8 +68,8 @@ final class SendTask implements Runnable {
 		DatagramSocket socket = null;
 		try {
 			String address = BroadcastAddress.getInstance().broadcastAddress;
-			InetAddress target = InetAddress.getByName(address != null ? address
-					: System.getProperty(UdpBroadcastRunnable.PROBE_ADDRESS_PROPERTY, "255.255.255.255"));
+			InetAddress target = InetAddress.getByName(address != null && !ALL_HOSTS.equals(address) ? address
+					: System.getProperty(UdpBroadcastRunnable.PROBE_ADDRESS_PROPERTY, ALL_HOSTS));
 			socket = new DatagramSocket();
 			socket.setBroadcast(true);
 			while (!cancelled) {

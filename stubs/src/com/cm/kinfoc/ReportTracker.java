@@ -21,11 +21,10 @@ import java.util.concurrent.TimeUnit;
  * report() collects what arrives within BATCH_DELAY_SECONDS into one request; reportImmediately()
  * sends at once (with anything still queued). Nothing is sent while the environment forbids
  * reporting or the controller answers "not available"; such reports are dropped. The server is the
- * host the app's controller asks (www.baidu.com), path /report; one line per report, each
- * "table=NAME&" + data.
+ * host the app's controller asks (www.baidu.com), path /report, unless the system property
+ * kinfoc.report.url names another; one line per report, each "table=NAME&" + data.
  */
 public final class ReportTracker {
-    static final String REPORT_URL = "http://www.baidu.com/report";
     static final int BATCH_DELAY_SECONDS = 3;
 
     private static final ReportTracker INSTANCE = new ReportTracker();
@@ -92,7 +91,7 @@ public final class ReportTracker {
         }
         HttpURLConnection conn = null;
         try {
-            String url = REPORT_URL;
+            String url = System.getProperty("kinfoc.report.url", "http://www.baidu.com/report");
             if (env != null) {
                 url += "?product=" + URLEncoder.encode(env.getProductId(), "UTF-8")
                         + "&ver=" + env.getVersionCode()

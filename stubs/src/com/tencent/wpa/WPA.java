@@ -1,11 +1,11 @@
 // Stand-in for the QQ WPA support-chat SDK (com.tencent.wpa): opens the chat with a QQ number as a mqqwpa:// Intent for the QQ app.
 package com.tencent.wpa;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+
+import standin.sdk.AppHandover;
 
 public final class WPA {
     private final Context context;
@@ -20,14 +20,6 @@ public final class WPA {
         Uri uri = Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + Uri.encode(uin) + "&version=1&src_type=web"
                 + (text == null || text.isEmpty() ? "" : "&msg=" + Uri.encode(text)));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-            return 0;
-        } catch (ActivityNotFoundException e) {
-            return -1;
-        }
+        return AppHandover.start(context, intent) ? 0 : -1;
     }
 }

@@ -16,6 +16,8 @@ import java.net.InetAddress;
 public final class UdpCore {
 	public static final int PORT = 8092;
 	static final int SEND_INTERVAL = 100;
+	/** The all-hosts address (a netmask of 0 gives it too); the probe setting points it elsewhere. */
+	static final String ALL_HOSTS = "255.255.255.255";
 
 	public static DatagramSocket socket;
 	public static byte[] packetData = new byte[256];
@@ -36,8 +38,8 @@ public final class UdpCore {
 		stopped = false;
 		try {
 			String address = BroadcastAddress.getInstance().broadcastAddress;
-			target = InetAddress.getByName(address != null ? address
-					: System.getProperty(UdpBroadcastRunnable.PROBE_ADDRESS_PROPERTY, "255.255.255.255"));
+			target = InetAddress.getByName(address != null && !ALL_HOSTS.equals(address) ? address
+					: System.getProperty(UdpBroadcastRunnable.PROBE_ADDRESS_PROPERTY, ALL_HOSTS));
 		} catch (Exception e) {
 			e.printStackTrace();
 			stopped = true;

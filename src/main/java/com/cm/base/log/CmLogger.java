@@ -140,10 +140,6 @@ public final class CmLogger {
 		}
 	}
 
-	public static void debug(String tag, String msg, Object... args) {
-		debugFormatted(tag, msg, args);
-	}
-
 	/**
 	 * Formats the message only on the branch that emits it; a pattern/argument mismatch throws
 	 * IllegalFormatException to the caller.

@@ -929,7 +929,8 @@ public class GalbemexDevice extends BaseDevice {
 
 	/**
 	 * Writes an attribute: over the LAN session when it is up, else through the cloud for a device
-	 * of the account. The value is kept at once; the next status report replaces it.
+	 * of the account. The model takes the new value from the device's status report (LAN cmd 3 or
+	 * the cloud's status_feed push).
 	 */
 	void sendAttribute(int id, Object value) {
 		if (sessionUp && linker.communicate != null) {
@@ -941,16 +942,7 @@ public class GalbemexDevice extends BaseDevice {
 					protocol.encodeValue(id, value)), "SendMessage").start();
 		} else {
 			CmLogger.warn("GalbemexDevice", "no channel to " + deviceId + " for attribute " + id);
-			return;
 		}
-		if (value instanceof Boolean) {
-			value = Byte.valueOf((byte) (((Boolean) value) ? 1 : 0));
-		}
-		protocol.setAttribute(id, value);
-		if (id == ATTR_POWER) {
-			setPowerState(intAttr(ATTR_POWER));
-		}
-		publishState();
 	}
 
 	// ---- connection

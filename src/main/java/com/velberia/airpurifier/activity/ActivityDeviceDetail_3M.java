@@ -911,6 +911,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements
 		// dead, which hides the unit and replaces the number with a status string.
 		if (remain > 9) {
 			filterNoticeTitle.setVisibility(View.GONE);
+			filterNoticeContent.setVisibility(View.VISIBLE);
 			progressUnitText.setVisibility(View.VISIBLE);
 			filterNoticeContent.setText(String.format(
 					this.getString(R.string.filter_total_content_3m),
@@ -923,6 +924,8 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements
 					R.color.card_filter_normal));
 		} else if (remain > 0) {
 			progressUnitText.setVisibility(View.VISIBLE);
+			filterNoticeTitle.setVisibility(View.VISIBLE);
+			filterNoticeContent.setVisibility(View.VISIBLE);
 			filterNoticeTitle.setText(getString(R.string.filter_almost_dead));
 			filterNoticeContent
 					.setText(getString(R.string.filter_almost_dead_content));
@@ -937,6 +940,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements
 		} else {
 			filterNoticeTitle.setText(getResources().getString(
 					R.string.filter_dead));
+			filterNoticeTitle.setVisibility(View.VISIBLE);
 			filterNoticeContent.setVisibility(View.GONE);
 			filterNoticeTitle.setTextColor(getResources().getColor(
 					R.color.card_filter_dead));

@@ -991,9 +991,9 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                     }
                     handler2.sendEmptyMessageDelayed(MSG_FLASHSWITCH_COMPLETE, delay);
                 }
-                // Whenever the device reports mode 2, the anion feature is switched off again on
-                // every refresh, and sleepMode also blocks the anion toggle in onClick.
-                if (mode == 2) {
+                // When the device reports mode 2 while sleep is not yet applied, the anion feature
+                // is switched off, and sleepMode also blocks the anion toggle in onClick.
+                if (mode == 2 && !sleepMode) {
                     sleepMode = true;
                     applySleepMode();
                 }

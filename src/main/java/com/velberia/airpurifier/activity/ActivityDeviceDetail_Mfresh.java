@@ -901,6 +901,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity
             filterNoticeContent.setTextColor(getResources().getColor(R.color.card_filter_normal));
         } else if (filterPercent > 0) {
             progressValueUnit.setVisibility(View.VISIBLE);
+            filterNotice.setVisibility(View.VISIBLE);
             filterNotice.setText(getString(R.string.filter_almost_dead));
             filterNoticeContent.setText(getString(R.string.filter_almost_dead_content));
             this.filterNotice.setTextColor(
@@ -915,6 +916,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity
                     getResources().getColor(R.color.card_filter_almost_dead));
         } else {
             filterNotice.setText(getResources().getString(R.string.filter_dead));
+            filterNotice.setVisibility(View.VISIBLE);
             filterNoticeContent.setText(getResources().getString(R.string.filter_dead_content));
             filterNotice.setTextColor(getResources().getColor(R.color.card_filter_dead));
             filterNoticeContent.setTextColor(getResources().getColor(R.color.card_filter_dead));

@@ -742,17 +742,12 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
 
     @Override
     public final void onConnected() {
-        // The list is copied before clearDeviceAdapter empties the adapter, so the offline filter
-        // below sees the devices shown before the reconnect.
-        List<Device> oldDevices = deviceAdapter != null ? new ArrayList<Device>(deviceAdapter.devices) : null;
+        // The list is copied before clearDeviceAdapter empties the adapter. Every device in it has
+        // just been disconnected there, so all of them are kept and saved, offline until the next
+        // scan finds them again.
+        List<Device> offLineDevices = deviceAdapter != null ? new ArrayList<Device>(deviceAdapter.devices) : null;
         clearDeviceAdapter();
         if (deviceAdapter != null) {
-            List<Device> offLineDevices = new ArrayList<Device>();
-            for (Device device : oldDevices) {
-                if (device.isOffline()) {
-                    offLineDevices.add(device);
-                }
-            }  
             // 回到重连之前
             DeviceManager.saveDevices(offLineDevices);
             deviceAdapter.updateDevices(offLineDevices);

@@ -52,14 +52,13 @@ final class FilterTypeAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View view, ViewGroup perent) {
         if (view == null) {
-            // Only a freshly inflated row sets the cached picView and contentView fields. A
-            // recycled view reuses the last ones found.
             view = inflater.inflate(R.layout.change_filter_item, null);
-            // 画像
-            picView = (ImageView) view.findViewById(R.id.change_filter_pic);
-            // タイトル
-            contentView = (TextView) view.findViewById(R.id.change_filter_content);
         }
+        // The views are taken from the row being bound, fresh or recycled.
+        // 画像
+        picView = (ImageView) view.findViewById(R.id.change_filter_pic);
+        // タイトル
+        contentView = (TextView) view.findViewById(R.id.change_filter_content);
         int pic = (Integer) getItem(position);
         picView.setImageResource(pic);
 

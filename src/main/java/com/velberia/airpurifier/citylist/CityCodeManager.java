@@ -48,12 +48,11 @@ public final class CityCodeManager implements SignalReceiver {
         }
         // Saved before the reorder below, so the stored order can differ from the in-memory one.
         SettingsStore.getInstance().saveCityCodes(cityCodes);
-        // Moves "--" to index 0. With [a,--,b] removal gives [a,b], then set(0) makes [--,b],
-        // replacing a.
+        // Moves "--" to index 0: [a,--,b] becomes [--,a,b].
         if (cityCodes.contains("--")) {
             cityCodes.remove("--");
             if (cityCodes.size() > 0) {
-                cityCodes.set(0, "--");
+                cityCodes.add(0, "--");
             } else {
                 cityCodes.add(0, "--");
             }

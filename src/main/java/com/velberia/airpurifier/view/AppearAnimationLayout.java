@@ -52,7 +52,7 @@ public class AppearAnimationLayout extends LinearLayout {
                 // Starting from the current fraction lets a reversal mid-animation continue from
                 // where the cancelled collapse stopped.
                 expandAnimator = ValueAnimator.ofFloat(expandFraction, 1f);
-                expandAnimator.addUpdateListener(new ExpandUpdateListener(this));
+                expandAnimator.addUpdateListener(new FractionUpdateListener(this));
                 expandAnimator.setDuration(500);
                 expandAnimator.start();
             } else {
@@ -66,7 +66,7 @@ public class AppearAnimationLayout extends LinearLayout {
                 // Starts from the current fraction so a cancelled expand reverses smoothly instead
                 // of jumping to fully expanded.
                 collapseAnimator = ValueAnimator.ofFloat(expandFraction, 0f);
-                collapseAnimator.addUpdateListener(new CollapseUpdateListener(this));
+                collapseAnimator.addUpdateListener(new FractionUpdateListener(this));
                 collapseAnimator.setDuration(500);
                 collapseAnimator.start();
             } else {
@@ -110,26 +110,11 @@ public class AppearAnimationLayout extends LinearLayout {
         }
     }
 
-    /** Follows the expand animation. */
-    static final class ExpandUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+    /** Follows the expand and the collapse animation. */
+    static final class FractionUpdateListener implements ValueAnimator.AnimatorUpdateListener {
         final AppearAnimationLayout layout;
 
-        ExpandUpdateListener(AppearAnimationLayout layout) {
-            this.layout = layout;
-        }
-
-        @Override
-        public void onAnimationUpdate(ValueAnimator animation) {
-            layout.expandFraction = (Float) animation.getAnimatedValue();
-            layout.requestLayout();
-        }
-    }
-
-    /** Follows the collapse animation. */
-    static final class CollapseUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-        final AppearAnimationLayout layout;
-
-        CollapseUpdateListener(AppearAnimationLayout layout) {
+        FractionUpdateListener(AppearAnimationLayout layout) {
             this.layout = layout;
         }
 

@@ -267,7 +267,7 @@ public class MotorCardView extends View {
 					ValueAnimator anim1 = ValueAnimator.ofFloat(0f,
 							53.999996f);
 					anim1.setDuration(3000);
-					anim1.addUpdateListener(new AccelerateUpdateListener(this));
+					anim1.addUpdateListener(new LoadingUpdateListener(this));
 					anim1.setInterpolator(new AccelerateInterpolator());
 					anim1.addListener(new AccelerateListener(this));
 					accelerateSet.play(anim1);
@@ -283,7 +283,7 @@ public class MotorCardView extends View {
 					ValueAnimator anim2 = ValueAnimator.ofFloat(0f,
 							53.999996f);
 					anim2.setDuration(3000);
-					anim2.addUpdateListener(new DecelerateUpdateListener(this));
+					anim2.addUpdateListener(new LoadingUpdateListener(this));
 					anim2.addListener(new DecelerateListener(this));
 					anim2.setInterpolator(new DecelerateInterpolator());
 					decelerateSet.play(anim2);
@@ -654,11 +654,11 @@ public class MotorCardView extends View {
 		}
 	}
 
-	/** Turns the loading mark while the motor stops. */
-	static final class AccelerateUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+	/** Turns the loading mark while the motor stops or starts. */
+	static final class LoadingUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 		final MotorCardView view;
 
-		AccelerateUpdateListener(MotorCardView view) {
+		LoadingUpdateListener(MotorCardView view) {
 			this.view = view;
 		}
 
@@ -682,21 +682,6 @@ public class MotorCardView extends View {
 			if (view.state == MotorState.STOPPED && view.rotationAnimator != null) {
 				view.rotationAnimator.cancel();
 			}
-		}
-	}
-
-	/** Turns the loading mark while the motor starts. */
-	static final class DecelerateUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-		final MotorCardView view;
-
-		DecelerateUpdateListener(MotorCardView view) {
-			this.view = view;
-		}
-
-		@Override
-		public void onAnimationUpdate(ValueAnimator animation) {
-			view.loadingAngle = (Float) animation.getAnimatedValue();
-			view.invalidateMotor();
 		}
 	}
 

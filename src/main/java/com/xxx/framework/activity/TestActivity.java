@@ -8,7 +8,7 @@ import com.velberia.airpurifier.activity.AirpurifierBaseActivity;
 public class TestActivity extends AirpurifierBaseActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_activity_test);
 		findViewById(R.id.test_button).setOnClickListener(

@@ -1,8 +1,6 @@
 // Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi): an IWXAPI that hands each share request on to the WeChat app as an Intent carrying the message.
 package com.tencent.mm.sdk.openapi;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
@@ -10,6 +8,8 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+
+import standin.sdk.AppHandover;
 
 public final class WXAPIFactory {
     public static final String WECHAT_PACKAGE = "com.tencent.mm";
@@ -61,15 +61,7 @@ public final class WXAPIFactory {
             } else if (m.mediaObject instanceof WXImageObject) {
                 intent.putExtra("_wximageobject_imageData", ((WXImageObject) m.mediaObject).imageData);
             }
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            try {
-                context.startActivity(intent);
-                return true;
-            } catch (ActivityNotFoundException e) {
-                return false;
-            }
+            return AppHandover.start(context, intent);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.ralsadex.device.manager.util;
 
+import com.galbemex.util.HexCodec;
+
 /**
  * Device names travel as the hex text of their bytes; a name that is not hex text throws, and
  * the caller keeps it as it came.
@@ -7,21 +9,9 @@ package com.ralsadex.device.manager.util;
 public final class NameDecoder {
 
 	public static byte[] decodeName(String name) {
-		if (name.length() % 2 != 0) {
+		if (!name.matches("([0-9A-Fa-f]{2})+")) {
 			throw new IllegalArgumentException("not a hex name: " + name);
 		}
-		byte[] bytes = new byte[name.length() / 2];
-		for (int i = 0; i < bytes.length; i++) {
-			bytes[i] = (byte) ((hexDigit(name.charAt(i * 2)) << 4) | hexDigit(name.charAt(i * 2 + 1)));
-		}
-		return bytes;
-	}
-
-	private static int hexDigit(char c) {
-		int d = Character.digit(c, 16);
-		if (d < 0) {
-			throw new IllegalArgumentException("not a hex digit: " + c);
-		}
-		return d;
+		return HexCodec.hexToBytes(name);
 	}
 }

@@ -51,6 +51,10 @@ public final class AddDeviceNameFragment extends BaseLoggingFragment implements 
         if (args != null && args.getString("name") != null) {
             deviceNameEdit.setText(args.getString("name"));
         }
+        // Only the devices of the LAN protocol keep a password.
+        if (args != null && args.getString("mac") == null) {
+            root.findViewById(R.id.lyt_device_passwd).setVisibility(View.GONE);
+        }
         return root;
     }
 

@@ -112,6 +112,15 @@ public final class CheckWifiFragment extends BaseLoggingFragment implements View
      * Updates the icon and text only when the state changes, so repeated events don't redraw.
      */
     private void refreshWifiStatus() {
+        // The phone reached the network it was switched to: the switch is over before its timeout.
+        if ((timeoutTask != null) && (timeoutTask.waiting)
+                && timeoutTask.bssid.equalsIgnoreCase(NetWorkHelper.getInstance().getBSSID())) {
+            timeoutTask.waiting = false;
+            handler.removeCallbacks(timeoutTask);
+            if ((progressDialog != null) && (progressDialog.isShowing())) {
+                progressDialog.dismiss();
+            }
+        }
         // While a switch is pending, events from it are ignored until it times out.
         if ((timeoutTask != null) && (timeoutTask.waiting)) {
             return;

@@ -17,7 +17,7 @@ final class ConnectTimeoutTask implements Runnable {
     boolean waiting;
     private final long timeoutMillis;
     final CheckWifiFragment owner;
-    private String bssid;
+    final String bssid;
 
     public ConnectTimeoutTask(CheckWifiFragment owner, String bssid) {
         this.owner = owner;

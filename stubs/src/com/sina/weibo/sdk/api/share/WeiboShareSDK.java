@@ -1,13 +1,13 @@
 // Stand-in for the Weibo SDK (com.sina.weibo.sdk.api.share): an IWeiboShareAPI that checks the Weibo app is installed and hands each share request on to it as an Intent carrying the message.
 package com.sina.weibo.sdk.api.share;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+import standin.sdk.AppHandover;
 
 public final class WeiboShareSDK {
     public static final String WEIBO_PACKAGE = "com.sina.weibo";
@@ -81,15 +81,7 @@ public final class WeiboShareSDK {
                 intent.putExtra("_weibo_message_media_action_url", m.mediaObject.actionUrl);
                 intent.putExtra("_weibo_message_media_thumb", m.mediaObject.thumbData);
             }
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            try {
-                context.startActivity(intent);
-                return true;
-            } catch (ActivityNotFoundException e) {
-                return false;
-            }
+            return AppHandover.start(context, intent);
         }
     }
 }
