@@ -50,7 +50,7 @@ public class UiListDeviceListTest extends UiListBase {
     public void cardsPerDeviceSurviveReconnectAndOpenTheDetailScreen() throws Exception {
         DeviceCardController card3m = UiListSupport.bind(app, list, threeM.mac, threeM.productId);
         UiListSupport.bind(app, list, healthlead.mac, healthlead.productId);
-        assertEquals(2, list.deviceAdapter.getCount());
+        assertEquals(2, ownCards());
 
         java.util.List<String> cards = java.util.Arrays.asList(threeM.mac, healthlead.mac);
         assertTrue(savedIds().containsAll(cards));
@@ -58,16 +58,27 @@ public class UiListDeviceListTest extends UiListBase {
         UiListSupport.loopFor(500);
         UiListSupport.wifiState(app, true);
         assertTrue("a reconnect keeps the saved list", savedIds().containsAll(cards));
-        assertEquals(2, list.deviceAdapter.getCount());
+        assertEquals(2, ownCards());
 
         SignalSender.send(app, new Signal(1, "test", null));
-        UiListSupport.loopUntil("cards back", 30000, () -> list.deviceAdapter.getCount() == 2
+        UiListSupport.loopUntil("cards back", 30000, () -> ownCards() == 2
                 && UiListSupport.card(list, threeM.mac) != null && UiListSupport.card(list, threeM.mac).device.isConnected());
         UiListSupport.loopUntil("status of the 3M device", 15000, () -> DeviceManager.isReady(UiListSupport.card(list, threeM.mac).device));
         Intent detail = UiListSupport.openCard(app, UiListSupport.card(list, threeM.mac));
         assertNotNull("a tap opens the detail screen", detail);
         assertEquals(ActivityDeviceDetail_3M.class.getName(), detail.getComponent().getClassName());
         assertEquals(1000000001, detail.getIntExtra("pid", 0));
+    }
+
+    /** Cards of this test's two devices (devices other test classes left with the shared cloud stand-in aside). */
+    private int ownCards() {
+        java.util.Set<String> ids = new java.util.TreeSet<>();
+        for (DeviceCardController c : list.deviceAdapter.addedViews) {
+            if (c.device.getDeviceId().equals(threeM.mac) || c.device.getDeviceId().equals(healthlead.mac)) {
+                ids.add(c.device.getDeviceId());
+            }
+        }
+        return ids.size();
     }
 
     private static java.util.Set<String> savedIds() {
