@@ -299,7 +299,9 @@ public final class DeviceManager {
 		}
 		GalbemexDevice d = obtain(found.mac, found.productId);
 		d.update(found);
-		if (localScanner.running && SettingsStore.getInstance().getStringSet("ai_switch").contains(d.getDeviceId())) {
+		// the search answers each probe: connect once a scan, or each answer would close the last session
+		if (localScanner.running && !d.autoPowerOn
+				&& SettingsStore.getInstance().getStringSet("ai_switch").contains(d.getDeviceId())) {
 			d.autoPowerOn = true;
 			if (!d.sessionUp) {
 				d.connect();
@@ -403,6 +405,7 @@ public final class DeviceManager {
 			running = true;
 			for (Device d : devices) {
 				GalbemexDevice g = (GalbemexDevice) d;
+				g.autoPowerOn = false;
 				if (!g.sessionUp) {
 					g.local = false;
 				}

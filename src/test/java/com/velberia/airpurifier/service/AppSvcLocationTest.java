@@ -81,4 +81,25 @@ public class AppSvcLocationTest {
             service.onDestroy();
         }
     }
+
+    /** J22's second half: with "ai_switch" devices set, Wi-Fi up starts a local scan that powers them on. */
+    @Test
+    public void wifiUpPowersOnAutoStartDevices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSvcSupport.signIn(app);
+        PurifierStandIn lan = new PurifierStandIn();
+        PurifierDevice device = lan.addDevice("127.0.0.77", 1000000001, StatusLayout.forProduct(1000000001));
+        device.set(6, 0);
+        lan.start();
+        AirPurifierService service = Robolectric.buildService(AirPurifierService.class).create().get();
+        try {
+            SettingsStore.getInstance().putStringSet("ai_switch", Collections.singleton(device.mac));
+            service.onConnected();
+            UiListSupport.loopUntil("auto power on", 20000, () -> device.power() == 1);
+        } finally {
+            SettingsStore.getInstance().prefs.edit().remove("ai_switch").commit();
+            service.onDestroy();
+            lan.stop();
+        }
+    }
 }
