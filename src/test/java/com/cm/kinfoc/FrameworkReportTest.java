@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import com.cm.infoc.SharedPrefs;
+import com.cm.kinfoc.config.ReportConfig;
+import com.velberia.airpurifier.AirPurifierApp;
 import com.velberia.airpurifier.receiver.AlarmReceiver;
 
 import org.junit.Test;
@@ -15,10 +18,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
+import standin.StandIns;
 import standin.stats.StatsStandIn;
 
-/** The service-alive alarm's report travels through the kinfoc SDK to the stats server (here on a free port). */
+/**
+ * J26: the service-alive alarm's report travels through the kinfoc SDK to the stats server (here on a
+ * free port), and the app's report controller's answer switches reporting off and on.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FrameworkReportTest {
@@ -44,6 +54,29 @@ public class FrameworkReportTest {
         } finally {
             System.clearProperty("kinfoc.report.url");
             stats.stop();
+        }
+    }
+
+    /** "dpr_con" switches reporting off; the stored answer stands for four hours, then another answer switches it on. */
+    @Test
+    @Config(application = AirPurifierApp.class)
+    public void controllerAnswerSwitchesReportingOffAndOn() throws Exception {
+        StatsStandIn stats = StandIns.startAll().stats;
+        SharedPrefs prefs = SharedPrefs.getInstance(RuntimeEnvironment.getApplication());
+        BlockingQueue<Boolean> answers = new LinkedBlockingQueue<>();
+        try {
+            stats.reportingOff = true;
+            prefs.saveInfocReport(0, "1");
+            ReportConfig.getController().queryReportAvailable(answers::add);
+            assertEquals(Boolean.FALSE, answers.poll(20, TimeUnit.SECONDS));
+            stats.reportingOff = false;
+            ReportConfig.getController().queryReportAvailable(answers::add);
+            assertEquals(Boolean.FALSE, answers.poll(20, TimeUnit.SECONDS));
+            prefs.saveInfocReport(System.currentTimeMillis() - 5 * 3600 * 1000L, "0");
+            ReportConfig.getController().queryReportAvailable(answers::add);
+            assertEquals(Boolean.TRUE, answers.poll(20, TimeUnit.SECONDS));
+        } finally {
+            stats.reportingOff = false;
         }
     }
 }
