@@ -1,7 +1,6 @@
 package com.alraren;
 
-import com.galbemex.device.UdpBroadcastRunnable;
-import com.xxx.framework.network.BroadcastAddress;
+import com.alraren.udp.core.UdpCore;
 import com.xxx.framework.util.Logger2;
 
 import java.net.DatagramPacket;
@@ -17,8 +16,6 @@ import java.net.InetAddress;
  */
 final class SendTask implements Runnable {
 	static final int PORT = 8093;
-	/** The all-hosts address (a netmask of 0 gives it too); the probe setting points it elsewhere. */
-	static final String ALL_HOSTS = "255.255.255.255";
 	static final int SYNC_LENGTH = 400;
 	static final int SYNC_COUNT = 3;
 	static final int VALUE_BASE = 16;
@@ -67,9 +64,7 @@ final class SendTask implements Runnable {
 		byte[] buffer = new byte[SYNC_LENGTH];
 		DatagramSocket socket = null;
 		try {
-			String address = BroadcastAddress.getInstance().broadcastAddress;
-			InetAddress target = InetAddress.getByName(address != null && !ALL_HOSTS.equals(address) ? address
-					: System.getProperty(UdpBroadcastRunnable.PROBE_ADDRESS_PROPERTY, ALL_HOSTS));
+			InetAddress target = UdpCore.broadcastTarget();
 			socket = new DatagramSocket();
 			socket.setBroadcast(true);
 			while (!cancelled) {

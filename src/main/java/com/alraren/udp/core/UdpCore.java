@@ -8,6 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 
 /**
  * Shared EasyLink sender: the packet built in packetData (first byte = its length) is sent to the
@@ -37,13 +38,18 @@ public final class UdpCore {
 	public static void prepareSend() {
 		stopped = false;
 		try {
-			String address = BroadcastAddress.getInstance().broadcastAddress;
-			target = InetAddress.getByName(address != null && !ALL_HOSTS.equals(address) ? address
-					: System.getProperty(UdpBroadcastRunnable.PROBE_ADDRESS_PROPERTY, ALL_HOSTS));
+			target = broadcastTarget();
 		} catch (Exception e) {
 			e.printStackTrace();
 			stopped = true;
 		}
+	}
+
+	/** The subnet broadcast address, else the all-hosts one or where the probe setting points. */
+	public static InetAddress broadcastTarget() throws UnknownHostException {
+		String address = BroadcastAddress.getInstance().broadcastAddress;
+		return InetAddress.getByName(address != null && !ALL_HOSTS.equals(address) ? address
+				: System.getProperty(UdpBroadcastRunnable.PROBE_ADDRESS_PROPERTY, ALL_HOSTS));
 	}
 
 	public static void sendPackets(UdpCore core) {

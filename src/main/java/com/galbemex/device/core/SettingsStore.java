@@ -71,10 +71,6 @@ public final class SettingsStore {
 		prefs.edit().putStringSet(key, new HashSet<String>(values)).commit();
 	}
 
-	public List<String> getList(String key) {
-		return new ArrayList<String>(getStringSet(key));
-	}
-
 	public void remove(String key) {
 		prefs.edit().remove(key).commit();
 	}

@@ -3,10 +3,9 @@ package com.galbemex.device.data;
 import android.content.Context;
 
 import com.galbemex.device.core.DeviceManager;
-import com.galbemex.device.core.SettingsStore;
 
 /**
- * The device data of the process: set up once by the application, it opens the settings and
+ * The device data of the process: set up once by the application (after the settings), it
  * loads the saved devices.
  */
 public final class DataManager {
@@ -16,7 +15,6 @@ public final class DataManager {
 
 	public DataManager(Context context) {
 		this.context = context;
-		SettingsStore.init(context);
 		DeviceManager.getInstance();
 	}
 }

@@ -38,7 +38,6 @@ import com.velberia.airpurifier.view.CircleProgressViewFilter;
 import com.velberia.airpurifier.view.MyGridView;
 import com.velberia.airpurifier.view.ConfirmDialog;
 import com.velberia.airpurifier.view.RippleBackground;
-import com.velberia.airpurifier.view.ShareContent;
 import com.velberia.airpurifier.view.ShareView;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.network.NetWorkHelper;
@@ -46,7 +45,6 @@ import com.xxx.framework.network.NetworkStatus;
 import com.xxx.framework.widget.ToastHelper;
 import com.xxx.framework.util.DateFormatUtil;
 import com.xxx.framework.util.DensityUtil;
-import com.xxx.framework.util.ImageUtil;
 import com.xxx.framework.util.Logger2;
 
 import java.util.ArrayList;
@@ -733,11 +731,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements
 			if (shareDialog == null) {
 				shareDialog = new ShareView(this);
 			}
-			ShareContent content = new ShareContent();
-			content.title = "空气净化器";
-			content.image = ImageUtil.captureView(containerScroll);
-			shareDialog.setShareContent(content);
-			shareDialog.showShareDialog();
+			shareDialog.shareScreenshot(containerScroll);
 		}
 	}
 

@@ -43,13 +43,11 @@ import com.velberia.airpurifier.view.ConfirmDialog;
 import com.velberia.airpurifier.view.MyGridView;
 import com.velberia.airpurifier.view.RippleBackground;
 import com.velberia.airpurifier.view.SeekBarTextLayout;
-import com.velberia.airpurifier.view.ShareContent;
 import com.velberia.airpurifier.view.ShareView;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.widget.ToastHelper;
 import com.xxx.framework.util.DateFormatUtil;
 import com.xxx.framework.util.DensityUtil;
-import com.xxx.framework.util.ImageUtil;
 import com.xxx.framework.util.Logger2;
 import com.xxx.framework.network.NetWorkHelper;
 import com.xxx.framework.network.NetworkStatus;
@@ -863,11 +861,7 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
             device.getPm25();
             if (shareDialog == null)
                 shareDialog = new ShareView(this);
-            ShareContent content = new ShareContent();
-            content.title = "空气净化器";
-            content.image = ImageUtil.captureView(container);
-            shareDialog.setShareContent(content);
-            shareDialog.showShareDialog();
+            shareDialog.shareScreenshot(container);
         }
     }
 

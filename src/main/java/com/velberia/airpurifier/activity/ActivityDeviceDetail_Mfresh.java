@@ -42,14 +42,12 @@ import com.velberia.airpurifier.view.ConfirmDialog;
 import com.velberia.airpurifier.view.MyGridView;
 import com.velberia.airpurifier.view.RippleBackground;
 import com.velberia.airpurifier.view.SeekBarTextLayout;
-import com.velberia.airpurifier.view.ShareContent;
 import com.velberia.airpurifier.view.ShareView;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.network.NetWorkHelper;
 import com.xxx.framework.network.NetworkStatus;
 import com.xxx.framework.util.DateFormatUtil;
 import com.xxx.framework.util.DensityUtil;
-import com.xxx.framework.util.ImageUtil;
 import com.xxx.framework.util.Logger2;
 import com.xxx.framework.widget.ToastHelper;
 
@@ -739,11 +737,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity
             if (sharePopup == null) {
                 this.sharePopup = new ShareView(this);
             }
-            ShareContent content = new ShareContent();
-            content.title = "空气净化器";
-            content.image = ImageUtil.captureView(scrollView);
-            sharePopup.setShareContent(content);
-            sharePopup.showShareDialog();
+            sharePopup.shareScreenshot(scrollView);
         }
     }
 

@@ -47,7 +47,6 @@ import com.velberia.airpurifier.view.CircleProgressViewFilter;
 import com.velberia.airpurifier.view.MyGridView;
 import com.velberia.airpurifier.view.RippleBackground;
 import com.velberia.airpurifier.view.SeekBarTextLayout;
-import com.velberia.airpurifier.view.ShareContent;
 import com.velberia.airpurifier.view.ShareView;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.network.NetWorkHelper;
@@ -55,7 +54,6 @@ import com.xxx.framework.network.NetworkStatus;
 import com.xxx.framework.widget.ToastHelper;
 import com.xxx.framework.util.DateFormatUtil;
 import com.xxx.framework.util.DensityUtil;
-import com.xxx.framework.util.ImageUtil;
 import com.xxx.framework.util.Logger2;
 
 import java.util.ArrayList;
@@ -747,11 +745,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 			shareView = new ShareView(this);
 
 		}
-		ShareContent content = new ShareContent();
-		content.title = "空气净化器";
-		content.image = ImageUtil.captureView(container);
-		shareView.setShareContent(content);
-		shareView.showShareDialog();
+		shareView.shareScreenshot(container);
 	}
 
 	/**

@@ -51,11 +51,7 @@ public final class CityCodeManager implements SignalReceiver {
         // Moves "--" to index 0: [a,--,b] becomes [--,a,b].
         if (cityCodes.contains("--")) {
             cityCodes.remove("--");
-            if (cityCodes.size() > 0) {
-                cityCodes.add(0, "--");
-            } else {
-                cityCodes.add(0, "--");
-            }
+            cityCodes.add(0, "--");
         }
     }
 

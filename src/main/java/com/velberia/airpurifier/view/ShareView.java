@@ -63,6 +63,15 @@ public final class ShareView implements View.OnTouchListener {
         this.statsInfo = statsInfo;
     }
 
+    /** Shares a picture of a detail screen's content under the app's title. */
+    public void shareScreenshot(View view) {
+        ShareContent content = new ShareContent();
+        content.title = "空气净化器";
+        content.image = ImageUtil.captureView(view);
+        setShareContent(content);
+        showShareDialog();
+    }
+
     /**
      * Shows the share targets; the dialog is built on first use and reused, touches on each target
      * come back to onTouch.
