@@ -9,8 +9,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HexFormat;
 import java.util.Locale;
 
 /**
@@ -18,39 +17,18 @@ import java.util.Locale;
  * request  = 'A' 'B' type(u8) ssidLen(u8) ssid pwdLen(u8) pwd
  * answer   = 'A' 'B' 0 didLen(u8) did keyLen(u8) key
  * A module of the requested type answers only when it could join: the passphrase is empty (open
- * network) or 8-63 characters, and, when a home network is set, ssid and passphrase match it.
+ * network) or 8-63 characters.
  */
 public final class AbleStandIn {
 
     public static final int DEFAULT_PORT = 8099;
 
-    /** What a module remembers of its activation. */
-    public static final class Activation {
-        public final int type;
-        public final String ssid, did, validateKey;
-
-        Activation(int type, String ssid, String did, String validateKey) {
-            this.type = type;
-            this.ssid = ssid;
-            this.did = did;
-            this.validateKey = validateKey;
-        }
-    }
-
     private final int port;
     private final SecureRandom random = new SecureRandom();
-    private final List<Activation> activations = new ArrayList<>();
-    private String homeSsid, homePassword;
     private DatagramSocket socket;
 
     public AbleStandIn(int port) {
         this.port = port;
-    }
-
-    /** Only these credentials join from now on (null: any valid passphrase joins). */
-    public synchronized void setHomeNetwork(String ssid, String password) {
-        homeSsid = ssid;
-        homePassword = password;
     }
 
     public synchronized void start() throws IOException {
@@ -71,14 +49,6 @@ public final class AbleStandIn {
             socket.close();
             socket = null;
         }
-    }
-
-    public synchronized int port() {
-        return socket == null ? port : socket.getLocalPort();
-    }
-
-    public synchronized List<Activation> activations() {
-        return new ArrayList<>(activations);
     }
 
     private void loop(DatagramSocket s) {
@@ -115,17 +85,13 @@ public final class AbleStandIn {
         }
         String pwd = new String(b, 5 + ssidLen, pwdLen, StandardCharsets.UTF_8);
         boolean valid = ssid.length() > 0 && (pwd.isEmpty() || (pwd.length() >= 8 && pwd.length() <= 63));
-        if (!valid || (homeSsid != null && (!homeSsid.equals(ssid) || !homePassword.equals(pwd)))) {
+        if (!valid) {
             return null;
         }
         String did = didFor(type);
         byte[] k = new byte[8];
         random.nextBytes(k);
-        StringBuilder key = new StringBuilder();
-        for (byte x : k) {
-            key.append(String.format("%02x", x));
-        }
-        activations.add(new Activation(type, ssid, did, key.toString()));
+        String key = HexFormat.of().formatHex(k);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write('A');
         out.write('B');
@@ -133,7 +99,7 @@ public final class AbleStandIn {
         byte[] d = did.getBytes(StandardCharsets.US_ASCII);
         out.write(d.length);
         out.write(d, 0, d.length);
-        byte[] kk = key.toString().getBytes(StandardCharsets.US_ASCII);
+        byte[] kk = key.getBytes(StandardCharsets.US_ASCII);
         out.write(kk.length);
         out.write(kk, 0, kk.length);
         return out.toByteArray();

@@ -16,6 +16,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -117,20 +118,20 @@ public final class CloudStandIn implements Route {
     Map<String, Object> call(String route, Map<String, Object> in) {
         switch (route) {
             case "login/getUid": return getUid();
-            case "login/getSid": return getSid(in);
+            case "login/getSid": return withUser(in, this::getSid);
             case "index/weatherLog": return withBound(in, this::weatherLog);
             case "userDev/addDev": return withSession(in, this::addDev);
             case "userDev/setUserdevname": return withBound(in, this::rename);
             case "userDev/delDev": return withBound(in, this::delDev);
             case "userDev/getDev": return withSession(in, this::getDev);
             case "dev/setDevlocal": return withBound(in, this::setDevLocal);
-            case "switch/GetInfo": return getSchedules(in);
+            case "switch/GetInfo": return withUser(in, this::getSchedules);
             case "switch": return addSchedule(in);
             case "switch/up": return updateSchedule(in);
             case "switch/del": return deleteSchedule(in);
-            case "index/setLocation": return setLocation(in);
-            case "sleepModel/getAfterSleepDataAll": return rank(in);
-            case "sleepModel/powerRemind": return powerRemind(in);
+            case "index/setLocation": return withUser(in, this::setLocation);
+            case "sleepModel/getAfterSleepDataAll": return withUser(in, this::rank);
+            case "sleepModel/powerRemind": return withUser(in, this::powerRemind);
             case "index/send": return withSession(in, this::send);
             default: return error(E_PARAM, "未知接口: " + route);
         }
@@ -168,6 +169,12 @@ public final class CloudStandIn implements Route {
         Map<String, Object> apply(Map<String, Object> in, User u, Device d);
     }
 
+    /** Answers the call for the user "uid", or the unknown-user error. */
+    private Map<String, Object> withUser(Map<String, Object> in, SessionCall call) {
+        User u = users.get(s(in, "uid"));
+        return u == null ? error(E_SESSION, "用户不存在") : call.apply(in, u);
+    }
+
     /** Answers the call for the session's user, or the session error. */
     private Map<String, Object> withSession(Map<String, Object> in, SessionCall call) {
         User u = session(in);
@@ -188,18 +195,10 @@ public final class CloudStandIn implements Route {
         return ok(uid);
     }
 
-    private Map<String, Object> getSid(Map<String, Object> in) {
-        User u = users.get(s(in, "uid"));
-        if (u == null) {
-            return error(E_SESSION, "用户不存在");
-        }
+    private Map<String, Object> getSid(Map<String, Object> in, User u) {
         byte[] b = new byte[16];
         random.nextBytes(b);
-        StringBuilder sid = new StringBuilder();
-        for (byte x : b) {
-            sid.append(String.format("%02x", x));
-        }
-        u.sid = sid.toString();
+        u.sid = HexFormat.of().formatHex(b);
         u.channel = s(in, "channel");
         u.version = s(in, "version");
         u.packageName = s(in, "package_name");
@@ -290,11 +289,7 @@ public final class CloudStandIn implements Route {
         return ok(null);
     }
 
-    private Map<String, Object> setLocation(Map<String, Object> in) {
-        User u = users.get(s(in, "uid"));
-        if (u == null) {
-            return error(E_SESSION, "用户不存在");
-        }
+    private Map<String, Object> setLocation(Map<String, Object> in, User u) {
         if (s(in, "location").isEmpty()) {
             return error(E_PARAM, "缺少位置");
         }
@@ -318,11 +313,7 @@ public final class CloudStandIn implements Route {
         return null;
     }
 
-    private Map<String, Object> getSchedules(Map<String, Object> in) {
-        User u = users.get(s(in, "uid"));
-        if (u == null) {
-            return error(E_SESSION, "用户不存在");
-        }
+    private Map<String, Object> getSchedules(Map<String, Object> in, User u) {
         Device d = bound(u, s(in, "did"));
         if (d == null) {
             return error(E_DEVICE, "设备未绑定");
@@ -469,11 +460,7 @@ public final class CloudStandIn implements Route {
         return Math.max(0, 100 - hours.size() * 100 / FILTER_HOURS);
     }
 
-    private Map<String, Object> rank(Map<String, Object> in) {
-        User u = users.get(s(in, "uid"));
-        if (u == null) {
-            return error(E_SESSION, "用户不存在");
-        }
+    private Map<String, Object> rank(Map<String, Object> in, User u) {
         long[] w = nightWindow(ZonedDateTime.now(ZONE));
         LocalDate night = Instant.ofEpochMilli(w[0]).atZone(ZONE).toLocalDate();
         List<Integer> all = new ArrayList<>();
@@ -538,11 +525,7 @@ public final class CloudStandIn implements Route {
         return ok(list);
     }
 
-    private Map<String, Object> powerRemind(Map<String, Object> in) {
-        User u = users.get(s(in, "uid"));
-        if (u == null) {
-            return error(E_SESSION, "用户不存在");
-        }
+    private Map<String, Object> powerRemind(Map<String, Object> in, User u) {
         long[] w = nightWindow(ZonedDateTime.now(ZONE));
         for (Device d : devices.values()) {
             if (!d.users.contains(u.uid)) {
@@ -568,8 +551,9 @@ public final class CloudStandIn implements Route {
 
     /** A device reports an indoor PM2.5 reading taken at the given time. */
     public synchronized void addReading(String did, long timeMs, int pm25) {
-        device(did).readings.add(new long[]{timeMs, pm25});
-        device(did).readings.sort((a, b) -> Long.compare(a[0], b[0]));
+        Device d = device(did);
+        d.readings.add(new long[]{timeMs, pm25});
+        d.readings.sort((a, b) -> Long.compare(a[0], b[0]));
     }
 
     /** The device goes on or off line; its users get a dev_online push. */
@@ -590,18 +574,6 @@ public final class CloudStandIn implements Route {
     public synchronized List<String> messages(String did) {
         Device d = devices.get(did);
         return d == null ? List.of() : new ArrayList<>(d.messages);
-    }
-
-    /** The uids bound to a device. */
-    public synchronized Set<String> usersOf(String did) {
-        Device d = devices.get(did);
-        return d == null ? Set.of() : new LinkedHashSet<>(d.users);
-    }
-
-    /** The name the cloud holds for a device. */
-    public synchronized String nameOf(String did) {
-        Device d = devices.get(did);
-        return d == null ? null : d.name;
     }
 
     private void pushToUsers(Device d, String type, Map<String, Object> body) {

@@ -23,7 +23,6 @@ public final class CrashStandIn implements Route {
         public final String host, path, rawQuery;
         public final Map<String, String> params;
         public final boolean checksumOk;
-        public final long receivedAt;
 
         Report(String host, String path, String rawQuery, boolean checksumOk) {
             this.host = host;
@@ -31,7 +30,6 @@ public final class CrashStandIn implements Route {
             this.rawQuery = rawQuery;
             this.params = HttpStandIn.parseQuery(rawQuery);
             this.checksumOk = checksumOk;
-            this.receivedAt = System.currentTimeMillis();
         }
     }
 
@@ -65,10 +63,5 @@ public final class CrashStandIn implements Route {
         CRC32 crc = new CRC32();
         crc.update(signed.getBytes(StandardCharsets.UTF_8));
         return Long.toString(crc.getValue()).equals(rawQuery.substring(at + "&calc=".length()));
-    }
-
-    /** Every report received so far, oldest first. */
-    public synchronized List<Report> reports() {
-        return new ArrayList<>(reports);
     }
 }

@@ -153,11 +153,7 @@ public final class PurifierStandIn {
 		if (p.length < 5 || (p[0] & 0xff) != p.length) {
 			return;
 		}
-		int sum = 0;
-		for (int i = 0; i < p.length - 2; i++) {
-			sum += p[i] & 0xff;
-		}
-		if (((p[p.length - 2] & 0xff) << 8 | (p[p.length - 1] & 0xff)) != (sum & 0xffff)) {
+		if (((p[p.length - 2] & 0xff) << 8 | (p[p.length - 1] & 0xff)) != (PurifierDevice.checksum(p, p.length - 2) & 0xffff)) {
 			return;
 		}
 		int ssidLen = p[1] & 0xff, pwdLen = p[2] & 0xff;

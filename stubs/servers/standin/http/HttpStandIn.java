@@ -4,9 +4,7 @@ package standin.http;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -142,7 +140,7 @@ public final class HttpStandIn {
             String path = q < 0 ? target : target.substring(0, q);
             path = path.isEmpty() ? "/" : path.replaceAll("/{2,}", "/");
             Request req = new Request(ex.getRequestMethod(), host, path,
-                    q < 0 ? "" : target.substring(q + 1), readAll(ex.getRequestBody()));
+                    q < 0 ? "" : target.substring(q + 1), ex.getRequestBody().readAllBytes());
             Route route = routes.get(host);
             if (route == null) {
                 route = fallback;
@@ -156,16 +154,6 @@ public final class HttpStandIn {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.body);
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            b.write(buf, 0, n);
-        }
-        return b.toByteArray();
     }
 
     /** Splits a query into its values, decoding %xx where it can (values the app sends unencoded stay as they came). */

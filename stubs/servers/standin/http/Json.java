@@ -55,11 +55,6 @@ public final class Json {
         }
     }
 
-    public static String str(Map<String, Object> m, String key) {
-        Object v = m.get(key);
-        return v == null ? null : String.valueOf(v);
-    }
-
     private Object value() {
         char c = peek();
         switch (c) {

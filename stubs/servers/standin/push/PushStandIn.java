@@ -1,4 +1,4 @@
-// Stand-in for the gopush-style push server (push.service.example:8090): HTTP /1/time/get, /1/server/get, /1/msg/get and /1/admin/push/*, and the TCP comet channel in Redis (RESP) form with heartbeats and message pushes.
+// Stand-in for the gopush-style push server (push.service.example:8090): HTTP /1/time/get, /1/server/get, /1/msg/get and /1/admin/push/private, and the TCP comet channel in Redis (RESP) form with heartbeats and message pushes.
 package standin.push;
 
 import standin.http.HttpStandIn;
@@ -57,7 +57,6 @@ public final class PushStandIn {
     private Thread acceptor;
     private long lastTimeId;
     private final Map<String, List<Message>> privateMessages = new ConcurrentHashMap<>();
-    private final List<Message> publicMessages = new CopyOnWriteArrayList<>();
     private final Map<String, Set<Conn>> subscribers = new ConcurrentHashMap<>();
 
     public PushStandIn(int httpPort, int cometPort) {
@@ -128,25 +127,6 @@ public final class PushStandIn {
         return m.mid;
     }
 
-    /** Pushes a public message (gid 1) to every subscriber; stored for /1/msg/get as well. */
-    public long pushPublic(String msg, long expireSec) {
-        long now = System.currentTimeMillis();
-        Message m = new Message(msg, timeId(), 1, now + 1000L * (expireSec > 0 ? expireSec : DEFAULT_EXPIRE_SEC));
-        publicMessages.add(m);
-        for (Set<Conn> set : subscribers.values()) {
-            for (Conn c : set) {
-                c.send(m);
-            }
-        }
-        return m.mid;
-    }
-
-    /** Number of live comet connections subscribed with the key. */
-    public int subscriberCount(String key) {
-        Set<Conn> s = subscribers.get(key);
-        return s == null ? 0 : s.size();
-    }
-
     // ---- HTTP ----
 
     private Reply web(Request r) {
@@ -171,25 +151,18 @@ public final class PushStandIn {
                 long mid = push(key, r.bodyText(), parseLong(q.get("expire"), 0));
                 return Reply.json(Json.obj("ret", OK, "data", Json.obj("mid", mid)));
             }
-            case "/1/admin/push/public": {
-                if (r.body.length == 0) {
-                    return Reply.json(Json.obj("ret", PARAM_ERR));
-                }
-                long mid = pushPublic(r.bodyText(), parseLong(q.get("expire"), 0));
-                return Reply.json(Json.obj("ret", OK, "data", Json.obj("mid", mid)));
-            }
             default:
                 return Reply.text(404, "not found: " + r.path);
         }
     }
 
-    /** Private messages of key k newer than mid m and public messages newer than mid p, unexpired. */
+    /** Private messages of key k newer than mid m, unexpired; there are no public messages (pmsgs is empty). */
     private Reply offline(Map<String, String> q) {
         String key = q.getOrDefault("k", "");
         if (key.isEmpty()) {
             return Reply.json(Json.obj("ret", PARAM_ERR));
         }
-        long m = parseLong(q.get("m"), 0), p = parseLong(q.get("p"), 0);
+        long m = parseLong(q.get("m"), 0);
         long now = System.currentTimeMillis();
         List<Object> msgs = new ArrayList<>();
         for (Message x : privateMessages.getOrDefault(key, List.of())) {
@@ -197,13 +170,7 @@ public final class PushStandIn {
                 msgs.add(new Json.Raw(x.frame()));
             }
         }
-        List<Object> pmsgs = new ArrayList<>();
-        for (Message x : publicMessages) {
-            if (x.mid > p && x.expireAt > now) {
-                pmsgs.add(new Json.Raw(x.frame()));
-            }
-        }
-        return Reply.json(Json.obj("ret", OK, "data", Json.obj("msgs", msgs, "pmsgs", pmsgs)));
+        return Reply.json(Json.obj("ret", OK, "data", Json.obj("msgs", msgs, "pmsgs", List.of())));
     }
 
     private static long parseLong(String s, long dflt) {

@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.HexFormat;
 
 import org.json.JSONObject;
 
@@ -94,7 +95,7 @@ public final class TclDeviceStandIn {
         reply.put("msg_type", "probe_ack");
         reply.put("msg_seq", probe.optInt("msg_seq"));
         reply.put("protocol_seq", probe.optInt("protocol_seq"));
-        reply.put("name", hex(name.getBytes(StandardCharsets.UTF_8)));
+        reply.put("name", HexFormat.of().formatHex(name.getBytes(StandardCharsets.UTF_8)));
         reply.put("pass", "");
         reply.put("citynum", "");
         reply.put("indic_ver", "1.0");
@@ -142,13 +143,5 @@ public final class TclDeviceStandIn {
             sendSocket.send(new DatagramPacket(done, done.length, phone, port));
             Thread.sleep(50);
         }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 }

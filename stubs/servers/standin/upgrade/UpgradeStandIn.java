@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.HexFormat;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -110,10 +111,6 @@ public final class UpgradeStandIn implements Route {
         return "http://" + host + downloadPath();
     }
 
-    public synchronized String md5() {
-        return md5;
-    }
-
     /** An APK is a zip; this one carries the release's version. */
     static byte[] buildApk(String version) {
         try {
@@ -131,11 +128,7 @@ public final class UpgradeStandIn implements Route {
 
     static String md5Hex(byte[] data) {
         try {
-            StringBuilder s = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(data)) {
-                s.append(String.format("%02x", x));
-            }
-            return s.toString();
+            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(data));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
