@@ -20,19 +20,15 @@ import com.alraren.udp.session.UdpTransmitter;
 import com.galbemex.device.DeviceFactory;
 import com.galbemex.device.EasyLinkConfig;
 import com.galbemex.device.LanControlTest;
-import com.galbemex.device.UdpBroadcastRunnable;
 import com.galbemex.wifi.DataCallback;
 import com.galbemex.wifi.WifiCallback;
 import com.xxx.framework.network.NetWorkHelper;
-
-import com.velberia.airpurifier.activity.PhoneNetworkInfo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.DatagramSocket;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -44,7 +40,6 @@ import standin.device.StatusLayout;
 
 /** J30: Wi-Fi setup of a new purifier by EasyConnect, EasyLink and AP mode, and the EasyConnect timeout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneNetworkInfo.class)
 public class LanProvisioningTest {
 	private static final String BSSID = "aa:bb:cc:dd:ee:ff";
 	private final LinkedBlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
@@ -56,7 +51,6 @@ public class LanProvisioningTest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty(UdpBroadcastRunnable.PROBE_ADDRESS_PROPERTY, "127.0.0.1");
 		LanControlTest.phoneOnLoopbackWifi();
 		phoneIp = NetWorkHelper.getInstance().wifiInfo.getIpAddress();
 		thread = new HandlerThread("lan-setup");

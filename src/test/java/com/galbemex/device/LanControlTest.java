@@ -22,14 +22,11 @@ import com.galbemex.universal.R;
 import com.galbemex.wifi.WifiDeviceInfo;
 import com.xxx.framework.network.NetWorkHelper;
 
-import com.velberia.airpurifier.activity.PhoneNetworkInfo;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -45,7 +42,6 @@ import standin.device.StatusLayout;
 
 /** J28: LAN discovery, handshake, status reports, attribute commands and the password check against the purifier stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneNetworkInfo.class)
 public class LanControlTest {
 	private final LinkedBlockingQueue<Message> messages = new LinkedBlockingQueue<Message>();
 	private PurifierStandIn standIn;
@@ -54,7 +50,6 @@ public class LanControlTest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty(UdpBroadcastRunnable.PROBE_ADDRESS_PROPERTY, "127.0.0.1");
 		phoneOnLoopbackWifi();
 		thread = new HandlerThread("lan-test");
 		thread.start();
@@ -79,8 +74,9 @@ public class LanControlTest {
 		thread.quit();
 	}
 
-	/** The phone's Wi-Fi: 127.0.0.1/24, so the search goes to 127.0.0.255. */
+	/** The phone's Wi-Fi: 127.0.0.1/24, so the search goes to 127.0.0.255; the all-hosts probe goes to 127.0.0.1. */
 	public static void phoneOnLoopbackWifi() throws Exception {
+		System.setProperty(UdpBroadcastRunnable.PROBE_ADDRESS_PROPERTY, "127.0.0.1");
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		DhcpInfo dhcp = new DhcpInfo();

@@ -9,19 +9,15 @@ import static org.junit.Assert.assertTrue;
 import com.alraren.packet.AckResponse;
 import com.galbemex.wifi.cmd.CommonReport;
 
-import com.velberia.airpurifier.activity.PhoneNetworkInfo;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /** The rules frames are taken or dropped by: command whitelist, report marker, ack magic and result. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneNetworkInfo.class)
 public class LanFrameTest {
 
 	private static byte[] frame(int marker, int cmd, int... values) {

@@ -15,7 +15,6 @@ import com.galbemex.universal.R;
 import com.velberia.airpurifier.activity.ActivityAddDevice;
 import com.velberia.airpurifier.activity.ActivityDeviceList;
 import com.velberia.airpurifier.activity.ActivityNoAccountLogin;
-import com.velberia.airpurifier.activity.PhoneNetworkInfo;
 import com.velberia.airpurifier.activity.UiListSupport;
 
 import org.junit.After;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,7 +37,6 @@ import standin.device.PurifierStandIn;
  * device's detail screen. Each screen's texts are printed and drawn to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneNetworkInfo.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import com.velberia.airpurifier.activity.PhoneNetworkInfo;
 import com.velberia.airpurifier.activity.UiListSupport;
 import com.velberia.airpurifier.receiver.AlarmReceiver;
 import com.velberia.airpurifier.service.push.PushNotificationIds;
@@ -21,12 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** J27 (and J23's heartbeat alarm): the push service starts the daemon, the service-alive alarm and the heartbeat alarm. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneNetworkInfo.class)
 public class AppSvcAlarmTest {
 
     @Test

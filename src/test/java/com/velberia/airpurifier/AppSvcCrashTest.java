@@ -11,7 +11,6 @@ import android.content.Intent;
 import com.cm.base.crash.CrashHandler;
 import com.cm.base.crash.CrashReportService;
 import com.velberia.airpurifier.citylist.AppCrashConfig;
-import com.velberia.airpurifier.activity.PhoneNetworkInfo;
 import com.velberia.airpurifier.activity.UiListSupport;
 
 import java.io.File;
@@ -25,13 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.StandIns;
 
 /** J25: an uncaught exception leaves a crash log (the three newest older ones kept) and a report at the crash server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneNetworkInfo.class)
 public class AppSvcCrashTest {
 
     @Test

@@ -11,7 +11,6 @@ import android.util.Base64;
 import com.galbemex.core.manager.PushClient;
 import com.galbemex.device.core.DeviceManager;
 import com.galbemex.device.core.GalbemexDevice;
-import com.velberia.airpurifier.activity.PhoneNetworkInfo;
 import com.velberia.airpurifier.activity.UiListSupport;
 import com.velberia.airpurifier.net.device.AddDeviceRequest;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.StandIns;
 import standin.device.PurifierDevice;
@@ -30,7 +28,6 @@ import standin.device.StatusLayout;
 
 /** J24: the account's device list from the cloud, pushed online changes and status, and commands sent through the cloud. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneNetworkInfo.class)
 public class AppSvcDeviceTest {
 
     @After

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.os.Environment;
 
 import com.cm.base.log.CmLogger;
-import com.velberia.airpurifier.activity.PhoneNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,7 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * so this class runs apart from the crash test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneNetworkInfo.class, application = AppSvcLoggerTest.MountedStorageApp.class)
+@Config(application = AppSvcLoggerTest.MountedStorageApp.class)
 public class AppSvcLoggerTest {
 
     /** The app on a phone whose external storage is mounted (Robolectric's starts removed). */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.galbemex.device.core.SettingsStore;
-import com.velberia.airpurifier.activity.PhoneNetworkInfo;
 import com.velberia.airpurifier.activity.UiListSupport;
 import com.velberia.airpurifier.citylist.CityCodeManager;
 import com.velberia.airpurifier.citylist.RankInfoManager;
@@ -26,11 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** J1: the application start in the main process, the login requests and the city list download. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneNetworkInfo.class)
 public class AppSvcStartTest {
 
     @Test

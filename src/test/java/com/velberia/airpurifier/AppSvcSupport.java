@@ -1,6 +1,7 @@
 package com.velberia.airpurifier;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.galbemex.device.core.SettingsStore;
 import com.velberia.airpurifier.activity.UiListSupport;
@@ -8,6 +9,7 @@ import com.velberia.airpurifier.model.UserSettingsHolder;
 import com.velberia.airpurifier.net.account.SessionIdRequest;
 import com.velberia.airpurifier.net.account.UidRequest;
 
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.TimeZone;
@@ -21,6 +23,11 @@ public final class AppSvcSupport {
     public static String signIn(Application app) throws Exception {
         StandIns.startAll();
         UiListSupport.phoneOnline(app);
+        return login(app);
+    }
+
+    /** Signs in a new account at the cloud stand-in, as the launcher does; returns its uid. */
+    public static String login(Context app) {
         new UidRequest(app).run();
         String uid = SettingsStore.getInstance().getString("accountPassport", null);
         new SessionIdRequest(app, uid, uid).run();
@@ -39,5 +46,15 @@ public final class AppSvcSupport {
             minutes -= 24 * 60;
         }
         return TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(minutes * 60));
+    }
+
+    /** The end of last night: the cloud counts nights in Asia/Shanghai, ending 07:00. */
+    public static ZonedDateTime lastNightEnd() {
+        ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Asia/Shanghai"));
+        ZonedDateTime end = now.toLocalDate().atTime(7, 0).atZone(now.getZone());
+        if (now.isBefore(end)) {
+            end = end.minusDays(1);
+        }
+        return end;
     }
 }

@@ -16,7 +16,6 @@ import com.galbemex.device.Device;
 import com.galbemex.device.DeviceResultListener;
 import com.galbemex.device.LanControlTest;
 import com.galbemex.device.PasswordVerifyListener;
-import com.galbemex.device.UdpBroadcastRunnable;
 import com.galbemex.gopush.GoPushConnection;
 import com.galbemex.gopush.GoPushListenerImpl;
 import com.galbemex.util.HexCodec;
@@ -63,7 +62,6 @@ public class DeviceCoreTest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty(UdpBroadcastRunnable.PROBE_ADDRESS_PROPERTY, "127.0.0.1");
 		LanControlTest.phoneOnLoopbackWifi();
 		RuntimeEnvironment.getApplication();
 		DeviceManager.instance = null;

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -17,10 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.galbemex.device.core.DeviceManager;
-import com.galbemex.device.core.SettingsStore;
-import com.velberia.airpurifier.net.account.SessionIdRequest;
-import com.velberia.airpurifier.net.account.UidRequest;
+import com.galbemex.device.UdpBroadcastRunnable;
+import com.velberia.airpurifier.AppSvcSupport;
 import com.xxx.framework.activity.BaseActivity;
 import com.xxx.framework.network.NetWorkHelper;
 
@@ -29,7 +26,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -45,7 +41,6 @@ import java.util.function.BooleanSupplier;
 import standin.StandIns;
 
 /** The phone's part for the add-device tests: Wi-Fi, the account, the stand-ins and the wizard. */
-@Config(shadows = PhoneNetworkInfo.class)
 public abstract class UiAddBase {
     static final String WPA2 = "[WPA2-PSK-CCMP][ESS]";
     protected Context app;
@@ -57,15 +52,9 @@ public abstract class UiAddBase {
         app = RuntimeEnvironment.getApplication();
         // the launcher opens the gate before any other screen
         BaseActivity.launchAllowed = true;
-        System.setProperty("galbemex.probe.address", "127.0.0.1");
+        System.setProperty(UdpBroadcastRunnable.PROBE_ADDRESS_PROPERTY, "127.0.0.1");
         // the app registers its network receiver once per process; each test here is a new process
-        NetWorkHelper helper = NetWorkHelper.getInstance();
-        if (helper.receiver == null) {
-            helper.receiver = new NetWorkHelper.NetWorkReceiver(helper);
-            IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-            filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-            app.registerReceiver(helper.receiver, filter);
-        }
+        UiListSupport.networkReceiver(app);
         // a new phone: no networks saved by an earlier test
         for (WifiConfiguration c : wifiManager().getConfiguredNetworks()) {
             wifiManager().removeNetwork(c.networkId);
@@ -79,11 +68,7 @@ public abstract class UiAddBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         // the process ends with the test: its receiver, devices and settings go with it
-        NetWorkHelper.getInstance().receiver = null;
-        DeviceManager.instance = null;
-        Field settings = SettingsStore.class.getDeclaredField("instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
+        UiListSupport.endProcess();
     }
 
     /** A loopback address no earlier run gave a device (the cloud stand-in may outlive a run). */
@@ -146,9 +131,7 @@ public abstract class UiAddBase {
 
     /** An account at the cloud stand-in, as the launcher gets it. */
     void login() {
-        new UidRequest(app).run();
-        String uid = SettingsStore.getInstance().getString("accountPassport", null);
-        new SessionIdRequest(app, uid, null).run();
+        AppSvcSupport.login(app);
     }
 
     ActivityAddDevice open(Intent intent) {

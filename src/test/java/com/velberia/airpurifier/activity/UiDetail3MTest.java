@@ -79,16 +79,7 @@ public class UiDetail3MTest extends UiDetailBase {
 
         ActivityDeviceDetail_3M a = open(ActivityDeviceDetail_3M.class, null);
         click(a, R.id.card_speed_mode_image2);
-        Intent add = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (add == null && System.currentTimeMillis() < end) {
-            UiListSupport.loopFor(100);
-            for (Intent i = next(); i != null; i = next()) {
-                if (ActivityAddDevice.class.getName().equals(i.getComponent().getClassName())) {
-                    add = i;
-                }
-            }
-        }
+        Intent add = UiListSupport.awaitStarted(app, ActivityAddDevice.class, 10000);
         assertTrue(add.getBooleanExtra("AddDeviceUnAuth", false));
         assertTrue(add.getBooleanExtra("setPasswd", false));
         assertTrue(!d.isAuthorized());

@@ -23,10 +23,8 @@ import android.widget.TextView;
 import com.galbemex.device.Device;
 import com.galbemex.device.core.DeviceManager;
 import com.galbemex.device.core.GalbemexDevice;
-import com.galbemex.device.core.SettingsStore;
+import com.velberia.airpurifier.AppSvcSupport;
 import com.velberia.airpurifier.model.UserSettingsHolder;
-import com.velberia.airpurifier.net.account.SessionIdRequest;
-import com.velberia.airpurifier.net.account.UidRequest;
 import com.velberia.airpurifier.net.device.AddDeviceRequest;
 import com.xxx.framework.activity.BaseActivity;
 import com.xxx.framework.share.wechat.WechatContextHolder;
@@ -42,7 +40,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standin.StandIns;
 import standin.device.PurifierDevice;
 import standin.device.PurifierStandIn;
 import standin.device.StatusLayout;
@@ -61,14 +58,10 @@ public abstract class UiDetailBase {
 
     @Before
     public void phone() throws Exception {
-        StandIns.startAll();
         app = RuntimeEnvironment.getApplication();
         // the launcher opens the gate before any other screen
         BaseActivity.launchAllowed = true;
-        UiListSupport.phoneOnline(app);
-        new UidRequest(app).run();
-        uid = SettingsStore.getInstance().getString("accountPassport", null);
-        new SessionIdRequest(app, uid, null).run();
+        uid = AppSvcSupport.signIn(app);
         sid = UserSettingsHolder.DEFAULT.getSessionToken();
         DeviceManager.instance = null;
         // the WeChat API made by an earlier test holds that test's screen
@@ -207,11 +200,6 @@ public abstract class UiDetailBase {
 
     /** The app starts this screen (other starts before it are passed over). */
     protected Intent started(Class<?> screen) {
-        for (Intent i = next(); i != null; i = next()) {
-            if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        throw new AssertionError(screen.getSimpleName() + " not started");
+        return UiListSupport.started(app, screen);
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import com.galbemex.device.core.GalbemexDevice;
 import com.galbemex.universal.R;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.velberia.airpurifier.AppSvcSupport;
 import com.velberia.airpurifier.task.RankInfoTask;
 import com.xxx.framework.task.TaskCallback;
 
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.ZoneId;
 import java.time.ZonedDateTime;
 
 import standin.StandIns;
@@ -51,11 +51,7 @@ public class UiDetailRankingTest extends UiDetailBase {
     public void lastNightsRankingIsShownSharedAndDetailed() throws Exception {
         installed(WXAPIFactory.WECHAT_PACKAGE);
         GalbemexDevice d = device(1000000001);
-        ZonedDateTime end = ZonedDateTime.now(ZoneId.of("Asia/Shanghai")).toLocalDate().atTime(7, 0)
-                .atZone(ZoneId.of("Asia/Shanghai"));
-        if (end.isAfter(ZonedDateTime.now())) {
-            end = end.minusDays(1);
-        }
+        ZonedDateTime end = AppSvcSupport.lastNightEnd();
         for (int h = 8; h >= 2; h -= 3) {
             StandIns.addReading(d.getDeviceId(), end.minusHours(h).toEpochSecond(), 20);
         }

@@ -7,14 +7,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.StandIns;
 import standin.device.PurifierStandIn;
 
 /** The uilist tests' start: the stand-ins, a purifier on the LAN, a new app process with the phone online. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneNetworkInfo.class)
 public abstract class UiListBase {
     protected Application app;
     protected PurifierStandIn lan;

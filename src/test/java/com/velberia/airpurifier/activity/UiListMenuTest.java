@@ -3,7 +3,6 @@ package com.velberia.airpurifier.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -41,17 +40,9 @@ public class UiListMenuTest extends UiListBase {
         UiListSupport.loopUntil("upgrade prompt", 15000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         UiListSupport.button(ShadowAlertDialog.getLatestAlertDialog(), "确定").performClick();
-        final Intent[] install = new Intent[1];
-        UiListSupport.loopUntil("install intent", 30000, () -> {
-            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-                if (Intent.ACTION_VIEW.equals(i.getAction()) && "application/vnd.android.package-archive".equals(i.getType())) {
-                    install[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        assertTrue(new java.io.File(install[0].getData().getPath()).length() > 0);
+        Intent install = UiListSupport.awaitStarted(app, "install intent", i -> Intent.ACTION_VIEW.equals(i.getAction())
+                && "application/vnd.android.package-archive".equals(i.getType()), 30000);
+        assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
 
         PurifierDevice d = lan.devices.get(0);
         UiListSupport.bind(app, list, d.mac, d.productId);

@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galbemex.device.UdpBroadcastRunnable;
 import com.galbemex.device.core.DeviceManager;
 import com.galbemex.device.core.SettingsStore;
 import com.galbemex.universal.R;
@@ -44,17 +45,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The phone's part for the uilist tests and the start: Wi-Fi on loopback, a location fix, a
  * readable IMEI, and a main loop run in step with real time while the stand-ins answer.
  */
 public final class UiListSupport {
-    static final String PROBE_ADDRESS_PROPERTY = "galbemex.probe.address";
-
     /** Wi-Fi joined on 127.0.0.1/24, as the system reports it: first the state at registration, then the connect. */
     public static void phoneOnline(Application app) throws Exception {
-        System.setProperty(PROBE_ADDRESS_PROPERTY, "127.0.0.1");
+        System.setProperty(UdpBroadcastRunnable.PROBE_ADDRESS_PROPERTY, "127.0.0.1");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -92,6 +92,11 @@ public final class UiListSupport {
      */
     public static void newProcess(Application app) {
         DeviceManager.instance = null;
+        networkReceiver(app);
+    }
+
+    /** The app's network receiver, registered once per process. */
+    static void networkReceiver(Context app) {
         NetWorkHelper helper = NetWorkHelper.getInstance();
         if (helper.receiver == null) {
             helper.receiver = new NetWorkHelper.NetWorkReceiver(helper);
@@ -193,10 +198,16 @@ public final class UiListSupport {
 
     /** Runs the main loop until the app starts the given activity; returns that intent. */
     public static Intent awaitStarted(Application app, Class<?> activity, long timeoutMs) throws InterruptedException {
+        return awaitStarted(app, "start of " + activity.getSimpleName(), i -> starts(i, activity), timeoutMs);
+    }
+
+    /** Runs the main loop until the app starts an activity with an intent that matches; returns that intent. */
+    public static Intent awaitStarted(Application app, String what, Predicate<Intent> match, long timeoutMs)
+            throws InterruptedException {
         final Intent[] found = new Intent[1];
-        loopUntil("start of " + activity.getSimpleName(), timeoutMs, () -> {
+        loopUntil(what, timeoutMs, () -> {
             for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-                if (i.getComponent() != null && activity.getName().equals(i.getComponent().getClassName())) {
+                if (match.test(i)) {
                     found[0] = i;
                     return true;
                 }
@@ -204,6 +215,20 @@ public final class UiListSupport {
             return false;
         });
         return found[0];
+    }
+
+    /** The app has started this screen (other starts before it are passed over). */
+    public static Intent started(Application app, Class<?> screen) {
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            if (starts(i, screen)) {
+                return i;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " not started");
+    }
+
+    private static boolean starts(Intent i, Class<?> screen) {
+        return i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName());
     }
 
     /** Runs the launcher's flow and opens the device list it leads to. */
@@ -227,20 +252,17 @@ public final class UiListSupport {
 
     /** Waits for the first card of the list whose device has reported its status. */
     public static DeviceCardController awaitReadyCard(ActivityDeviceList list, long timeoutMs) throws InterruptedException {
+        final DeviceCardController[] found = new DeviceCardController[1];
         loopUntil("a card with a status", timeoutMs, () -> {
             for (DeviceCardController c : list.deviceAdapter.addedViews) {
                 if (DeviceManager.isReady(c.device)) {
+                    found[0] = c;
                     return true;
                 }
             }
             return false;
         });
-        for (DeviceCardController c : list.deviceAdapter.addedViews) {
-            if (DeviceManager.isReady(c.device)) {
-                return c;
-            }
-        }
-        return null;
+        return found[0];
     }
 
     /** Brings a page of the device list's flow into view. */

@@ -8,7 +8,6 @@ import android.app.Application;
 
 import com.galbemex.device.core.SettingsStore;
 import com.velberia.airpurifier.AppSvcSupport;
-import com.velberia.airpurifier.activity.PhoneNetworkInfo;
 import com.velberia.airpurifier.activity.UiListSupport;
 import com.velberia.airpurifier.citylist.WeatherManager;
 import com.xxx.framework.signal.Signal;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.device.PurifierDevice;
 import standin.device.PurifierStandIn;
@@ -31,7 +29,6 @@ import standin.weather.WeatherStandIn;
 
 /** J22: a location fix leads to the city, its weather and the city upload, retried until it succeeds. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneNetworkInfo.class)
 public class AppSvcLocationTest {
 
     private static void resetCity() {

@@ -21,12 +21,10 @@ import com.galbemex.gopush.GoPushMessage;
 import com.galbemex.universal.R;
 import com.velberia.airpurifier.AppSvcSupport;
 import com.velberia.airpurifier.activity.ActivityRanking;
-import com.velberia.airpurifier.activity.PhoneNetworkInfo;
 import com.velberia.airpurifier.activity.UiListSupport;
 import com.velberia.airpurifier.citylist.FloatWindow;
 import com.velberia.airpurifier.net.device.AddDeviceRequest;
 
-import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.TimeZone;
 
@@ -36,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -45,7 +42,6 @@ import standin.StandIns;
 
 /** J23: the push service's connection, its messages and notifications, the rank and sleep alarms and the clicks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneNetworkInfo.class)
 public class AppSvcPushTest {
     private final TimeZone zone = TimeZone.getDefault();
     private ServiceController<PushService> controller;
@@ -128,12 +124,8 @@ public class AppSvcPushTest {
         String uid = AppSvcSupport.signIn(app);
         String did = "C8:93:46:00:" + (uid.hashCode() & 0xff) + ":01";
         new AddDeviceRequest(app, uid, did, AppSvcSupport.sessionId(), "", "bedroom", "", "1000000001").run();
-        // readings through last night (the cloud counts nights in Asia/Shanghai, ending 07:00)
-        ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Asia/Shanghai"));
-        ZonedDateTime end = now.toLocalDate().atTime(7, 0).atZone(now.getZone());
-        if (now.isBefore(end)) {
-            end = end.minusDays(1);
-        }
+        // readings through last night
+        ZonedDateTime end = AppSvcSupport.lastNightEnd();
         for (int h = 8; h >= 1; h--) {
             StandIns.addReading(did, end.minusHours(h).toEpochSecond(), 30 + h);
         }
@@ -147,10 +139,7 @@ public class AppSvcPushTest {
         // the click's broadcast, delivered as the manifest declares the receiver
         Intent click = shadowOf(shown(PushNotificationIds.RANK_NOTIFICATION_ID).contentIntent).getSavedIntent();
         new NotificationClickReceiver().onReceive(app, click);
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        while (opened != null && !ActivityRanking.class.getName().equals(opened.getComponent().getClassName())) {
-            opened = shadowOf(app).getNextStartedActivity();
-        }
+        Intent opened = UiListSupport.started(app, ActivityRanking.class);
         assertNotNull(opened);
         assertTrue(opened.getStringExtra("INTENT_RANK_INFO").contains("rank_level"));
     }
