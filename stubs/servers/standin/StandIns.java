@@ -184,6 +184,11 @@ public final class StandIns {
         call(HTTP_PORT, "cloud.example", "POST", "/standin/status?did=" + enc(did) + "&status=" + enc(statusBase64), "");
     }
 
+    /** The device is no longer of any account at the cloud. */
+    public static void unbindDevice(String did) throws IOException {
+        call(HTTP_PORT, "cloud.example", "POST", "/standin/unbind?did=" + enc(did), "");
+    }
+
     /** The commands the app sent to a device through the cloud (index/send), oldest first. */
     @SuppressWarnings("unchecked")
     public static List<String> cloudMessages(String did) throws IOException {

@@ -36,6 +36,8 @@ public final class CloudStandIn implements Route {
     static final int FILTER_HOURS = 4380;
     /** Air a purifier moves, m³ per hour, for the filtered-mass estimate. */
     static final int AIRFLOW = 300;
+    /** The span of readings the device list carries: 72 points of 10 minutes. */
+    static final long HISTORY_MS = 12 * 3600000L;
 
     static final class User {
         final String uid;
@@ -122,7 +124,7 @@ public final class CloudStandIn implements Route {
             case "index/weatherLog": return withBound(in, this::weatherLog);
             case "userDev/addDev": return withSession(in, this::addDev);
             case "userDev/setUserdevname": return withBound(in, this::rename);
-            case "userDev/delDev": return withBound(in, this::delDev);
+            case "userDev/delDev": return withSession(in, this::delDev);
             case "userDev/getDev": return withSession(in, this::getDev);
             case "dev/setDevlocal": return withBound(in, this::setDevLocal);
             case "switch/GetInfo": return withUser(in, this::getSchedules);
@@ -212,7 +214,9 @@ public final class CloudStandIn implements Route {
         }
         Device d = devices.get(did);
         String pwd = s(in, "pwd");
-        if (d != null && !d.pwd.isEmpty() && !d.pwd.equals(pwd)) {
+        // a user who holds the device may give it a new password; others need the stored one
+        boolean newPassword = d != null && d.users.contains(u.uid) && !pwd.isEmpty();
+        if (d != null && !d.pwd.isEmpty() && !d.pwd.equals(pwd) && !newPassword) {
             return error(E_PASSWORD, "设备密码错误");
         }
         if (d == null) {
@@ -220,7 +224,7 @@ public final class CloudStandIn implements Route {
             devices.put(did, d);
         }
         d.users.add(u.uid);
-        if (d.pwd.isEmpty() && !pwd.isEmpty()) {
+        if ((d.pwd.isEmpty() || newPassword) && !pwd.isEmpty()) {
             d.pwd = pwd;
         }
         if (!s(in, "name").isEmpty()) {
@@ -268,17 +272,30 @@ public final class CloudStandIn implements Route {
         return ok(Json.obj("did", d.did, "name", d.name));
     }
 
-    private Map<String, Object> delDev(Map<String, Object> in, User u, Device d) {
-        d.users.remove(u.uid);
+    /** Drops the user's binding, where there is one: a device the user no longer holds is deleted too. */
+    private Map<String, Object> delDev(Map<String, Object> in, User u) {
+        Device d = devices.get(s(in, "did"));
+        if (d != null) {
+            d.users.remove(u.uid);
+        }
         return ok(null);
     }
 
+    /** The device list with each device's readings of the last 12 hours (the card's graph) and the server's time. */
     private Map<String, Object> getDev(Map<String, Object> in, User u) {
         List<Object> list = new ArrayList<>();
+        long now = System.currentTimeMillis();
         for (Device d : devices.values()) {
             if (d.users.contains(u.uid)) {
+                List<Object> history = new ArrayList<>();
+                for (long[] r : d.readings) {
+                    if (r[0] > now - HISTORY_MS && r[0] <= now) {
+                        history.add(Json.obj("pm25", r[1], "tm", r[0] / 1000));
+                    }
+                }
                 list.add(Json.obj("did", d.did, "pid", d.pid, "name", d.name, "online", d.online ? 1 : 0,
-                        "status", d.status, "location", d.location, "city_code", cityOf(d, u)));
+                        "status", d.status, "location", d.location, "city_code", cityOf(d, u),
+                        "history", history, "server_time", now / 1000));
             }
         }
         return ok(list);
@@ -508,6 +525,7 @@ public final class CloudStandIn implements Route {
                 }
             }
             Map<String, Object> info = Json.obj(
+                    "did", d.did,
                     "indoor_avg_pm25", indoor,
                     "total_filter_mg", Math.max(0, outdoor - indoor) * AIRFLOW * hours / 1000,
                     "outdoor_avg_pm25", outdoor,
@@ -570,6 +588,11 @@ public final class CloudStandIn implements Route {
         pushToUsers(d, "status_feed", Json.obj("did", did, "status", statusBase64));
     }
 
+    /** The account's users lose the device (their next device list shows it no longer). */
+    public synchronized void unbind(String did) {
+        device(did).users.clear();
+    }
+
     /** Commands the app sent to the device through index/send, oldest first. */
     public synchronized List<String> messages(String did) {
         Device d = devices.get(did);
@@ -587,7 +610,7 @@ public final class CloudStandIn implements Route {
         }
     }
 
-    /** Admin paths for tests and the start command: /standin/reading, /standin/online, /standin/status, /standin/messages. */
+    /** Admin paths for tests and the start command: /standin/reading, /standin/online, /standin/status, /standin/unbind, /standin/messages. */
     private Reply admin(Request r) {
         Map<String, String> q = r.query;
         String did = q.getOrDefault("did", "");
@@ -604,6 +627,9 @@ public final class CloudStandIn implements Route {
                 return Reply.json(Json.obj("ret", 0));
             case "/standin/status":
                 reportStatus(did, q.getOrDefault("status", ""));
+                return Reply.json(Json.obj("ret", 0));
+            case "/standin/unbind":
+                unbind(did);
                 return Reply.json(Json.obj("ret", 0));
             case "/standin/messages":
                 return Reply.json(messages(did));

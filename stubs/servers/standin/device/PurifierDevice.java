@@ -232,7 +232,7 @@ public final class PurifierDevice {
 			attr = 10;
 			break;
 		case 13:
-			attr = 8;
+			attr = 65541;
 			break;
 		case 14:
 			attr = 65537;
@@ -242,7 +242,8 @@ public final class PurifierDevice {
 		}
 		int value = d[command] & 0xff;
 		synchronized (this) {
-			state.put(attr, attr == 6 ? (value == '1' ? 1 : 0) : value);
+			// the filter reset (13) sets the used hours to 0
+			state.put(attr, attr == 6 ? (value == '1' ? 1 : 0) : command == 13 ? 0 : value);
 		}
 		return true;
 	}

@@ -2,9 +2,12 @@ package com.cm.kinfoc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.os.Looper;
 
 import com.cm.infoc.SharedPrefs;
 import com.cm.kinfoc.config.ReportConfig;
@@ -40,8 +43,11 @@ public class FrameworkReportTest {
         System.setProperty("kinfoc.report.url", "http://127.0.0.1:" + stats.port() + "/report");
         try {
             long before = System.currentTimeMillis() / 1000;
-            new AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(),
-                    new Intent("com.velberia.airpurifier.ACTION_RECEIVER_ALARM"));
+            // the alarm the app schedules goes off, and the system delivers it to the manifest's receiver
+            Application app = RuntimeEnvironment.getApplication();
+            AlarmReceiver.scheduleAlarm(app);
+            shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+            shadowOf(Looper.getMainLooper()).idle();
             List<StatsStandIn.Report> reports = stats.reports();
             for (int i = 0; i < 100 && reports.isEmpty(); i++) {
                 Thread.sleep(100);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,10 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.StandIns;
 import standin.device.PurifierStandIn;
@@ -54,10 +58,12 @@ public class AppStart {
             Application app = RuntimeEnvironment.getApplication();
             UiListSupport.newProcess(app);
             UiListSupport.phoneOnline(app);
+            runStartedServices(app);
 
             Activity launcher = Robolectric.buildActivity(ActivityNoAccountLogin.class).setup().get();
             show("1-launcher", launcher);
             Intent toList = UiListSupport.awaitStarted(app, ActivityDeviceList.class, 60000);
+            runStartedServices(app);
             ActivityDeviceList list = Robolectric.buildActivity(ActivityDeviceList.class, toList).setup().get();
             UiListSupport.loopFor(1500);
             show("2-device-list-weather", list);
@@ -87,6 +93,21 @@ public class AppStart {
             }
         } finally {
             lan.stop();
+        }
+    }
+
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /** The host's part: each service that the app started runs with the Intent it was started with, as on a phone. */
+    private void runStartedServices(Application app) throws ClassNotFoundException {
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            String cls = i.getComponent() == null ? null : i.getComponent().getClassName();
+            if (cls != null && !services.containsKey(cls)) {
+                services.put(cls, Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), i).create());
+            }
+            if (cls != null) {
+                services.get(cls).withIntent(i).startCommand(0, 1);
+            }
         }
     }
 

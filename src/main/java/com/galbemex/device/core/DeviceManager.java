@@ -326,7 +326,9 @@ public final class DeviceManager {
 		}
 		for (Device d : devices) {
 			if (!listed.contains(d.getDeviceId())) {
-				((GalbemexDevice) d).bound = false;
+				GalbemexDevice g = (GalbemexDevice) d;
+				g.dropped |= g.bound;
+				g.bound = false;
 			}
 		}
 	}

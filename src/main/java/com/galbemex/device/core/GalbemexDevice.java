@@ -28,6 +28,7 @@ import com.velberia.airpurifier.model.UserSettingsHolder;
 import com.xxx.framework.signal.Signal;
 import com.xxx.framework.signal.SignalSender;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -110,6 +111,8 @@ public class GalbemexDevice extends BaseDevice {
 	private int powerState = 2;
 	/** Power the device on once it is connected (auto start). */
 	boolean autoPowerOn;
+	/** Bound, then missing from the account's list: its card stays and offers delete or re-add. */
+	boolean dropped;
 
 	private DeviceListener listener;
 	private DeviceStateListener deviceListener;
@@ -653,7 +656,7 @@ public class GalbemexDevice extends BaseDevice {
 
 	@Override
 	public boolean isListed() {
-		return isBound();
+		return isBound() || dropped;
 	}
 
 	/** A LAN device that is not in the account. */
@@ -1087,7 +1090,7 @@ public class GalbemexDevice extends BaseDevice {
 		parseStatus(found.devStatus);
 	}
 
-	/** Takes an entry of the cloud's device list: did, pid, name, online, status, location. */
+	/** Takes an entry of the cloud's device list: did, pid, name, online, status, location, history with server_time. */
 	void update(JSONObject entry) {
 		bound = true;
 		String name = entry.optString("name");
@@ -1099,6 +1102,14 @@ public class GalbemexDevice extends BaseDevice {
 		String status = entry.optString("status");
 		if (!TextUtils.isEmpty(status)) {
 			setStatus(status);
+		}
+		JSONArray points = entry.optJSONArray("history");
+		if (points != null) {
+			try {
+				history = new HistoryInfo(points, entry.optLong("server_time", -1L));
+			} catch (JSONException e) {
+				CmLogger.warn("GalbemexDevice", "history of " + deviceId + ": " + e);
+			}
 		}
 	}
 

@@ -142,10 +142,20 @@ public final class SettingsStore {
 
 	public void savePassword(String did, String password) {
 		putString(did + "password", password);
+		modelPassword(did, password);
 	}
 
 	public void removePassword(String did) {
 		remove(did + "password");
+		modelPassword(did, null);
+	}
+
+	/** The device model that was built before the password was saved or removed reads it as well. */
+	private static void modelPassword(String did, String password) {
+		GalbemexDevice d = (GalbemexDevice) DeviceManager.getDevice(did);
+		if (d != null) {
+			d.info.password = password;
+		}
 	}
 
 	public void saveAiSwitch(String did, int switchState) {

@@ -2,6 +2,7 @@ package com.xxx.framework.util;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
 import java.io.ByteArrayOutputStream;
@@ -15,7 +16,10 @@ public final class ImageUtil {
 
     public static Bitmap captureView(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        // a view without a background of its own would show on transparent pixels, black in a JPEG
+        canvas.drawColor(Color.WHITE);
+        view.draw(canvas);
         return bitmap;
     }
 

@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +37,7 @@ import standin.device.PurifierDevice;
 import standin.device.PurifierStandIn;
 import standin.device.StatusLayout;
 
-/** J10: name and password set on the device and bound; a LAN-found device bound after its password check; rename; new password. */
+/** J10: name and password set on the device and bound; a LAN-found device bound after its password check and renamed; rename; new password. */
 @RunWith(RobolectricTestRunner.class)
 public class UiAddBindTest extends UiAddBase {
     private PurifierStandIn lan;
@@ -135,6 +136,17 @@ public class UiAddBindTest extends UiAddBase {
         waitUntil("the wizard to close", 20, wizard::isFinishing);
         assertEquals("Study", accountDevice(purifier.mac).getString("name"));
         assertEquals(hex("8888"), SettingsStore.getInstance().getPassword(purifier.mac));
+
+        // renamed from More settings: the cloud takes the name with the saved password
+        ActivityMoreSetting more = Robolectric.buildActivity(ActivityMoreSetting.class,
+                new Intent(app, ActivityMoreSetting.class).putExtra("pid", purifier.productId)).setup().get();
+        more.findViewById(R.id.lyt_device_name).performClick();
+        ActivityAddDevice rename = open(shadowOf(more).getNextStartedActivity());
+        ((EditText) rename.findViewById(R.id.txtDevName)).setText("Kitchen");
+        rename.findViewById(R.id.btnAddUnauth).performClick();
+        waitUntil("the rename screen to close", 20, rename::isFinishing);
+        assertEquals("Kitchen", accountDevice(purifier.mac).getString("name"));
+        assertEquals("Kitchen", device.info.name);
     }
 
     @Test
@@ -156,6 +168,8 @@ public class UiAddBindTest extends UiAddBase {
     @Test
     public void changePasswordSetsTheNewOne() throws Exception {
         purifier.password = hex("1234");
+        new AddDeviceRequest(app, UserSettingsHolder.DEFAULT.getUserId(), purifier.mac, UserSettingsHolder.DEFAULT.getSessionToken(),
+                hex("1234"), "Old", "", "1000000002").run();
         SettingsStore.getInstance().savePassword(purifier.mac, hex("1234"));
         ActivityAddDevice wizard = open(new Intent(app, ActivityAddDevice.class)
                 .putExtra("to_change_password", true).putExtra("pid", 1000000002));
@@ -170,5 +184,7 @@ public class UiAddBindTest extends UiAddBase {
         shadowOf(Looper.getMainLooper()).idle();
         nameAndPassword(wizard, "Bedroom", "5678");
         assertEquals(hex("5678"), purifier.password);
+        // the account that holds the device takes its new password
+        assertEquals("Bedroom", accountDevice(purifier.mac).getString("name"));
     }
 }

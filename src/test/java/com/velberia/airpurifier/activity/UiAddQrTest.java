@@ -69,6 +69,12 @@ public class UiAddQrTest extends UiAddBase {
         assertEquals(1000000002, wizard.deviceType);
         assertEquals(2, wizard.currentPage);
         assertTrue(wizard.wifiPwdFragment.isVisible());
+
+        // back from the Wi-Fi page to the scanner: the next code is read as well
+        wizard.wifiPwdFragment.getView().findViewById(R.id.FrameLayoutReturn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        cameraSees("http://qr.example/d?company_devid=1000000003&sn=78");
+        assertEquals(1000000003, wizard.deviceType);
     }
 
     @Test

@@ -43,9 +43,10 @@ public class UiDetailMfreshTest extends UiDetailBase {
 
         click(a, R.id.circle_view);
         dialogButton(a.getString(R.string.title_change_colatorium));
-        until("the filter reset at the device", () -> stand.get(8) == 0xD0);
+        until("the filter reset at the device", () -> stand.get(65541) == 0);
         assertEquals(a.getString(R.string.colatorium_reseting), text(a, R.id.txt_state));
         UiListSupport.loopFor(3300);
         assertEquals(a.getString(R.string.colatorium_change_success), text(a, R.id.txt_state));
+        assertEquals("the ring after the device's report", "100", text(a, R.id.progress_value));
     }
 }

@@ -59,6 +59,8 @@ public class UiDetailRankingTest extends UiDetailBase {
                 new Intent(app, ActivityRanking.class).putExtra("INTENT_RANK_INFO", rankOf(d.getDeviceId())));
         assertEquals("20", text(a, R.id.indoor_pm_value));
         assertEquals(a.getString(R.string.ranking_total_content, 6), text(a, R.id.ranking_total_content));
+        // the ranked device's own filter: a new filter of the 3M purifier, 2000 hours
+        assertEquals(a.getString(R.string.ranking_filter_content, 2000), text(a, R.id.ranking_filter_content));
         assertTrue(text(a, R.id.ranking_head_title1).contains("全国"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_share).getVisibility());
         frame(a, 0);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 
@@ -16,9 +19,11 @@ import com.tencent.tauth.Tencent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** J15: sharing the detail screen to WeChat, QQ, Qzone, Weibo and the system chooser. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +39,7 @@ public class UiDetailShareTest extends UiDetailBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theScreenGoesToEachTarget() throws Exception {
         installed(WXAPIFactory.WECHAT_PACKAGE, Tencent.QQ_PACKAGE, WeiboShareSDK.WEIBO_PACKAGE);
         device(1000000001);
@@ -42,7 +48,13 @@ public class UiDetailShareTest extends UiDetailBase {
         Intent wx = share(R.id.shareToWechatTimeline);
         assertEquals(WXAPIFactory.ACTION_SEND_MESSAGE, wx.getAction());
         assertEquals(1, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
-        assertTrue(wx.getByteArrayExtra("_wximageobject_imageData").length > 0);
+        byte[] jpeg = wx.getByteArrayExtra("_wximageobject_imageData");
+        Bitmap shot = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        int[] pixels = new int[shot.getWidth() * shot.getHeight()];
+        shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+        long dark = Arrays.stream(pixels).filter(c -> Color.red(c) + Color.green(c) + Color.blue(c) < 96).count();
+        System.out.println("dark pixels: " + dark + " of " + pixels.length);
+        assertTrue("the screenshot is drawn on a background, not on black", dark < pixels.length / 2);
         assertEquals(0, share(R.id.shareToWechatFriend).getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
 
         Intent qq = share(R.id.shareToQQFriend);

@@ -99,8 +99,10 @@ public class UiListAboutTest {
 
     @Test
     public void guideTypesAndTestScreens() {
+        TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         for (int type = 0; type <= 7; type++) {
-            MIUIGuideActivity.start(app, type);
+            // started from a screen, as its callers do: an Activity needs no task flag
+            MIUIGuideActivity.start(test, type);
             Intent intent = shadowOf(app).getNextStartedActivity();
             MIUIGuideActivity guide = Robolectric.buildActivity(MIUIGuideActivity.class, intent).setup().get();
             boolean framed = type == 0 || type == 2;
@@ -110,7 +112,6 @@ public class UiListAboutTest {
             assertTrue(guide.isFinishing());
         }
 
-        TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         ShowStepsViewGroup steps = (ShowStepsViewGroup) test.findViewById(R.id.test_show_step);
         assertEquals(4, steps.getChildCount());
         assertTrue(steps.getChildAt(1).isSelected());

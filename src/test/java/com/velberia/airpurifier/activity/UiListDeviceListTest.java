@@ -3,14 +3,8 @@ package com.velberia.airpurifier.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.galbemex.device.Device;
 import com.galbemex.device.core.DeviceManager;
@@ -25,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandIns;
 import standin.device.PurifierDevice;
 import standin.device.PurifierStandIn;
 
@@ -68,6 +63,16 @@ public class UiListDeviceListTest extends UiListBase {
         assertNotNull("a tap opens the detail screen", detail);
         assertEquals(ActivityDeviceDetail_3M.class.getName(), detail.getComponent().getClassName());
         assertEquals(1000000001, detail.getIntExtra("pid", 0));
+
+        // a device of the account away from the LAN: its card's graph draws the readings the cloud keeps
+        String away = "C8:93:46:00:4B:" + String.format("%02X", new java.util.Random().nextInt(256));
+        long now = System.currentTimeMillis() / 1000;
+        for (int minutes = 60; minutes > 0; minutes -= 10) {
+            StandIns.addReading(away, now - minutes * 60, 40 + minutes);
+        }
+        DeviceCardController awayCard = UiListSupport.bind(app, list, away, 1000000001);
+        java.util.List<?> points = UiAddBase.field(UiAddBase.field(awayCard, "graphView"), "points");
+        assertEquals(6, points.size());
     }
 
     /** Cards of this test's two devices (devices other test classes left with the shared cloud stand-in aside). */
@@ -112,32 +117,38 @@ public class UiListDeviceListTest extends UiListBase {
         assertEquals("the card reverts to on", MotorState.RUNNING, card.motorCardView.state);
     }
 
-    /** J4: an unbound device asks to be deleted (cloud delDev) or re-added; error 2 opens the password page. */
+    /** J4: a device the cloud no longer lists asks, from its card, to be deleted (cloud delDev) or re-added; a command the cloud refuses with 2 opens the password page. */
     @Test
     public void unboundDeviceDeleteReAddAndPasswordError() throws Exception {
         DeviceCardController card = UiListSupport.bind(app, list, threeM.mac, threeM.productId);
-        Device device = card.device;
-        ((com.galbemex.device.core.GalbemexDevice) device).setBound(false);
-        DeviceManager.setSelectedDevice(device);
-        list.showDeleteDeviceDialog();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        UiListSupport.button(dialog, app.getString(R.string.dialog_button_add)).performClick();
+        UiListSupport.loopUntil("status", 15000, () -> DeviceManager.isReady(card.device));
+        StandIns.unbindDevice(threeM.mac);
+        SignalSender.send(app, new Signal(1, "test", null));
+        UiListSupport.loopUntil("unbound at the next refresh", 15000, () -> card.device.isUnbound());
+
+        // the user swipes to its card's page, then taps the card
+        int cardPage = list.deviceAdapter.devices.indexOf(card.device);
+        UiListSupport.showDevicePage(list, cardPage + 1);
+        UiListSupport.showDevicePage(list, cardPage);
+        UiListSupport.openCard(app, UiListSupport.card(list, threeM.mac));
+        UiListSupport.button(ShadowAlertDialog.getLatestAlertDialog(), app.getString(R.string.dialog_button_add)).performClick();
         UiListSupport.awaitStarted(app, ActivityAddDevice.class, 5000);
 
-        list.showDeleteDeviceDialog();
+        UiListSupport.openCard(app, UiListSupport.card(list, threeM.mac));
         UiListSupport.button(ShadowAlertDialog.getLatestAlertDialog(), app.getString(R.string.dialog_button_delete)).performClick();
-        UiListSupport.loopUntil("device deleted", 15000, () -> DeviceManager.getDevice(threeM.mac) == null
-                || !DeviceManager.getSavedDevices().contains(device));
-        assertTrue(UiListSupport.card(list, threeM.mac) == null);
+        UiListSupport.loopUntil("device deleted", 15000, () -> UiListSupport.card(list, threeM.mac) == null);
+        assertTrue(!savedIds().contains(threeM.mac));
 
-        DeviceCardController other = UiListSupport.bind(app, list, healthlead.mac, healthlead.productId);
-        Bundle error = new Bundle();
-        error.putString("did", healthlead.mac);
-        error.putString("response", "{\"ret\":1,\"msg\":{\"code\":2,\"error\":\"password\"}}");
-        SignalSender.send(app, new Signal(10017, "test", error));
-        Intent page = UiListSupport.awaitStarted(app, ActivityAddDevice.class, 5000);
+        // a device of the account away from the LAN, its status at the cloud: a command goes through the cloud, which no longer holds it
+        String away = "C8:93:46:00:4A:" + String.format("%02X", new java.util.Random().nextInt(256));
+        StandIns.reportStatus(away, java.util.Base64.getEncoder().encodeToString(healthlead.status()));
+        Device awayDevice = UiListSupport.bind(app, list, away, 1000000003).device;
+        StandIns.unbindDevice(away);
+        UiListSupport.showDevicePage(list, list.deviceAdapter.devices.indexOf(awayDevice));
+        DeviceCardController other = UiListSupport.card(list, away);
+        ((android.view.View) other.motorCardView.getParent()).findViewById(R.id.btn_power_off).performClick();
+        Intent page = UiListSupport.awaitStarted(app, ActivityAddDevice.class, 15000);
         assertTrue(page.getBooleanExtra("AddDeviceUnAuth", false));
         assertTrue(page.getBooleanExtra("setPasswd", false));
-        assertNotNull(other);
     }
 }

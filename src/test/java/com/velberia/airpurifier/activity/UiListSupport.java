@@ -246,7 +246,7 @@ public final class UiListSupport {
                 UserSettingsHolder.DEFAULT.getSessionToken(), "", "客厅" + did.substring(did.length() - 2), null, String.valueOf(pid)));
         loopFor(1000);
         SignalSender.send(app, new Signal(1, "test", null));
-        loopUntil("card of " + did, 30000, () -> card(list, did) != null);
+        loopUntil("card of " + did, 30000, () -> card(list, did) != null && card(list, did).device.isBound());
         return card(list, did);
     }
 

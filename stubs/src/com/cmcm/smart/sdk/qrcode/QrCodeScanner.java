@@ -23,6 +23,8 @@ public final class QrCodeScanner implements Camera.PreviewCallback {
     private final ViewfinderView viewfinderView;
     private final QRCodeReader reader = new QRCodeReader();
     private volatile boolean scanEnabled = true;
+    /** A code was decoded: no more until the scanner is shown again (resume). */
+    private volatile boolean decoded;
 
     public QrCodeScanner(Activity activity, SurfaceView surfaceView, ViewfinderView viewfinderView) {
         this.activity = activity;
@@ -39,6 +41,7 @@ public final class QrCodeScanner implements Camera.PreviewCallback {
     /** Opens the camera and starts decoding its preview frames. */
     public void resume() {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        decoded = false;
         viewfinderView.frame = cameraManager.framingRect;
         viewfinderView.invalidate();
         try {
@@ -58,7 +61,7 @@ public final class QrCodeScanner implements Camera.PreviewCallback {
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        if (!scanEnabled || data == null) {
+        if (!scanEnabled || decoded || data == null) {
             return;
         }
         int width = cameraManager.previewWidth;
@@ -66,7 +69,7 @@ public final class QrCodeScanner implements Camera.PreviewCallback {
         try {
             PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
             Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
-            scanEnabled = false;
+            decoded = true;
             inactivityTimer.onActivity();
             if (callback != null) {
                 callback.onResult(result);

@@ -137,8 +137,8 @@ public class AppSvcPushTest {
                 () -> ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().stream().anyMatch(v -> v instanceof FloatWindow));
 
         // the click's broadcast, delivered as the manifest declares the receiver
-        Intent click = shadowOf(shown(PushNotificationIds.RANK_NOTIFICATION_ID).contentIntent).getSavedIntent();
-        new NotificationClickReceiver().onReceive(app, click);
+        shown(PushNotificationIds.RANK_NOTIFICATION_ID).contentIntent.send();
+        UiListSupport.idle();
         Intent opened = UiListSupport.started(app, ActivityRanking.class);
         assertNotNull(opened);
         assertTrue(opened.getStringExtra("INTENT_RANK_INFO").contains("rank_level"));
