@@ -101,13 +101,14 @@ public class AppStart {
     /** The host's part: each service that the app started runs with the Intent it was started with, as on a phone. */
     private void runStartedServices(Application app) throws ClassNotFoundException {
         for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
-            String cls = i.getComponent() == null ? null : i.getComponent().getClassName();
-            if (cls != null && !services.containsKey(cls)) {
+            if (i.getComponent() == null) {
+                continue;
+            }
+            String cls = i.getComponent().getClassName();
+            if (!services.containsKey(cls)) {
                 services.put(cls, Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), i).create());
             }
-            if (cls != null) {
-                services.get(cls).withIntent(i).startCommand(0, 1);
-            }
+            services.get(cls).withIntent(i).startCommand(0, 1);
         }
     }
 
