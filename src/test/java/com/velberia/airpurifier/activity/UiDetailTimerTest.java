@@ -48,7 +48,7 @@ public class UiDetailTimerTest extends UiDetailBase {
         UiListSupport.idle();
         click(a, R.id.btnOff);
         click(a, R.id.btnAddDeviceSwitch);
-        until("the change listed", () -> list(a) != null
+        until("the change listed", () -> list(a) != null && list(a).getAdapter().getCount() == 1
                 && "2".equals(((AutoSwitchItem) list(a).getAdapter().getItem(0)).status));
 
         list(a).getAdapter().getView(0, null, list(a)).findViewById(R.id.imgDelete).performClick();
