@@ -42,7 +42,7 @@ public class UiDetailTclTest extends UiDetailBase {
         until("the manual button lit", () -> image(a, R.id.card_speed_mode_manual) == R.drawable.tcl_card_manual_btn_sel);
 
         click(a, R.id.humidify_btn);
-        until("humidifying", () -> stand.get(20) == 51);
+        until("humidifying", () -> stand.get(20) == 51 && d.getHumidification() == 51);
         until("the card says so", () -> a.getString(R.string.tcl_humidify_content_on).equals(text(a, R.id.humidify_content)));
         click(a, R.id.humidify_btn);
         until("not humidifying", () -> stand.get(20) == 50);
