@@ -37,9 +37,11 @@ public final class FindDeviceRunnable implements Runnable {
 
 				String data = XORCoder.encode(value, owner.xorKey);
 				
-				if (owner.socket == null
-						) {
-					owner.socket = new DatagramSocket(30078);
+				synchronized (owner) {
+					if (owner.socket == null
+							) {
+						owner.socket = new DatagramSocket(30078);
+					}
 				}
 
 				byte[] buf = data.getBytes();

@@ -29,8 +29,10 @@ final class ListenRunnable implements Runnable {
 				);
 
 		try {
-			if (discovery.socket == null) {
-				discovery.socket = new DatagramSocket();
+			synchronized (discovery) {
+				if (discovery.socket == null) {
+					discovery.socket = new DatagramSocket();
+				}
 			}
 
 			while (true) {
