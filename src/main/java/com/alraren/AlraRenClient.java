@@ -105,9 +105,15 @@ public final class AlraRenClient {
 					}
 				} catch (Error e) {
 					Logger2.error(cipher.getClass(), e.toString());
+				} catch (RuntimeException e) {
+					Logger2.error(cipher.getClass(), e.toString());
+					this.notifyListener(2, e.getMessage(), e);
+					stop();
+					return;
 				}
 			} else {
 				this.notifyListener(2, "IP不正确", new Exception("IP不正确"));
+				running = false;
 				return;
 			}
 			// 启动监听接收线程
