@@ -54,15 +54,15 @@ public final class UdpTransmitter {
 	public UdpTransmitter(final String p_ssid, final String p_ssid_password,
 			final DeviceRequest p_devReq, final SessionCallback p_callback,
 			int p_timeout) {
-		// If UdpCore construction throws, the exception is only printed, core keeps its previous
-		// value, and timeout and callback stay at their defaults.
+		// If UdpCore construction throws, the failure is passed on to the caller as an unchecked
+		// exception.
 		try {
 			core = new UdpCore(p_ssid,p_ssid_password,p_devReq);
 			if (p_timeout > 0)
 				timeout = p_timeout;
 			callback = p_callback;
 		} catch (final Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("UdpCore construction failed", e);
 		}
 	}
 
