@@ -75,9 +75,11 @@ final class CrashLogHeader {
         int begin = header.indexOf("at");
         if (begin != -1) {
             begin += "at".length();
-            // If no "-----" follows "at", end is -1 and substring throws, which this method does
-            // not catch.
+            // If no "-----" follows "at", end is -1 and the result stays 0.
             int end = header.indexOf("-----", begin);
+            if (end == -1) {
+                return timestamp;
+            }
             String time = header.substring(begin, end).trim();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             try {
