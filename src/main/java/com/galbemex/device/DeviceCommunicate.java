@@ -127,7 +127,7 @@ public final class DeviceCommunicate implements DeviceListener, DeviceSearchList
 		
 		int length = 8;
 		if(c.text != null){
-			length = c.text.length() + 8;
+			length = c.text.getBytes().length + 8;
 		} else {
 			length = 32 + 8;
 		}
@@ -142,7 +142,7 @@ public final class DeviceCommunicate implements DeviceListener, DeviceSearchList
 		}
 		length = 8;
 		if(c.text != null){
-			length = c.text.length() + 8;
+			length = c.text.getBytes().length + 8;
 		} else {
 			length = 32 + 8;
 		}
@@ -347,7 +347,7 @@ public final class DeviceCommunicate implements DeviceListener, DeviceSearchList
 					handler.sendMessage(message);
 				}
 			} else {
-				CmLogger.debug(TAG, "onReceiveDataPack WCMD_READ_NAME  ReadName failed! " + deviceInfo.getDeviceId());
+				CmLogger.debug(TAG, "onReceiveDataPack WCMD_READ_NAME  ReadName failed! " + (deviceInfo == null ? "" : deviceInfo.getDeviceId()));
 			}
 			break;
 		case 48:

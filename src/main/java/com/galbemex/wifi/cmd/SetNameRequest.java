@@ -26,7 +26,7 @@ public final class SetNameRequest {
 		packet = new WifiCmdDataPackage((short) 22);
 		packet.subCmd = 0;
 		// The text is sent as is; a null one as 32 zero bytes.
-		packet.dataLength = (short) (newName == null ? 32 : newName.length());
+		packet.dataLength = (short) (newName == null ? 32 : newName.getBytes().length);
 		this.text = newName;
 	}
 
