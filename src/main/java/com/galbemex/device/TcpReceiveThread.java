@@ -59,9 +59,10 @@ final class TcpReceiveThread extends Thread {
                     }
                 }
             } catch (Exception e) {
+                count++;
                 CmLogger.warnWithThrowable(TAG, "receive data exception", e);
             }
-            // Gives up on the sixth consecutive end-of-stream read: it reports the local
+            // Gives up on the sixth consecutive failed read: it reports the local
             // connection failure and calls onDisconnected before leaving the loop.
             if (count > 5) {
                 CmLogger.warnFormatted(TAG, "can't receive any data from tcp socket(%s), break the thread", connection.host);
