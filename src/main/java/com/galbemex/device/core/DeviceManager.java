@@ -319,7 +319,6 @@ public final class DeviceManager {
 			GalbemexDevice d = obtain(did, pid);
 			if (pid != 0 && d.getProductId() != pid) {
 				d.setType(pid);
-				d.protocol = GalbemexDevice.protocolFor(pid);
 			}
 			d.update(entry);
 			listed.add(did);

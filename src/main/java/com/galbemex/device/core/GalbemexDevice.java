@@ -234,6 +234,9 @@ public class GalbemexDevice extends BaseDevice {
 
 	@Override
 	public void setType(int productId) {
+		if (productId != this.productId) {
+			protocol = protocolFor(productId);
+		}
 		this.productId = productId;
 		info.type = productId;
 	}
