@@ -503,7 +503,10 @@ public class MiniPowerPanel extends FrameLayout implements View.OnClickListener 
 		} else if (device.getType() == 2000001000) {
 			intent = new Intent(context, ActivityDeviceDetail_TCL.class);
 		}
-		// A type not listed above leaves intent null, so this line throws.
+		// A type not listed above has no detail page, so nothing opens.
+		if (intent == null) {
+			return;
+		}
 		intent.putExtra("scroll_to", position);
 		intent.putExtra("pid", device.getProductId());
 		context.startActivity(intent);
