@@ -63,9 +63,10 @@ public final class HistoryInfo {
 										+ " "
 										+ Math.abs((((HistoryPoint) (temPoint)).time - l1) - 0x927c0L));
 					if (obj != null
-							&& Math.abs((((HistoryPoint) (obj)).time - l1) - 0x927c0L) <= Math.abs((((HistoryPoint) (temPoint)).time - l1) - 0x927c0L))
-						points.add(((HistoryPoint) (obj)));
-					else
+							&& Math.abs((((HistoryPoint) (obj)).time - l1) - 0x927c0L) <= Math.abs((((HistoryPoint) (temPoint)).time - l1) - 0x927c0L)) {
+						if (obj != points.get(points.size() - 1))
+							points.add(((HistoryPoint) (obj)));
+					} else
 						points.add(temPoint);
 					// The slot advances by exactly 10 minutes, not to the kept point's time, so
 					// gaps in the data do not shift later slots.
