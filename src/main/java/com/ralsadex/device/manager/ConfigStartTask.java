@@ -27,8 +27,8 @@ final class ConfigStartTask implements Runnable {
 	}
 
 	/**
-	 * The receiver is registered again on every start; stopConfig unregisters it only when
-	 * isRestricted is true.
+	 * The receiver is registered again on every start; stopConfig unregisters it unless the
+	 * context is restricted.
 	 */
 	public final void run() {
 		IntentFilter intentFilter = new IntentFilter();

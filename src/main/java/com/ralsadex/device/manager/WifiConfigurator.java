@@ -155,10 +155,15 @@ public class WifiConfigurator {
 			deviceManager.status = -1;
 		}
 
-		// Unregisters only when the context is restricted.
+		// Unregisters only when the context is not restricted.
 		boolean restrict = context.isRestricted();
-		if (restrict)
-			context.unregisterReceiver(deviceManager.resultReceiver);
+		if (!restrict) {
+			try {
+				context.unregisterReceiver(deviceManager.resultReceiver);
+			} catch (IllegalArgumentException e) {
+				// receiver was not registered
+			}
+		}
 
 	}
 }
