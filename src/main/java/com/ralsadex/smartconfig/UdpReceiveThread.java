@@ -72,9 +72,10 @@ public final class UdpReceiveThread implements Runnable {
         UdpMessage info = new UdpMessage(this);
         try {
             JSONTokener tokener = new JSONTokener(data);
-            // A top-level array or literal makes this cast throw ClassCastException, which the
-            // JSONException handler does not catch, so it ends the thread.
-            JSONObject pack = (JSONObject) tokener.nextValue();
+            // A top-level array or literal is not an object, so it is treated like text that is
+            // not JSON.
+            Object value = tokener.nextValue();
+            JSONObject pack = value instanceof JSONObject ? (JSONObject) value : null;
             if (pack == null)
                 return null;
             try {
