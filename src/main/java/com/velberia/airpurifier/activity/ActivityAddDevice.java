@@ -30,7 +30,6 @@ import com.alraren.udp.session.AckReceiver;
 import com.alraren.udp.session.PacketSendTask;
 import com.alraren.udp.session.UdpTransmitter;
 import com.cm.base.log.CmLogger;
-import com.cm.infoc.Md5Util;
 import com.cm.kinfoc.ReportTracker;
 import com.galbemex.common.util.DebugConfig;
 import com.galbemex.device.core.SettingsStore;
@@ -66,7 +65,6 @@ import com.xxx.framework.network.NetworkListener;
 import com.xxx.framework.network.NetworkStatus;
 import com.xxx.framework.widget.ToastHelper;
 
-import java.io.ByteArrayInputStream;
 import java.net.DatagramSocket;
 import java.net.SocketException;
 
@@ -751,7 +749,6 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         String p2 = "";
         if (_phash != null) {
             _passwordLen = _phash.length();
-            p2 = Md5Util.streamMd5(new ByteArrayInputStream((_phash + "LYDLYJ").getBytes()));
         }
 
         String params = String.format("uptime=%d&pagesource=%d&pageid=%d&operation=%d&setting_id=%d&deviceid=%s&named=%s&runcounts=%d&wifi_ssid=%s&capabilities=%d&wifi_type=%d&wifi_mac=%s&is_pwd=%d&phash=%s&pid=%d",
