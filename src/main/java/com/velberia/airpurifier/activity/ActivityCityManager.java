@@ -36,8 +36,11 @@ public class ActivityCityManager extends AirpurifierBaseActivity implements View
 		// or "position" passed in reaches it too.
 		CitySelectFragment cityFragment = new CitySelectFragment();
 		Bundle bundle = this.getIntent().getExtras();
-		// getExtras() returns null when the intent carries no extras, so callers must always put
-		// at least one extra or this line throws.
+		// getExtras() returns null when the intent carries no extras, so an empty bundle is used
+		// in that case.
+		if (bundle == null) {
+			bundle = new Bundle();
+		}
 		bundle.putInt("city_level", 0);
 		cityFragment.setArguments(bundle);
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
