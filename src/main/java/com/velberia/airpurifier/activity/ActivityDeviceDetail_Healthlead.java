@@ -398,11 +398,12 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
         super.onResume();
 
         device = (GalbemexDevice) DeviceManager.getCurrentDevice();
-        // Without a current device the page returns early and skips the refresh and the record
-        // request.
+        // Without a current device the page closes, returns early and skips the refresh and the
+        // record request.
         if (device == null) {
             ToastHelper.INSTANCE.makeText(this, "设备信息被重置，请重新打开应用。", Toast.LENGTH_SHORT)
                     .show();
+            finish();
             return;
         } else if (device == null) {
             ToastHelper.INSTANCE.makeText(this, getString(R.string.dev_detail_init_err),
@@ -990,6 +991,8 @@ public class ActivityDeviceDetail_Healthlead extends AirpurifierBaseActivity imp
                 if (mode == 2 && !sleepMode) {
                     sleepMode = true;
                     applySleepMode();
+                } else if (mode != 2) {
+                    sleepMode = false;
                 }
 
                 // 风速seekbar （自定义文字内容）
