@@ -351,6 +351,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity
                 }
             }
             refreshDeviceStatus();
+            autoOnState = SettingsStore.getInstance().getStringSet("ai_switch").contains(device.getDeviceId());
             // The key must match the one used when signal 10007 arrives. If it is missing, the
             // records are requested from the server.
             ArrayList filterRecords = (ArrayList) AirPurifierApp.get2("7DAYTRPORT_"
