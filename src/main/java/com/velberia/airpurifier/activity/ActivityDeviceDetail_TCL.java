@@ -404,7 +404,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 			if (TextUtils.isEmpty(did)) {
 				return;
 			}
-			if (did.equals(device.getDeviceId())) {
+			if (device != null && did.equals(device.getDeviceId())) {
 				Logger2.info(getClass(), "------------ refreshDeviceStatus ----------------");
 				refreshDeviceStatus();
 			}
