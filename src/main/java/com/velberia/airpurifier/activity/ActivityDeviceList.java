@@ -379,6 +379,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
             }
             ScanObservable.getInstance().deleteObserver(deviceManager.scanObserver);
         }
+        refreshing = false;
         // 停止风扇动画
         DeviceListAdapter adapter = deviceAdapter;
         // Cancels only the animators that are running. onStart restarts the fan animation at each
@@ -409,6 +410,9 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
             synchronized (weatherManager) {
                 weatherManager.listeners.remove(adapter);
             }
+        }
+        synchronized (weatherManager) {
+            weatherManager.listeners.remove(this);
         }
         CityCodeManager.instance.removeListener(this);
         NetWorkHelper.getInstance().removeListener(this);
@@ -472,6 +476,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
             DeviceManager.scanDevices(handler).startScan();
         } else {
             ToastHelper.INSTANCE.makeText(getApplicationContext(), R.string.no_network_connected).show();
+            refreshing = false;
         }
     }
 
@@ -646,6 +651,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
             break;
         case 1002: // 扫描设备超时
             dismissProgress();
+            refreshing = false;
             break;
         case 10018:
             String string = SettingsStore.getInstance().getString("location_cc", null);
@@ -729,9 +735,9 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
     @Override
     public final void onDisconnected() {
         ToastHelper.INSTANCE.makeText(getApplicationContext(), getString(R.string.toast_wifi_no), Toast.LENGTH_SHORT).show();
-        // The refreshing flag guards against overlapping refreshes. It is set true here, but this
-        // class never resets it. After the first disconnect, later disconnects only log, and item
-        // clicks stay ignored.
+        // The refreshing flag guards against overlapping refreshes. It is set true here and reset
+        // when the scan finishes, times out, is stopped, or cannot start. Meanwhile later
+        // disconnects only log, and item clicks are ignored.
         if (!refreshing) {
             refreshing = true;
             refreshDeviceList();
@@ -967,6 +973,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
      * 扫描结束后刷新设备列表，首次刷新时上报统计
      */
     static void onScanFinished(ActivityDeviceList activity, boolean success) {
+        activity.refreshing = false;
         if (!success) {
             CmLogger.warn("ActivityDeviceList", "scan finish, but failed, ignore refresh");
         } else {
