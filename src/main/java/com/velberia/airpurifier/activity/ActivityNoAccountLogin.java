@@ -67,6 +67,8 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
 	 */
 	int readyCount = 0;
 
+	private boolean startupChainStarted = false;
+
     private boolean powerOffLaunch = false;
 
 	/**
@@ -188,7 +190,9 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
     public void onResume() {
 		super.onResume();
 
-		this.checkNetworkAndVersion();
+		if (!startupChainStarted) {
+			this.checkNetworkAndVersion();
+		}
 
     }
 
@@ -203,6 +207,7 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
 		} else {
 			loadingView.setVisibility(View.VISIBLE);
 			offlineLayout.setVisibility(View.GONE);
+			startupChainStarted = true;
 
             Logger2.info(this.getClass(), "开始检查客户端版本……");
 			AppHolder.getInstance();
@@ -336,6 +341,8 @@ public class ActivityNoAccountLogin extends AirpurifierBaseActivity {
 
                 appVersionExtras = signal.message;
             } else {
+                // A forced upgrade stops startup here, so the check runs again on return.
+                startupChainStarted = false;
                 handleVersionResult(signal.message);
 			}
         } else {
