@@ -34,13 +34,19 @@ public class ActivitySetDeviceAutoSwitch extends AirpurifierBaseActivity impleme
 		addButton = (ImageButton) findViewById(R.id.btnAdd);
 		addButton.setOnClickListener(new AutoSwitchAddClickListener(this));
 		
-		AutoSwitchListFragment f = new AutoSwitchListFragment();
-		// The listener is set before the fragment is added, so the fragment has it from its first
-		// callback.
-		f.listener = new AutoSwitchSetListener(this);
-		android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.fragmentContents, f);
-		transaction.commit();
+		AutoSwitchListFragment f = (AutoSwitchListFragment) fragmentManager
+				.findFragmentById(R.id.fragmentContents);
+		if (f == null) {
+			f = new AutoSwitchListFragment();
+			// The listener is set before the fragment is added, so the fragment has it from its first
+			// callback.
+			f.listener = new AutoSwitchSetListener(this);
+			android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.add(R.id.fragmentContents, f);
+			transaction.commit();
+		} else {
+			f.listener = new AutoSwitchSetListener(this);
+		}
 	}
 	@Override
 	public void onClick(View v) {
