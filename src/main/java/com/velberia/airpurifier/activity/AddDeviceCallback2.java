@@ -49,7 +49,7 @@ final class AddDeviceCallback2 implements ProgressListener {
     @Override
     public final void onFailure(Bundle bundle) {
         this.activity.step3 = 3;
-        this.activity.scanTime = (int)bundle.getLong("timeOffset", 0L);
+        this.activity.scanTime = bundle != null ? (int)bundle.getLong("timeOffset", 0L) : 0;
         if(this.activity.connectFragment != null) {
             this.activity.connectFragment.cancelScan();
         }
