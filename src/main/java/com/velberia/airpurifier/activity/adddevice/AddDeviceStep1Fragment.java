@@ -35,13 +35,13 @@ public final class AddDeviceStep1Fragment extends BaseLoggingFragment implements
 
     @Override
     public final void onClick(View view) {
-        // The listener is checked here but not for the return button below.
+        // The listener is checked here and for the return button below.
         if(view.getId() == R.id.btnAddStep1 && this.listener != null) {
             this.listener.onSuccess(null);
         }
 
-        if(view.getId() == R.id.FrameLayoutReturn) {
-            // Throws if no listener was set when return is tapped.
+        if(view.getId() == R.id.FrameLayoutReturn && this.listener != null) {
+            // Does nothing if no listener was set when return is tapped.
             this.listener.onCancel(null);
         }
 
