@@ -50,8 +50,9 @@ public final class AddDeviceStep2Fragment extends BaseLoggingFragment implements
                 this.listener.onSuccess(null);
             }
         } else if(view.getId() == R.id.FrameLayoutReturn) {
-            // The return branch has no null check, so it throws without a listener.
-            this.listener.onCancel(null);
+            if(this.listener != null) {
+                this.listener.onCancel(null);
+            }
         }
 
     }
