@@ -80,11 +80,11 @@ public final class AddUnauthDeviceFragment extends BaseLoggingFragment implement
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        // This shows the dialog again while the view is being destroyed. It is skipped when the
+        // This dismisses the dialog while the view is being destroyed. It is skipped when the
         // activity is finishing.
         if (getActivity() != null && !getActivity().isFinishing()) {
             if (progressDialog != null) {
-                progressDialog.show();
+                progressDialog.dismiss();
             }
         }
     }
