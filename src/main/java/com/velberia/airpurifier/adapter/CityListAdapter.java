@@ -57,10 +57,12 @@ public final class CityListAdapter extends BaseAdapter {
         } else {
         	holder = (CityViewHolder)view.getTag();
         }
-        // The arrow is hidden for leaves but never made visible again. A recycled row that last
-        // showed a leaf keeps it hidden for a non-leaf item.
+        // The arrow is hidden for leaves and shown for other items, so a recycled row that last
+        // showed a leaf displays it again for a non-leaf item.
         if (item.isLeaf == true) {
         	holder.arrow.setVisibility(View.GONE);
+        } else {
+        	holder.arrow.setVisibility(View.VISIBLE);
         }
         holder.name.setText(item.name);
         return view;
