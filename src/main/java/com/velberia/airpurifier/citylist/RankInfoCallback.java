@@ -14,14 +14,14 @@ final class RankInfoCallback implements TaskCallback {
 
     @Override
     public void onSuccess(String json) {
-        // The callback runs on the worker thread before the parse posted to the main thread, so
-        // rankInfos may still hold old data then.
+        // The callback is posted to the main thread after the parse, so it runs once rankInfos
+        // holds the new data.
         if (manager.needUpdate) {
             manager.needUpdate = false;
         }
         manager.mainHandler.post(new RankInfoParser(this, json));
         if (callback != null) {
-            callback.run();
+            manager.mainHandler.post(callback);
         }
     }
 
