@@ -196,6 +196,11 @@ public class AirPurifierService extends BaseService implements NetworkListener {
         super.onDestroy();
         this.stopPushCheck();
         this.stopLocation();
+        if (this.locationTimer != null) {
+            this.locationTimer.cancel();
+            this.locationTimer = null;
+        }
+        this.stopCityCodeUpload();
         PushClient.getInstance().disconnect();
         NetWorkHelper.getInstance().removeListener(this);
         Logger2.verbose(getClass(),"-------------------------------------- AirPurifierService onDestroy");
