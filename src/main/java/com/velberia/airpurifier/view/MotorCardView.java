@@ -333,7 +333,18 @@ public class MotorCardView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (state == MotorState.RUNNING) {
+			startRotation();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
+		if (rotationAnimator != null) {
+			rotationAnimator.cancel();
+		}
 		super.onDetachedFromWindow();
 	}
 
