@@ -36,9 +36,9 @@ public class SeekBarTextLayout extends LinearLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Custom layout runs only with three or more labels; with two or fewer the children are
+        // Custom layout runs only with two or more labels; with fewer the children are
         // never laid out.
-        if (getChildCount() > 2) {
+        if (getChildCount() > 1) {
             View firstChild = getChildAt(0);
             firstChild.layout(0, 0, firstChild.getMeasuredWidth(), firstChild.getMeasuredHeight());
 
