@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -325,9 +325,9 @@ public final class ShareView implements View.OnTouchListener {
                         intent.putExtra("android.intent.extra.TEXT", this.content.description);
                     }
                     if (this.content.image != null) {
-                        // The extra carries the saved file's URI string, or null if saving failed
-                        // to produce a bitmap path.
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, saveShareImage(this.content.image));
+                        // The stream extra carries the saved file's URI, parsed from the string
+                        // that saveShareImage returns.
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(saveShareImage(this.content.image)));
                     }
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.activity.startActivity(Intent.createChooser(intent,
@@ -393,9 +393,8 @@ public final class ShareView implements View.OnTouchListener {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, options, bytes);
                 }
                 out.write(bytes.toByteArray());
-                // Recycles the caller's bitmap, so content.image or content.thumbnail is unusable
-                // after one save.
-                bitmap.recycle();
+                // The caller's bitmap is left intact, so content.image or content.thumbnail can
+                // be shared again.
                 out.flush();
                 out.close();
             } catch (Exception e) {
