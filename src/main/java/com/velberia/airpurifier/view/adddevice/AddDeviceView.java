@@ -78,6 +78,7 @@ public final class AddDeviceView extends RelativeLayout implements View.OnClickL
             listLayout.setVisibility(View.GONE);
         } else {
             listLayout.setVisibility(View.VISIBLE);
+            devicesList.setVisibility(View.VISIBLE);
 
             List keysToRemove = new ArrayList();
             Iterator iterator;
@@ -110,7 +111,7 @@ public final class AddDeviceView extends RelativeLayout implements View.OnClickL
                 while (iterator.hasNext()) {
                     deviceViews.remove(iterator.next());
                 }
-                if (deviceViews.size() == 0) {
+                if (deviceViews.size() == 0 && devices.size() == 0) {
                     listLayout.setVisibility(View.GONE);
                 }
             }
