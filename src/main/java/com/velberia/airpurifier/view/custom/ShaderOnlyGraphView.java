@@ -465,6 +465,10 @@ public class ShaderOnlyGraphView extends View {
 			for (int i = 0; i < statusHistory.size(); i++) {
 				addPoint((HistoryPoint) statusHistory.get(i));
 			}
+			// Once laid out, sizes, gradient and points are recomputed for the new history.
+			if (viewWidth > 0) {
+				onSizeChanged(viewWidth, viewHeight, viewWidth, viewHeight);
+			}
 			invalidate();
 		}
 
