@@ -350,6 +350,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements
 		if (device == null) {
 			ToastHelper.INSTANCE.makeText(this,
 					"设备信息被重置，请重新打开应用。", Toast.LENGTH_SHORT).show();
+			finish();
 		} else {
 			if (device == null) {
 				ToastHelper.INSTANCE.makeText(this,

@@ -323,6 +323,7 @@ public class ActivityDeviceDetail_Mfresh extends AirpurifierBaseActivity
             ToastHelper.INSTANCE.makeText(this,
                     "\u8bbe\u5907\u4fe1\u606f\u88ab\u91cd\u7f6e\uff0c\u8bf7\u91cd\u65b0\u6253\u5f00\u5e94\u7528\u3002",
                     Toast.LENGTH_SHORT).show();
+            finish();
         } else {
             if (device == null) {
                 ToastHelper.INSTANCE.makeText(this,

@@ -320,6 +320,7 @@ public class ActivityDeviceDetail_TCL extends AirpurifierBaseActivity implements
 		device = (GalbemexDevice) DeviceManager.getCurrentDevice();
 		if (device == null) {
 			ToastHelper.INSTANCE.makeText(this, getString(R.string.dev_detail_init_err), Toast.LENGTH_SHORT).show();
+			finish();
 			return;
 		}
 
