@@ -71,7 +71,7 @@ public class LanProvisioningTest {
 		thread.quit();
 	}
 
-	private AlraRenClient easyConnect(int timeout) {
+	private AlraRenClient easyConnect(int timeout, int ip) {
 		AlraRenClient client = new AlraRenClient(timeout);
 		client.listener = new AlraRenListener() {
 			@Override
@@ -85,14 +85,14 @@ public class LanProvisioningTest {
 			}
 		};
 		client.callbackHandler = handler;
-		client.start(BSSID, "home-pass-1", phoneIp);
+		client.start(BSSID, "home-pass-1", ip);
 		return client;
 	}
 
 	@Test
 	public void easyConnectReachesTheDevice() throws Exception {
 		standIn.start();
-		easyConnect(10000);
+		easyConnect(10000, phoneIp);
 		AckResponse ack = (AckResponse) results.poll(10, TimeUnit.SECONDS);
 		assertNotNull(ack);
 		assertTrue(ack.isSuccess());
@@ -103,8 +103,18 @@ public class LanProvisioningTest {
 
 	@Test
 	public void easyConnectTimesOutWithoutDevice() throws Exception {
-		easyConnect(300);
+		easyConnect(300, phoneIp);
 		assertEquals(1, results.poll(5, TimeUnit.SECONDS));
+	}
+
+	/** A start before the phone has an address reports it, and the next start still reaches the device. */
+	@Test
+	public void easyConnectWithoutAnAddressFailsAndStartsAgain() throws Exception {
+		standIn.start();
+		AlraRenClient client = easyConnect(10000, 0);
+		assertEquals(2, results.poll(5, TimeUnit.SECONDS));
+		client.start(BSSID, "home-pass-1", phoneIp);
+		assertNotNull("the next start runs", results.poll(10, TimeUnit.SECONDS));
 	}
 
 	/** EasyLink as the add-device screen starts it. */
