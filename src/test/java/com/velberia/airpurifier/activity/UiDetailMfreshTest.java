@@ -1,16 +1,20 @@
 package com.velberia.airpurifier.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.SeekBar;
 
 import com.galbemex.device.core.GalbemexDevice;
+import com.galbemex.device.core.SettingsStore;
 import com.galbemex.universal.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Set;
 
 /** J13: the Mfresh detail screen: modes, fast mode and fan levels as PLC frames, filter reset. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,10 +23,15 @@ public class UiDetailMfreshTest extends UiDetailBase {
     @Test
     public void modesFastModeAndFanLevelsReachTheDevice() throws Exception {
         GalbemexDevice d = device(2000000001);
+        Set<String> autoOn = SettingsStore.getInstance().getStringSet("ai_switch");
+        autoOn.add(d.getDeviceId());
+        SettingsStore.getInstance().putStringSet("ai_switch", autoOn);
         ActivityDeviceDetail_Mfresh a = open(ActivityDeviceDetail_Mfresh.class,
                 new Intent(app, ActivityDeviceDetail_Mfresh.class).putExtra("pid", d.getProductId()));
         assertEquals("35", text(a, R.id.chart_device_PM25));
         until("manual level 1 shown", () -> image(a, R.id.card_speed_mode_manual) == R.drawable.card_manual_btn_selected_for_able);
+        click(a, R.id.auto_on_toggle_image);
+        assertFalse("a tap turns the stored auto-on off", SettingsStore.getInstance().getStringSet("ai_switch").contains(d.getDeviceId()));
 
         click(a, R.id.card_speed_mode_auto);
         until("auto at the device", () -> stand.fan() == 85);
