@@ -38,7 +38,7 @@ import standin.device.PurifierDevice;
 import standin.device.PurifierStandIn;
 import standin.device.StatusLayout;
 
-/** J30: Wi-Fi setup of a new purifier by EasyConnect, EasyLink and AP mode, and the EasyConnect timeout. */
+/** Wi-Fi setup of a new purifier by EasyConnect, EasyLink and AP mode, and the EasyConnect timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class LanProvisioningTest {
 	private static final String BSSID = "aa:bb:cc:dd:ee:ff";

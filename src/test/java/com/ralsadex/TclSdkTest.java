@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.tcl.TclDeviceStandIn;
 
-/** J29: the TCL SDK's LAN discovery, SmartConfig and init against the TCL device stand-in on loopback. */
+/** The TCL SDK's LAN discovery, SmartConfig and init against the TCL device stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TclSdkTest {

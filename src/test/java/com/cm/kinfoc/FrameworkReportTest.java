@@ -29,7 +29,7 @@ import standin.StandIns;
 import standin.stats.StatsStandIn;
 
 /**
- * J26: the service-alive alarm's report travels through the kinfoc SDK to the stats server (here on a
+ * The service-alive alarm's report travels through the kinfoc SDK to the stats server (here on a
  * free port), and the app's report controller's answer switches reporting off and on.
  */
 @RunWith(RobolectricTestRunner.class)

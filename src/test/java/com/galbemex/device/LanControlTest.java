@@ -40,7 +40,7 @@ import standin.device.PurifierDevice;
 import standin.device.PurifierStandIn;
 import standin.device.StatusLayout;
 
-/** J28: LAN discovery, handshake, status reports, attribute commands and the password check against the purifier stand-in. */
+/** LAN discovery, handshake, status reports, attribute commands and the password check against the purifier stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LanControlTest {
 	private final LinkedBlockingQueue<Message> messages = new LinkedBlockingQueue<Message>();

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J33: the small utilities the protocols, cloud requests and screens use. */
+/** The small utilities the protocols, cloud requests and screens use. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UtilTest {

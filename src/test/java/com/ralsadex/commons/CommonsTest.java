@@ -19,7 +19,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J32: the server-side commons against memcached and MariaDB on 127.0.0.1 (stubs/start-services.sh). */
+/** The server-side commons against memcached and MariaDB on 127.0.0.1 (stubs/start-services.sh). */
 public class CommonsTest {
 
 	@Test

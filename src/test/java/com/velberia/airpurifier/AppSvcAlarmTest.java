@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J27 (and J23's heartbeat alarm): the push service starts the daemon, the service-alive alarm and the heartbeat alarm. */
+/** The push service starts the daemon, the service-alive alarm and the heartbeat alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSvcAlarmTest {
 

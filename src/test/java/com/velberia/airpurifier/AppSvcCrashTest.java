@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
-/** J25: an uncaught exception leaves a crash log (the three newest older ones kept) and a report at the crash server. */
+/** An uncaught exception leaves a crash log (the three newest older ones kept) and a report at the crash server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSvcCrashTest {
 

@@ -26,7 +26,7 @@ import standin.StandIns;
 import standin.device.PurifierDevice;
 import standin.device.StatusLayout;
 
-/** J24: the account's device list from the cloud, pushed online changes and status, and commands sent through the cloud. */
+/** The account's device list from the cloud, pushed online changes and status, and commands sent through the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSvcDeviceTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * J25's logger: on a phone with its external storage mounted, the logger the app sets up at start
+ * On a phone with its external storage mounted, the logger the app sets up at start
  * writes warnings to its log file and leaves debug lines out. The logger is set up once a process,
  * so this class runs apart from the crash test.
  */

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the application start in the main process, the login requests and the city list download. */
+/** The application start in the main process, the login requests and the city list download. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSvcStartTest {
 

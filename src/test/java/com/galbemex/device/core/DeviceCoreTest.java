@@ -43,7 +43,7 @@ import standin.device.PurifierStandIn;
 import standin.device.StatusLayout;
 import standin.push.PushStandIn;
 
-/** J28, the model side: scan, connect and handshake, status into the model, commands and the password, against the purifier stand-in. */
+/** The model side: scan, connect and handshake, status into the model, commands and the password, against the purifier stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DeviceCoreTest.App.class)
 public class DeviceCoreTest {

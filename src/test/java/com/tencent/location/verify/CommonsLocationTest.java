@@ -24,7 +24,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** J31: GpsTracker on the phone's gps provider, and the licence check refusing what it must. */
+/** GpsTracker on the phone's gps provider, and the licence check refusing what it must. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = CommonsLocationTest.GpsStatusLocationManager.class)
 public class CommonsLocationTest {

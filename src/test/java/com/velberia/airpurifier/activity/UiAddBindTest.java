@@ -37,7 +37,7 @@ import standin.device.PurifierDevice;
 import standin.device.PurifierStandIn;
 import standin.device.StatusLayout;
 
-/** J10: name and password set on the device and bound; a LAN-found device bound after its password check and renamed; rename; new password. */
+/** Name and password set on the device and bound; a LAN-found device bound after its password check and renamed; rename; new password. */
 @RunWith(RobolectricTestRunner.class)
 public class UiAddBindTest extends UiAddBase {
     private PurifierStandIn lan;

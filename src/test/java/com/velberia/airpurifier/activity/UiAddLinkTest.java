@@ -28,7 +28,7 @@ import standin.device.PurifierStandIn;
 import standin.device.StatusLayout;
 import standin.tcl.TclDeviceStandIn;
 
-/** J9: EasyLink, EasyConnect, AP mode, TCL SmartConfig and ABLE each find the stand-in; the countdown fails, retry starts again. */
+/** EasyLink, EasyConnect, AP mode, TCL SmartConfig and ABLE each find the stand-in; the countdown fails, retry starts again. */
 @RunWith(RobolectricTestRunner.class)
 public class UiAddLinkTest extends UiAddBase {
     static final String PASSWORD = "secret-42";

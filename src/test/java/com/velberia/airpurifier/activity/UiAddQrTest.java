@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J7: the product QR code picks the device type; unknown products are refused; "scan failed" opens support chat. */
+/** The product QR code picks the device type; unknown products are refused; "scan failed" opens support chat. */
 @RunWith(RobolectricTestRunner.class)
 public class UiAddQrTest extends UiAddBase {
     private ActivityAddDevice wizard;

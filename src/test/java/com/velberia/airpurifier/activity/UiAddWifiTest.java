@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J8: the 2.4 GHz check, the offer of the saved 2.4 GHz sibling on 5 GHz, and the Wi-Fi password page. */
+/** The 2.4 GHz check, the offer of the saved 2.4 GHz sibling on 5 GHz, and the Wi-Fi password page. */
 @RunWith(RobolectricTestRunner.class)
 public class UiAddWifiTest extends UiAddBase {
     private final ScanResult home = ap("Home", "00:11:22:33:44:55", WPA2, 2437, -50);

@@ -22,7 +22,7 @@ import standin.StandIns;
 import standin.device.PurifierDevice;
 import standin.device.StatusLayout;
 
-/** J11: the 3M detail screen against a purifier on the LAN and the cloud. */
+/** The 3M detail screen against a purifier on the LAN and the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class UiDetail3MTest extends UiDetailBase {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J16: the filter change flows, the picture steps and the typed one, end in a new filter at the device. */
+/** The filter change flows, the picture steps and the typed one, end in a new filter at the device. */
 @RunWith(RobolectricTestRunner.class)
 public class UiDetailFilterChangeTest extends UiDetailBase {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: the Healthlead detail screen: modes, sleep, fan levels, filter reset, auto power-on. */
+/** The Healthlead detail screen: modes, sleep, fan levels, filter reset, auto power-on. */
 @RunWith(RobolectricTestRunner.class)
 public class UiDetailHealthleadTest extends UiDetailBase {
 

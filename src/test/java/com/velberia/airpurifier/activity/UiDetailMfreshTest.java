@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Set;
 
-/** J13: the Mfresh detail screen: modes, fast mode and fan levels as PLC frames, filter reset. */
+/** The Mfresh detail screen: modes, fast mode and fan levels as PLC frames, filter reset. */
 @RunWith(RobolectricTestRunner.class)
 public class UiDetailMfreshTest extends UiDetailBase {
 

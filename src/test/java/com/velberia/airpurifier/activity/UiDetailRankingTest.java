@@ -23,7 +23,7 @@ import java.time.ZonedDateTime;
 
 import standin.StandIns;
 
-/** J19: last night's ranking from the cloud, its share and result page; no result leads to the timers. */
+/** Last night's ranking from the cloud, its share and result page; no result leads to the timers. */
 @RunWith(RobolectricTestRunner.class)
 public class UiDetailRankingTest extends UiDetailBase {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandIns;
 
-/** J18: the 7-day report opened from the detail screen draws the device's daily averages. */
+/** The 7-day report opened from the detail screen draws the device's daily averages. */
 @RunWith(RobolectricTestRunner.class)
 public class UiDetailReportTest extends UiDetailBase {
 

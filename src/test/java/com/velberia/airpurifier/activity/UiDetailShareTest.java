@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.Arrays;
 
-/** J15: sharing the detail screen to WeChat, QQ, Qzone, Weibo and the system chooser. */
+/** Sharing the detail screen to WeChat, QQ, Qzone, Weibo and the system chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class UiDetailShareTest extends UiDetailBase {
     private ActivityDeviceDetail_3M a;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the TCL detail screen: speed levels, sleep, the humidifier, the section to scroll to. */
+/** The TCL detail screen: speed levels, sleep, the humidifier, the section to scroll to. */
 @RunWith(RobolectricTestRunner.class)
 public class UiDetailTclTest extends UiDetailBase {
 

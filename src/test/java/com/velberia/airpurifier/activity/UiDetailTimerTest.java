@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: the on/off timers of a device, kept at the cloud: list, add, change, delete. */
+/** The on/off timers of a device, kept at the cloud: list, add, change, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class UiDetailTimerTest extends UiDetailBase {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
-/** J21: About, the web pages, the auto-start guide and the test screens. */
+/** About, the web pages, the auto-start guide and the test screens. */
 @RunWith(RobolectricTestRunner.class)
 public class UiListAboutTest {
     private Application app;

@@ -23,7 +23,7 @@ import standin.StandIns;
 import standin.device.PurifierDevice;
 import standin.device.PurifierStandIn;
 
-/** J2-J4: the device list's cards against the LAN and cloud stand-ins. */
+/** The device list's cards against the LAN and cloud stand-ins. */
 public class UiListDeviceListTest extends UiListBase {
     private ActivityDeviceList list;
     private PurifierDevice threeM, healthlead;
@@ -40,7 +40,7 @@ public class UiListDeviceListTest extends UiListBase {
         list = UiListSupport.toDeviceList(app);
     }
 
-    /** J2: a card per device of the account, kept over a Wi-Fi reconnect; a tap opens the product's detail screen. */
+    /** A card per device of the account, kept over a Wi-Fi reconnect; a tap opens the product's detail screen. */
     @Test
     public void cardsPerDeviceSurviveReconnectAndOpenTheDetailScreen() throws Exception {
         DeviceCardController card3m = UiListSupport.bind(app, list, threeM.mac, threeM.productId);
@@ -94,7 +94,7 @@ public class UiListDeviceListTest extends UiListBase {
         return ids;
     }
 
-    /** J3: power from a card's panel reaches the device and the card follows; with no answer it reverts and says so. */
+    /** Power from a card's panel reaches the device and the card follows; with no answer it reverts and says so. */
     @Test
     public void powerFromTheCardPanelAndItsTimeout() throws Exception {
         DeviceCardController card = UiListSupport.bind(app, list, threeM.mac, threeM.productId);
@@ -117,7 +117,7 @@ public class UiListDeviceListTest extends UiListBase {
         assertEquals("the card reverts to on", MotorState.RUNNING, card.motorCardView.state);
     }
 
-    /** J4: a device the cloud no longer lists asks, from its card, to be deleted (cloud delDev) or re-added; a command the cloud refuses with 2 opens the password page. */
+    /** A device the cloud no longer lists asks, from its card, to be deleted (cloud delDev) or re-added; a command the cloud refuses with 2 opens the password page. */
     @Test
     public void unboundDeviceDeleteReAddAndPasswordError() throws Exception {
         DeviceCardController card = UiListSupport.bind(app, list, threeM.mac, threeM.productId);

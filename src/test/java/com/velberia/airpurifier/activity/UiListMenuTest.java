@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.StandIns;
 import standin.device.PurifierDevice;
 
-/** J5: the device list's menu: version check with download and install, after-sale page, About. */
+/** The device list's menu: version check with download and install, after-sale page, About. */
 public class UiListMenuTest extends UiListBase {
 
     @After

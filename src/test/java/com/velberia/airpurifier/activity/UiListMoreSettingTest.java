@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 import standin.device.PurifierDevice;
 
-/** J20: the device's more-settings screen. */
+/** The device's more-settings screen. */
 public class UiListMoreSettingTest extends UiListBase {
 
     @Test

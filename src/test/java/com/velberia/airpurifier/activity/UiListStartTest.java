@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 
 
-/** J1: the launcher's first and later start, and the retry layout while the network is down. */
+/** The launcher's first and later start, and the retry layout while the network is down. */
 public class UiListStartTest extends UiListBase {
 
     @Test

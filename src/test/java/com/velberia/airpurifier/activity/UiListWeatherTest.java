@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 
-/** J6: the weather cards and forecast, and the city manager. */
+/** The weather cards and forecast, and the city manager. */
 public class UiListWeatherTest extends UiListBase {
 
     /** Picks province, city and county in the city manager opened for a slot. */

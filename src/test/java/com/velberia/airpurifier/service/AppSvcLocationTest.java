@@ -27,7 +27,7 @@ import standin.device.PurifierStandIn;
 import standin.device.StatusLayout;
 import standin.weather.WeatherStandIn;
 
-/** J22: a location fix leads to the city, its weather and the city upload, retried until it succeeds. */
+/** A location fix leads to the city, its weather and the city upload, retried until it succeeds. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSvcLocationTest {
 
@@ -79,7 +79,7 @@ public class AppSvcLocationTest {
         }
     }
 
-    /** J22's second half: with "ai_switch" devices set, Wi-Fi up starts a local scan that powers them on. */
+    /** With "ai_switch" devices set, Wi-Fi up starts a local scan that powers them on. */
     @Test
     public void wifiUpPowersOnAutoStartDevices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.StandIns;
 
-/** J23: the push service's connection, its messages and notifications, the rank and sleep alarms and the clicks. */
+/** The push service's connection, its messages and notifications, the rank and sleep alarms and the clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSvcPushTest {
     private final TimeZone zone = TimeZone.getDefault();
