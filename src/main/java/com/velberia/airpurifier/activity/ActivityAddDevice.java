@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alraren.AlraRenClient;
 import com.alraren.packet.ConnectSession;
@@ -217,7 +218,7 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
         stopTclLink();
         connectFragment = new AddDeviceStep22Fragment();
         if (wifiPwdFragment == null) {
-            ToastHelper.INSTANCE.makeText(this, "\u6ca1\u6709SSID", 0).show();
+            ToastHelper.INSTANCE.makeText(this, "\u6ca1\u6709SSID", Toast.LENGTH_SHORT).show();
         } else {
             connectFragment.timeoutSeconds = 60;
             connectFragment.setArguments(wifiPwdFragment.getWifiArgs());

@@ -505,7 +505,7 @@ public class ActivityDeviceDetail_3M extends AirpurifierBaseActivity implements
 						this.device.setBound(true);
 						openAddDevice();
 					} else {
-						ToastHelper.INSTANCE.makeText(this, errmsg, 1)
+						ToastHelper.INSTANCE.makeText(this, errmsg, Toast.LENGTH_LONG)
 								.show();
 					}
 				}

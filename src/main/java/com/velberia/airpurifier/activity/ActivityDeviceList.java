@@ -700,7 +700,7 @@ public class ActivityDeviceList extends AirpurifierBaseActivity implements  OnCl
                 DeviceManager.getInstance().removeDevice(device);
                 onDeviceListChanged();
             } else {
-                ToastHelper.INSTANCE.makeText(this, "删除失败！", 1).show();
+                ToastHelper.INSTANCE.makeText(this, "删除失败！", Toast.LENGTH_LONG).show();
             }
             break;
         }

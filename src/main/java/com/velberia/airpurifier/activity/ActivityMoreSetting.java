@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galbemex.universal.R;
 import com.galbemex.device.core.GalbemexDevice;
@@ -183,7 +184,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity implements
 			setSwitchPending(signalLightImage);
 			if (device.isOnline() && !device.isReady()) {
 				// 等待设备连接完成
-				ToastHelper.INSTANCE.makeText(ActivityMoreSetting.this, getString(R.string.dev_detail_waiting), 1).show();
+				ToastHelper.INSTANCE.makeText(ActivityMoreSetting.this, getString(R.string.dev_detail_waiting), Toast.LENGTH_LONG).show();
 				return;
 			}
 			// Only when the device is online, ready and has no password is it saved, and password
@@ -200,7 +201,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity implements
 			setSwitchPending(deviceScreenImage);
 			if (device.isOnline() && !device.isReady()) {
 				// 等待设备连接完成
-				ToastHelper.INSTANCE.makeText(ActivityMoreSetting.this, getString(R.string.dev_detail_waiting), 1).show();
+				ToastHelper.INSTANCE.makeText(ActivityMoreSetting.this, getString(R.string.dev_detail_waiting), Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (device.isOnline() && device.isReady() && !device.isPasswordSet()) {
@@ -215,7 +216,7 @@ public class ActivityMoreSetting extends AirpurifierBaseActivity implements
 			setSwitchPending(voiceImage);
 			if (device.isOnline() && !device.isReady()) {
 				// 等待设备连接完成
-				ToastHelper.INSTANCE.makeText(ActivityMoreSetting.this, getString(R.string.dev_detail_waiting), 1).show();
+				ToastHelper.INSTANCE.makeText(ActivityMoreSetting.this, getString(R.string.dev_detail_waiting), Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (device.isOnline() && device.isReady() && !device.isPasswordSet()) {

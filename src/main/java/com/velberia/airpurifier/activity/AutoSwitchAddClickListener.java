@@ -3,6 +3,7 @@ package com.velberia.airpurifier.activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.widget.Toast;
 
 import com.galbemex.universal.R;
 import com.velberia.airpurifier.activity.adddevice.AutoSwitchAddFragment;
@@ -22,7 +23,7 @@ final class AutoSwitchAddClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // At most 24 timed switches; the add screen is not opened beyond that.
         if (this.activity.selectedCount >= 24) {
-            ToastHelper.INSTANCE.makeText(this.activity, "已达到最大定时开关数", 0).show();
+            ToastHelper.INSTANCE.makeText(this.activity, "已达到最大定时开关数", Toast.LENGTH_SHORT).show();
             return;
         }
         AutoSwitchAddFragment fragment = new AutoSwitchAddFragment();

@@ -2,6 +2,8 @@ package com.velberia.airpurifier.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.Toast;
 
 import com.galbemex.universal.R;
 import com.velberia.airpurifier.activity.adddevice.AutoSwitchAddFragment;
@@ -26,7 +28,7 @@ final class AutoSwitchSetListener implements AutoSwitchListListener {
     @Override
     public final void onListPaused() {
         // 8 is View.GONE, hiding the add button while the list is paused.
-        this.activity.addButton.setVisibility(8);
+        this.activity.addButton.setVisibility(View.GONE);
     }
 
     @Override
@@ -45,7 +47,7 @@ final class AutoSwitchSetListener implements AutoSwitchListListener {
             e.printStackTrace();
         }
         if (jsonString == null) {
-            ToastHelper.INSTANCE.makeText(this.activity, "设置信息格式错误", 0).show();
+            ToastHelper.INSTANCE.makeText(this.activity, "设置信息格式错误", Toast.LENGTH_SHORT).show();
             return;
         }
         AutoSwitchAddFragment fragment = new AutoSwitchAddFragment();
@@ -65,6 +67,6 @@ final class AutoSwitchSetListener implements AutoSwitchListListener {
     public final void onListResumed() {
         this.activity.titleText.setText(R.string.txt_title_set_device_auto_switch);
         // 0 is View.VISIBLE.
-        this.activity.addButton.setVisibility(0);
+        this.activity.addButton.setVisibility(View.VISIBLE);
     }
 }

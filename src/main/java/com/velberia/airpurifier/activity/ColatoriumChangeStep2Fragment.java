@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galbemex.device.core.GalbemexDevice;
 import com.galbemex.core.device.ColatoriumState;
@@ -102,7 +103,7 @@ public final class ColatoriumChangeStep2Fragment extends Fragment implements
 			// An online device that is not ready only shows a toast, and the prompt stays on its
 			// resetting text.
 			if (device.isOnline() && device.isReady() == false) {
-				ToastHelper.INSTANCE.makeText(getActivity(), getString(R.string.dev_detail_waiting), 1).show();
+				ToastHelper.INSTANCE.makeText(getActivity(), getString(R.string.dev_detail_waiting), Toast.LENGTH_LONG).show();
 			} else if (device.isOnline() && device.isReady() && device.isAuthorized() == false) {
 				DeviceManager.markUnauthorized(device);
 				Intent intent = new Intent(getActivity(),

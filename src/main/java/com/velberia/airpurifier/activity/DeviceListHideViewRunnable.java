@@ -1,5 +1,7 @@
 package com.velberia.airpurifier.activity;
 
+import android.view.View;
+
 /**
  * Hides the sleep tip view if it has been created; 4 is View.INVISIBLE, so layout space is kept.
  */
@@ -13,7 +15,7 @@ final class DeviceListHideViewRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.deviceList.sleepTipView != null) {
-            this.deviceList.sleepTipView.setVisibility(4);
+            this.deviceList.sleepTipView.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.velberia.airpurifier.activity;
 
+import android.widget.Toast;
+
 import com.galbemex.device.Device;
 import com.galbemex.device.core.DeviceStateListener;
 import com.velberia.airpurifier.model.UserSettingsHolder;
@@ -56,7 +58,7 @@ public class DeviceStatusListener implements DeviceStateListener {
             // The error code in the message is always 0.
             text = text + "[" + device.getName() + "]连接失败,错误码:0";
             Logger2.debug(getClass(), text);
-            ToastHelper.INSTANCE.makeText(AppStatus.application, text, 1).show();
+            ToastHelper.INSTANCE.makeText(AppStatus.application, text, Toast.LENGTH_LONG).show();
         }
     }
 }

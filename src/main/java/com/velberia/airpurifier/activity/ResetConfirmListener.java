@@ -3,6 +3,7 @@ package com.velberia.airpurifier.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galbemex.device.core.GalbemexDevice;
 import com.galbemex.core.device.ColatoriumState;
@@ -31,7 +32,7 @@ final class ResetConfirmListener implements DialogActionListener {
 		promptLayout.setVisibility(View.VISIBLE);
 		GalbemexDevice device = (GalbemexDevice) DeviceManager.getDevice(fragment.getArguments().getString("did"));
 		if (device.isOnline() && device.isReady() == false) {
-			ToastHelper.INSTANCE.makeText(fragment.getActivity(), fragment.getString(R.string.dev_detail_waiting), 1).show();
+			ToastHelper.INSTANCE.makeText(fragment.getActivity(), fragment.getString(R.string.dev_detail_waiting), Toast.LENGTH_LONG).show();
 		} else if (device.isOnline() && device.isAuthorized() == false) {
 			Intent intent = new Intent(fragment.getActivity(), ActivityAddDevice.class);
 			intent.putExtra("AddDeviceUnAuth", true);

@@ -3,8 +3,10 @@ package com.velberia.airpurifier.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.cm.base.log.CmLogger;
 import com.velberia.airpurifier.util.TaobaoLauncher;
@@ -24,8 +26,8 @@ final class WebViewClientImpl extends WebViewClient {
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         // The progress bar is shown only until the first page has finished.
         if (!this.webView.pageFinished) {
-            this.webView.webView.setVisibility(8);
-            this.webView.progressBar.setVisibility(0);
+            this.webView.webView.setVisibility(View.GONE);
+            this.webView.progressBar.setVisibility(View.VISIBLE);
             this.webView.pageFinished = true;
         }
         super.onPageStarted(view, url, favicon);
@@ -33,8 +35,8 @@ final class WebViewClientImpl extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView view, String url) {
-        this.webView.webView.setVisibility(0);
-        this.webView.progressBar.setVisibility(8);
+        this.webView.webView.setVisibility(View.VISIBLE);
+        this.webView.progressBar.setVisibility(View.GONE);
         super.onPageFinished(view, url);
     }
 
@@ -74,8 +76,8 @@ final class WebViewClientImpl extends WebViewClient {
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // On error the page is shown anyway and the user is asked to retry.
-        this.webView.webView.setVisibility(0);
-        this.webView.progressBar.setVisibility(8);
-        ToastHelper.INSTANCE.makeText(this.webView, "加载错误，请重试。", 0).show();
+        this.webView.webView.setVisibility(View.VISIBLE);
+        this.webView.progressBar.setVisibility(View.GONE);
+        ToastHelper.INSTANCE.makeText(this.webView, "加载错误，请重试。", Toast.LENGTH_SHORT).show();
     }
 }

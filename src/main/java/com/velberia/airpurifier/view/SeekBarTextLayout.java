@@ -24,7 +24,7 @@ public class SeekBarTextLayout extends LinearLayout {
      * Labels are appended without clearing, so calling this twice duplicates them.
      */
     public final void setLabels(String[] labels) {
-        LayoutParams params = new LayoutParams(-2, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         for (String label : labels) {
             TextView textView = new TextView(getContext());
             textView.setTextSize(12.0f);

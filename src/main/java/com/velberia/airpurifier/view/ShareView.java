@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cm.kinfoc.ReportTracker;
 import com.galbemex.device.core.SettingsStore;
@@ -100,7 +101,7 @@ public final class ShareView implements View.OnTouchListener {
      */
     private void shareToQq(boolean isQqShare) {
         if (!isAppInstalled("com.tencent.mobileqq")) {
-            ToastHelper.INSTANCE.makeText(activity, "请先安装QQ", 0).show();
+            ToastHelper.INSTANCE.makeText(activity, "请先安装QQ", Toast.LENGTH_SHORT).show();
         } else {
             try {
                 if (isQqShare) {
@@ -149,7 +150,7 @@ public final class ShareView implements View.OnTouchListener {
      */
     private void shareToWechat(boolean isTimeline) {
         if (!isAppInstalled("com.tencent.mm")) {
-            ToastHelper.INSTANCE.makeText(activity, "请先安装微信", 0).show();
+            ToastHelper.INSTANCE.makeText(activity, "请先安装微信", Toast.LENGTH_SHORT).show();
         } else if (content.url != null) {
             WechatContext wechat = WechatContextHolder.getInstance();
             // The holder is shared, so the current activity is written on every call.
@@ -309,7 +310,7 @@ public final class ShareView implements View.OnTouchListener {
                                     this.content.image);
                         }
                     } else {
-                        ToastHelper.INSTANCE.makeText(activity, "未安装微博", 1).show();
+                        ToastHelper.INSTANCE.makeText(activity, "未安装微博", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case R.id.shareToMore:

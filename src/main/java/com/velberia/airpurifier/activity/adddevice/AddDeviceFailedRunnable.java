@@ -1,5 +1,7 @@
 package com.velberia.airpurifier.activity.adddevice;
 
+import android.widget.Toast;
+
 import com.xxx.framework.widget.ToastHelper;
 
 /**
@@ -16,6 +18,6 @@ final class AddDeviceFailedRunnable implements Runnable {
     public final void run() {
         // Called before the toast, the same way the success path calls it.
         parent.owner.fragment.dismissProgressDialog();
-        ToastHelper.INSTANCE.makeText(parent.owner.fragment.getActivity(), "添加设备失败", 0).show();
+        ToastHelper.INSTANCE.makeText(parent.owner.fragment.getActivity(), "添加设备失败", Toast.LENGTH_SHORT).show();
     }
 }

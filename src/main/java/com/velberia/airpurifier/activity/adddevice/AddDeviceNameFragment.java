@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galbemex.device.Device;
 import com.galbemex.device.core.DeviceManager;
@@ -73,7 +74,7 @@ public final class AddDeviceNameFragment extends BaseLoggingFragment implements 
         KeyboardUtil.hideKeyboard(getActivity(), passwordEdit);
         String name = deviceNameEdit.getText().toString();
         if (TextUtils.isEmpty(name)) {
-            ToastHelper.INSTANCE.makeText(getActivity(), "请输入设备名称！", 0).show();
+            ToastHelper.INSTANCE.makeText(getActivity(), "请输入设备名称！", Toast.LENGTH_SHORT).show();
             return;
         }
         String password = passwordEdit.getText().toString();

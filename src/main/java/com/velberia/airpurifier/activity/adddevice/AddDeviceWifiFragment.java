@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galbemex.universal.R;
 import com.velberia.airpurifier.activity.ActivityAddDevice;
@@ -62,7 +63,7 @@ public final class AddDeviceWifiFragment extends BaseLoggingFragment implements 
             // A secured network needs its password; an open one goes on without.
             if (TextUtils.isEmpty(password) && current != null
                     && WifiSecurityUtils.getSecurityType(current) != SecurityType.NONE) {
-                ToastHelper.INSTANCE.makeText(getActivity(), "请输入Wi-Fi密码", 0).show();
+                ToastHelper.INSTANCE.makeText(getActivity(), "请输入Wi-Fi密码", Toast.LENGTH_SHORT).show();
                 return;
             }
             ((ActivityAddDevice) getActivity()).password = password;

@@ -1,6 +1,7 @@
 package com.velberia.airpurifier.activity.adddevice;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.velberia.airpurifier.net.device.ResultListener;
 import com.xxx.framework.widget.ToastHelper;
@@ -29,7 +30,7 @@ final class AddUnauthDeviceCallback implements ResultListener {
     @Override
     public final void onFailure() {
         // The dialog stays closed. The user can tap add again.
-        ToastHelper.INSTANCE.makeText(fragment.getActivity(), "添加失败", 1).show();
+        ToastHelper.INSTANCE.makeText(fragment.getActivity(), "添加失败", Toast.LENGTH_LONG).show();
         fragment.dismissProgressDialog();
     }
 }

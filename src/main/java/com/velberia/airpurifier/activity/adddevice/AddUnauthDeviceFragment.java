@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galbemex.device.core.GalbemexDevice;
 import com.galbemex.device.core.DeviceLinker;
@@ -63,9 +64,9 @@ public final class AddUnauthDeviceFragment extends BaseLoggingFragment implement
         nameLayout = (LinearLayout) root.findViewById(R.id.lyt_device_name);
         // 8 is View.GONE and 0 is View.VISIBLE.
         if (!device.isPasswordSupported()) {
-            passwordLayout.setVisibility(8);
+            passwordLayout.setVisibility(View.GONE);
         } else {
-            passwordLayout.setVisibility(0);
+            passwordLayout.setVisibility(View.VISIBLE);
         }
         root.findViewById(R.id.FrameLayoutReturn).setOnClickListener(this);
         addButton.setOnClickListener(this);
@@ -97,9 +98,9 @@ public final class AddUnauthDeviceFragment extends BaseLoggingFragment implement
             // device name is used and the name row is hidden.
             setPasswordFlag = getArguments().getBoolean("setPasswdFlag", false);
             if (setPasswordFlag) {
-                nameLayout.setVisibility(8);
+                nameLayout.setVisibility(View.GONE);
             } else {
-                nameLayout.setVisibility(0);
+                nameLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -112,7 +113,7 @@ public final class AddUnauthDeviceFragment extends BaseLoggingFragment implement
             // This product must have a typed name. It ignores setPasswdFlag.
             if (device.getProductId() == 2000001000) {
                 if (TextUtils.isEmpty(nameEdit.getText().toString())) {
-                    ToastHelper.INSTANCE.makeText(getActivity(), "请输入设备名称！", 0).show();
+                    ToastHelper.INSTANCE.makeText(getActivity(), "请输入设备名称！", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 showProgressDialog();
@@ -132,7 +133,7 @@ public final class AddUnauthDeviceFragment extends BaseLoggingFragment implement
                     name = nameEdit.getText().toString();
                 }
                 if (TextUtils.isEmpty(name)) {
-                    ToastHelper.INSTANCE.makeText(getActivity(), "请输入设备名称！", 1).show();
+                    ToastHelper.INSTANCE.makeText(getActivity(), "请输入设备名称！", Toast.LENGTH_LONG).show();
                     return;
                 }
                 showProgressDialog();

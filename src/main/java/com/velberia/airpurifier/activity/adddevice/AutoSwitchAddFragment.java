@@ -157,7 +157,7 @@ public final class AutoSwitchAddFragment extends BaseLoggingFragment implements 
         {
             dismissProgressDialog();
             if(signal.message.getInt("ret") != 0)
-                Toast.makeText(getActivity(), R.string.timer_fault_add, 1).show();
+                Toast.makeText(getActivity(), R.string.timer_fault_add, Toast.LENGTH_LONG).show();
             else
                 getFragmentManager().popBackStack();
         }
@@ -165,7 +165,7 @@ public final class AutoSwitchAddFragment extends BaseLoggingFragment implements 
         {
             dismissProgressDialog();
             if(signal.message.getInt("ret") != 0)
-                Toast.makeText(getActivity(), R.string.timer_fault_change, 1).show();
+                Toast.makeText(getActivity(), R.string.timer_fault_change, Toast.LENGTH_LONG).show();
             else
                 getFragmentManager().popBackStack();
         }

@@ -3,6 +3,7 @@ package com.velberia.airpurifier.activity.adddevice;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.velberia.airpurifier.adapter.CityItem;
 import com.velberia.airpurifier.citylist.CityCodeManager;
@@ -26,7 +27,7 @@ final class CityItemClickListener implements AdapterView.OnItemClickListener {
             CityCodeManager cityCodeManager = CityCodeManager.instance;
             // The same code cannot appear twice in the weather list.
             if (cityCodeManager.containsCity(city.cityCode)) {
-                ToastHelper.INSTANCE.makeText(this.parent.getActivity(), "此城市已经显示在天气列表中", 1).show();
+                ToastHelper.INSTANCE.makeText(this.parent.getActivity(), "此城市已经显示在天气列表中", Toast.LENGTH_LONG).show();
             } else {
                 int index = this.parent.position;
                 // With 3 codes, index 3 or more adds a city, 0 to 2 replaces one, and a negative

@@ -50,7 +50,7 @@ public final class CitySelectFragment extends BaseLoggingFragment {
         suggestText = (TextView) root.findViewById(R.id.tvSuggestCity);
         // The location suggestion appears only at level 0.
         if (cityLevel != 0) {
-            suggestLayout.setVisibility(8);
+            suggestLayout.setVisibility(View.GONE);
         }
         // The listener is attached even when the suggestion is hidden.
         suggestLayout.setOnClickListener(new CityTitleClickListener(this));

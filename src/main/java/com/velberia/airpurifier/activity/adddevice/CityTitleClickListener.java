@@ -1,6 +1,7 @@
 package com.velberia.airpurifier.activity.adddevice;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.velberia.airpurifier.citylist.CityCodeManager;
 import com.xxx.framework.util.Logger2;
@@ -21,7 +22,7 @@ final class CityTitleClickListener implements View.OnClickListener {
         CityCodeManager cityCodeManager = CityCodeManager.instance;
         // Only one "--" entry is allowed.
         if (cityCodeManager.containsCity("--")) {
-            ToastHelper.INSTANCE.makeText(parent.getActivity(), "此城市已经显示在天气列表中", 1).show();
+            ToastHelper.INSTANCE.makeText(parent.getActivity(), "此城市已经显示在天气列表中", Toast.LENGTH_LONG).show();
         } else {
             int index = parent.position;
             // The index must be at least 0. Any index past the end adds a new city instead of

@@ -1,5 +1,7 @@
 package com.velberia.airpurifier.activity.adddevice;
 
+import android.widget.Toast;
+
 import com.xxx.framework.widget.ToastHelper;
 
 /**
@@ -16,6 +18,6 @@ final class ConnectTimeoutRunnable implements Runnable {
     public final void run() {
         // The same call is made before the toast on every failure path of this screen.
         fragment.dismissProgressDialog();
-        ToastHelper.INSTANCE.makeText(fragment.getActivity(), "设备连接超时，请重试", 0).show();
+        ToastHelper.INSTANCE.makeText(fragment.getActivity(), "设备连接超时，请重试", Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,6 +1,7 @@
 package com.velberia.airpurifier.activity.adddevice;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.galbemex.device.PasswordVerifyListener;
 import com.galbemex.util.HexCodec;
@@ -46,6 +47,6 @@ final class PasswordVerifyCallback implements PasswordVerifyListener {
     public final void onFailure() {
         // Only the dialog closes. The user can retry.
         fragment.dismissProgressDialog();
-        ToastHelper.INSTANCE.makeText(fragment.getActivity(), "密码不正确", 0).show();
+        ToastHelper.INSTANCE.makeText(fragment.getActivity(), "密码不正确", Toast.LENGTH_SHORT).show();
     }
 }

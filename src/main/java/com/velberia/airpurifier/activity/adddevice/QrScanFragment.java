@@ -35,8 +35,8 @@ public final class QrScanFragment extends BaseLoggingFragment implements View.On
     {
         if(TextUtils.isEmpty(s))
         {
-            Toast.makeText(getActivity(), R.string.qr_err_not_dev, 0).show();
-            waitingView.setVisibility(8);
+            Toast.makeText(getActivity(), R.string.qr_err_not_dev, Toast.LENGTH_SHORT).show();
+            waitingView.setVisibility(View.GONE);
             restartScan();
             listener.onFailure(null);
         } else
@@ -53,8 +53,8 @@ public final class QrScanFragment extends BaseLoggingFragment implements View.On
             }
         } else
         {
-            Toast.makeText(getActivity(), R.string.qr_err_fault_dev, 0).show();
-            waitingView.setVisibility(8);
+            Toast.makeText(getActivity(), R.string.qr_err_fault_dev, Toast.LENGTH_SHORT).show();
+            waitingView.setVisibility(View.GONE);
             restartScan();
             listener.onFailure(null);
         }
@@ -84,7 +84,7 @@ public final class QrScanFragment extends BaseLoggingFragment implements View.On
         titleView = (TextView)view.findViewById(R.id.textViewNavigationTitle);
         titleView.setText(R.string.xlistview_footer_hint_ready);
         SurfaceView surfaceview = (SurfaceView)view.findViewById(R.id.preview_view);
-        surfaceview.setVisibility(0);
+        surfaceview.setVisibility(View.VISIBLE);
         ViewfinderView viewfinderview = (ViewfinderView)view.findViewById(R.id.viewfinder_view);
         waitingView = view.findViewById(R.id.qr_waiting);
         scanner = new QrCodeScanner(getActivity(), surfaceview, viewfinderview);
@@ -128,7 +128,7 @@ public final class QrScanFragment extends BaseLoggingFragment implements View.On
         super.onResume();
         if(scanner != null)
             scanner.resume();
-        waitingView.setVisibility(8);
+        waitingView.setVisibility(View.GONE);
     }
 
     public FragmentListener listener;

@@ -1,6 +1,7 @@
 package com.velberia.airpurifier.activity.adddevice;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Toast;
 
 import com.galbemex.universal.R;
@@ -28,7 +29,7 @@ final class QrScanResultListener
 
     public final void onResult(Result result)
     {
-        fragment.waitingView.setVisibility(0);
+        fragment.waitingView.setVisibility(View.VISIBLE);
         String text = result.getText();
         HashMap hashmap = new HashMap();
         // collect the query parameters of the scanned link
@@ -56,8 +57,8 @@ final class QrScanResultListener
         String s = (String)hashmap.get("company_devid");
         if(TextUtils.isEmpty(s))
         {
-            Toast.makeText(fragment.getActivity(), R.string.qr_err_not_dev, 0).show();
-            fragment.waitingView.setVisibility(8);
+            Toast.makeText(fragment.getActivity(), R.string.qr_err_not_dev, Toast.LENGTH_SHORT).show();
+            fragment.waitingView.setVisibility(View.GONE);
             fragment.restartScan();
             fragment.listener.onFailure(null);
         } else
@@ -65,8 +66,8 @@ final class QrScanResultListener
         {
             if(!s.matches("[0-9]+") || Long.parseLong(s) != 1000000001L)
             {
-                Toast.makeText(fragment.getActivity(), R.string.qr_err_not_dev, 0).show();
-                fragment.waitingView.setVisibility(8);
+                Toast.makeText(fragment.getActivity(), R.string.qr_err_not_dev, Toast.LENGTH_SHORT).show();
+                fragment.waitingView.setVisibility(View.GONE);
                 fragment.restartScan();
                 fragment.listener.onFailure(null);
             } else
@@ -76,8 +77,8 @@ final class QrScanResultListener
         } else
         if(s.matches("[0-9]+") && Long.parseLong(s) == 1000000001L)
         {
-            Toast.makeText(fragment.getActivity(), R.string.qr_err_not_dev, 0).show();
-            fragment.waitingView.setVisibility(8);
+            Toast.makeText(fragment.getActivity(), R.string.qr_err_not_dev, Toast.LENGTH_SHORT).show();
+            fragment.waitingView.setVisibility(View.GONE);
             fragment.restartScan();
             fragment.listener.onFailure(null);
         } else

@@ -2,6 +2,7 @@ package com.velberia.airpurifier.activity.adddevice;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.galbemex.device.Device;
 import com.galbemex.device.DeviceResultListener;
@@ -58,6 +59,6 @@ final class SetPasswordCallback implements DeviceResultListener {
         // The flag is cleared so the device is not treated as password-protected.
         device.setPasswordSet(false);
         owner.fragment.dismissProgressDialog();
-        ToastHelper.INSTANCE.makeText(owner.fragment.getActivity(), "设置密码失败", 0).show();
+        ToastHelper.INSTANCE.makeText(owner.fragment.getActivity(), "设置密码失败", Toast.LENGTH_SHORT).show();
     }
 }

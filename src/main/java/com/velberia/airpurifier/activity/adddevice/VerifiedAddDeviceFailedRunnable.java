@@ -1,5 +1,7 @@
 package com.velberia.airpurifier.activity.adddevice;
 
+import android.widget.Toast;
+
 import com.xxx.framework.widget.ToastHelper;
 
 /**
@@ -16,6 +18,6 @@ final class VerifiedAddDeviceFailedRunnable implements Runnable {
     public final void run() {
         // The user can retry without entering the password again.
         parent.parent.fragment.dismissProgressDialog();
-        ToastHelper.INSTANCE.makeText(parent.parent.fragment.getActivity(), "添加设备失败", 0).show();
+        ToastHelper.INSTANCE.makeText(parent.parent.fragment.getActivity(), "添加设备失败", Toast.LENGTH_SHORT).show();
     }
 }
