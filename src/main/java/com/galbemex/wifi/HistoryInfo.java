@@ -21,58 +21,58 @@ public final class HistoryInfo {
 	/**
 	 * A null array gives an empty list and leaves baseTime at 0.
 	 */
-	public HistoryInfo(JSONArray jsonarray, long l) throws JSONException {
-		long l1;
-		long l2;
-		Object obj;
+	public HistoryInfo(JSONArray jsonarray, long serverTime) throws JSONException {
+		long slotStart;
+		long offset;
+		HistoryPoint previous;
 		if (jsonarray == null) {
 			points = new ArrayList<HistoryPoint>();
 			return;
 		}
-		l2 = 0L;
-		baseTime = l;
-		// When l is not -1, every point is shifted by the gap between the local clock and l, where
-		// l is in seconds.
-		if (l != -1L)
-			l2 = System.currentTimeMillis() - 1000L * baseTime;
+		offset = 0L;
+		baseTime = serverTime;
+		// When serverTime is not -1, every point is shifted by the gap between the local clock and
+		// serverTime, which is in seconds.
+		if (serverTime != -1L)
+			offset = System.currentTimeMillis() - 1000L * baseTime;
 		points = new ArrayList<HistoryPoint>(jsonarray.length());
 		Logger2.info(
 				getClass(),
 				(new StringBuilder("length: ")).append(jsonarray.length())
-						.append("  offsetTime: ").append(l2).toString());
-		l1 = -1L;
-		obj = null;
+						.append("  offsetTime: ").append(offset).toString());
+		slotStart = -1L;
+		previous = null;
 		// keep roughly one point per 10 minutes, choosing the sample closest to each slot
 		for (int i = 0; i < jsonarray.length(); i++) {
 			JSONObject jsonobject = jsonarray.getJSONObject(i);
 			HistoryPoint temPoint = new HistoryPoint(
-					jsonobject.getInt("pm25"), l2 + 1000L
+					jsonobject.getInt("pm25"), offset + 1000L
 							* jsonobject.getLong("tm"));
-			if (l1 == -1L) {
-				l1 = ((HistoryPoint) (temPoint)).time;
+			if (slotStart == -1L) {
+				slotStart = temPoint.time;
 				points.add(temPoint);
 			} else {
 				// 0x927c0 is 600000 ms, i.e. 10 minutes. Once a sample reaches the next slot, the
-				// previous sample or this one is kept, whichever is nearer to l1 plus 10 minutes;
+				// previous sample or this one is kept, whichever is nearer to slotStart plus 10 minutes;
 				// a tie keeps the previous one.
-				if (((HistoryPoint) (temPoint)).time - l1 >= 0x927c0L) {
-					if (obj != null)
+				if (temPoint.time - slotStart >= 0x927c0L) {
+					if (previous != null)
 						Logger2.info(
 								getClass(),
-								Math.abs((((HistoryPoint) (obj)).time - l1) - 0x927c0L)
+								Math.abs((previous.time - slotStart) - 0x927c0L)
 										+ " "
-										+ Math.abs((((HistoryPoint) (temPoint)).time - l1) - 0x927c0L));
-					if (obj != null
-							&& Math.abs((((HistoryPoint) (obj)).time - l1) - 0x927c0L) <= Math.abs((((HistoryPoint) (temPoint)).time - l1) - 0x927c0L)) {
-						if (obj != points.get(points.size() - 1))
-							points.add(((HistoryPoint) (obj)));
+										+ Math.abs((temPoint.time - slotStart) - 0x927c0L));
+					if (previous != null
+							&& Math.abs((previous.time - slotStart) - 0x927c0L) <= Math.abs((temPoint.time - slotStart) - 0x927c0L)) {
+						if (previous != points.get(points.size() - 1))
+							points.add(previous);
 					} else
 						points.add(temPoint);
 					// The slot advances by exactly 10 minutes, not to the kept point's time, so
 					// gaps in the data do not shift later slots.
-					l1 += 0x927c0L;
+					slotStart += 0x927c0L;
 				}
-				obj = temPoint;
+				previous = temPoint;
 			}
 		}
 

@@ -12,7 +12,7 @@ final class GpsStatusListener implements LocationListener {
 
 	// Provider的状态在可用、暂时不可用和无服务三个状态直接切换时触发此函数
 	@Override
-	public final void onStatusChanged(String provider, int status, Bundle arg2) {
+	public final void onStatusChanged(String provider, int status, Bundle extras) {
 		System.out.println("Provider的状态在可用、暂时不可用和无服务三个状态直接切换时触发此函数");
 	}
 
@@ -30,7 +30,7 @@ final class GpsStatusListener implements LocationListener {
 
 	// 当坐标改变时触发此函数，如果Provider传进相同的坐标，它就不会被触发
 	@Override
-	public final void onLocationChanged(Location arg0)
+	public final void onLocationChanged(Location location)
 	{
 		System.out.println("当坐标改变时触发此函数；如果Provider传进相同的坐标，它就不会被触发");
 	}

@@ -10,9 +10,9 @@ public final class ConfigTimeoutTask extends TimerTask {
 
     final SmartConfigTask owner;
 
-    public ConfigTimeoutTask(SmartConfigTask paramSmartConfigTask) {
+    public ConfigTimeoutTask(SmartConfigTask smartConfig) {
         super();
-        this.owner = paramSmartConfigTask;
+        this.owner = smartConfig;
     }
 
     /**

@@ -4,9 +4,9 @@ package com.ralsadex.smartconfig;
  * One parsed reply holding the action text and the device MAC.
  */
 final class UdpMessage {
-	UdpMessage(UdpReceiveThread arg2) {
+	UdpMessage(UdpReceiveThread receiver) {
 		super();
-		this.owner = arg2;
+		this.owner = receiver;
 	}
 
 	String action;

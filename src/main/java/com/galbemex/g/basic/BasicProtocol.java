@@ -38,15 +38,15 @@ public final class BasicProtocol extends AttributeProtocol {
   /**
    * This protocol has no model mapping, so it always returns 0.
    */
-  @Override public final int toCode(Device paramDevice) {
+  @Override public final int toCode(Device device) {
     return 0;
   }
 
-  @Override public final int toNativeCode(int paramInt) {
+  @Override public final int toNativeCode(int code) {
     return 0;
   }
 
-  @Override public final int getStatusCode(int paramInt) {
+  @Override public final int getStatusCode(int code) {
     return 0;
   }
 

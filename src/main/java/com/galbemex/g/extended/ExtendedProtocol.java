@@ -37,10 +37,10 @@ public final class ExtendedProtocol extends AttributeProtocol {
     setAttribute(10, Byte.valueOf((byte) 0));
   }
 
-  @Override public final int toCode(Device paramDevice) {
+  @Override public final int toCode(Device device) {
     int i = 0;
     // Models other than 1 to 3 give 0.
-    switch (paramDevice.getModel()) {
+    switch (device.getModel()) {
       case 1:
         i = 1;
         break;
@@ -54,9 +54,9 @@ public final class ExtendedProtocol extends AttributeProtocol {
     return i;
   }
 
-  @Override public final int toNativeCode(int paramInt) {
+  @Override public final int toNativeCode(int code) {
     int i = 0;
-    switch (paramInt) {
+    switch (code) {
       case 1:
         i = 11;
         break;
@@ -73,9 +73,9 @@ public final class ExtendedProtocol extends AttributeProtocol {
   /**
    * Inputs 1 to 3 map to 60, 61 and 62, and any other input gives 0.
    */
-  @Override public final int getStatusCode(int paramInt) {
+  @Override public final int getStatusCode(int code) {
     int i = 0;
-    switch (paramInt) {
+    switch (code) {
       case 1:
         i = 60;
         break;

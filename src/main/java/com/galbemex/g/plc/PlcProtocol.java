@@ -46,11 +46,11 @@ public final class PlcProtocol extends AttributeProtocol {
     setAttribute(131092, Byte.valueOf((byte) 0));
   }
 
-  @Override public final int toCode(Device paramDevice) {
+  @Override public final int toCode(Device device) {
     int i = 0;
 
     // Models outside 80 to 85 give 0.
-    switch (paramDevice.getModel()) {
+    switch (device.getModel()) {
       case 80:
         i = 11;
         break;
@@ -73,10 +73,10 @@ public final class PlcProtocol extends AttributeProtocol {
   }
 
 
-  @Override public final int toNativeCode(int paramInt) {
+  @Override public final int toNativeCode(int code) {
     int i = 0;
 
-    switch (paramInt) {
+    switch (code) {
       case 85:
         i = 11;
         break;
@@ -98,7 +98,7 @@ public final class PlcProtocol extends AttributeProtocol {
     return i;
   }
 
-  @Override public final int getStatusCode(int paramInt) { return 0; }
+  @Override public final int getStatusCode(int code) { return 0; }
 
   @Override public final void parseText(String msg) {
     // Incoming text is Base64-decoded and then parsed as a binary frame.
@@ -211,41 +211,41 @@ public final class PlcProtocol extends AttributeProtocol {
     return localByteBuffer.array();
   }
 
-  @Override public final String encodeValue(int paramInt, Object paramValue) {
+  @Override public final String encodeValue(int type, Object value) {
     // Unlike the other protocols, this one uses Base64 text with no PacketEncoder wrapping.
-    return new String(Base64.encode(encodeBytes(paramInt, paramValue)));
+    return new String(Base64.encode(encodeBytes(type, value)));
   }
 
 
-  @Override public final byte[] encodeBytes(int type, Object paramValue) {
+  @Override public final byte[] encodeBytes(int type, Object value) {
     byte[] arrayOfByte = {};
 
-    // Type 65537 requires paramValue to be an Integer, because the cast throws for any other type.
+    // Type 65537 requires value to be an Integer, because the cast throws for any other type.
     if (type == 65537) {
-      arrayOfByte = buildFrame(type, (int) paramValue);
+      arrayOfByte = buildFrame(type, (int) value);
     } else if (type == 8) {
       // Type 8 always sends 0xD0, whatever the value.
       arrayOfByte = buildFrame(type, 0xd0);
-    } else if (paramValue instanceof Boolean) {
-      if (((Boolean) paramValue).booleanValue()) {
+    } else if (value instanceof Boolean) {
+      if (((Boolean) value).booleanValue()) {
         arrayOfByte = buildFrame(type, (byte) 0x31);
       } else {
         arrayOfByte = buildFrame(type, (byte) 0x30);
       }
-    } else if (paramValue instanceof Byte) {
+    } else if (value instanceof Byte) {
       // Only the bytes 0x50 to 0x55 produce a frame. Any other byte, or any other value type,
       // returns the empty array.
-      if (((Byte) paramValue).byteValue() == 0x55) {
+      if (((Byte) value).byteValue() == 0x55) {
         arrayOfByte = buildFrame(type, 0x55);
-      } else if (((Byte) paramValue).byteValue() == 0x50) {
+      } else if (((Byte) value).byteValue() == 0x50) {
         arrayOfByte = buildFrame(type, (byte) 0x50);
-      } else if (((Byte) paramValue).byteValue() == 0x51) {
+      } else if (((Byte) value).byteValue() == 0x51) {
         arrayOfByte = buildFrame(type, (byte) 0x51);
-      } else if (((Byte) paramValue).byteValue() == 0x52) {
+      } else if (((Byte) value).byteValue() == 0x52) {
         arrayOfByte = buildFrame(type, (byte) 0x52);
-      } else if (((Byte) paramValue).byteValue() == 0x53) {
+      } else if (((Byte) value).byteValue() == 0x53) {
         arrayOfByte = buildFrame(type, (byte) 0x53);
-      } else if (((Byte) paramValue).byteValue() == 0x54) {
+      } else if (((Byte) value).byteValue() == 0x54) {
         arrayOfByte = buildFrame(type, (byte) 0x54);
       }
     }

@@ -36,10 +36,10 @@ public final class StandardProtocol extends AttributeProtocol {
     setAttribute(10, Byte.valueOf((byte) 0));
   }
 
-  @Override public final int toCode(Device paramDevice) {
+  @Override public final int toCode(Device device) {
     int i = 0;
     // Models other than 1 to 4 map to 0.
-    switch (paramDevice.getModel()) {
+    switch (device.getModel()) {
       case 1:
         i = 1;
         break;
@@ -56,10 +56,10 @@ public final class StandardProtocol extends AttributeProtocol {
     return i;
   }
 
-  @Override public final int toNativeCode(int paramInt) {
+  @Override public final int toNativeCode(int code) {
     int i = 0;
     // Inputs other than 1 to 4 map to 0.
-    switch (paramInt) {
+    switch (code) {
       case 1:
         i = 11;
         break;
@@ -76,7 +76,7 @@ public final class StandardProtocol extends AttributeProtocol {
     return i;
   }
 
-  @Override public final int getStatusCode(int paramInt) { return 0; }
+  @Override public final int getStatusCode(int code) { return 0; }
 
   @Override public final void parseBuffer(byte[] arrayOfByte) {
     super.parseBuffer(arrayOfByte);

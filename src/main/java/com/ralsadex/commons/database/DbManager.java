@@ -306,45 +306,45 @@ public class DbManager {
 	 * Each row becomes a map keyed by lowercased column label, so labels differing only in case
 	 * overwrite each other.
 	 */
-	private List getHashResults(ResultSet paramResultSet) throws SQLException {
-		ArrayList localArrayList = new ArrayList();
-		ResultSetMetaData localResultSetMetaData = paramResultSet.getMetaData();
-		int i = localResultSetMetaData.getColumnCount();
-		String str = null;
-		while (paramResultSet.next()) {
-			HashMap localHashMap = new HashMap(i);
-			for (int j = 1; j <= i; ++j) {
-				Object localObject = paramResultSet.getObject(j);
-				str = localResultSetMetaData.getColumnLabel(j);
-				if ((localObject != null)
-						&& (localObject instanceof BigDecimal)) {
-					BigDecimal localBigDecimal = (BigDecimal) localObject;
-					int k = localResultSetMetaData.getScale(j);
+	private List getHashResults(ResultSet resultSet) throws SQLException {
+		ArrayList rows = new ArrayList();
+		ResultSetMetaData metaData = resultSet.getMetaData();
+		int columnCount = metaData.getColumnCount();
+		String label = null;
+		while (resultSet.next()) {
+			HashMap row = new HashMap(columnCount);
+			for (int column = 1; column <= columnCount; ++column) {
+				Object value = resultSet.getObject(column);
+				label = metaData.getColumnLabel(column);
+				if ((value != null)
+						&& (value instanceof BigDecimal)) {
+					BigDecimal decimal = (BigDecimal) value;
+					int scale = metaData.getScale(column);
 					// Integer-scale numbers are narrowed by the length of their decimal text, e.g.
 					// "42" gives Byte, "1234" Short, "123456" Integer; a sign counts as a char.
-					if (k == 0) {
-						if (localBigDecimal.toString().length() < 3)
-							localObject = Byte.valueOf(localBigDecimal
+					if (scale == 0) {
+						if (decimal.toString().length() < 3)
+							value = Byte.valueOf(decimal
 									.byteValue());
-						else if (localBigDecimal.toString().length() < 5)
-							localObject = Short.valueOf(localBigDecimal
+						else if (decimal.toString().length() < 5)
+							value = Short.valueOf(decimal
 									.shortValue());
-						else if (localBigDecimal.toString().length() < 10)
-							localObject = Integer.valueOf(localBigDecimal
+						else if (decimal.toString().length() < 10)
+							value = Integer.valueOf(decimal
 									.intValue());
-						else if (localBigDecimal.toString().length() < 19) {
+						else if (decimal.toString().length() < 19) {
 							// Text of 19 chars or more stays a BigDecimal, as does any
 							// nonzero-scale value.
-							localObject = Long.valueOf(localBigDecimal
+							value = Long.valueOf(decimal
 									.longValue());
 						}
 					}
 				}
-				localHashMap.put(str.toLowerCase(), localObject);
+				row.put(label.toLowerCase(), value);
 			}
-			localArrayList.add(localHashMap);
+			rows.add(row);
 		}
-		return localArrayList;
+		return rows;
 	}
 	
 	public static String parserString(Object obj) {

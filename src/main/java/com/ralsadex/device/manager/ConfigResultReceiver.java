@@ -10,9 +10,9 @@ import com.ralsadex.smartconfig.SmartConfigTask;
 final class ConfigResultReceiver extends BroadcastReceiver {
 	final BroadLinkDeviceManager owner;
 
-	ConfigResultReceiver(BroadLinkDeviceManager arg2) {
+	ConfigResultReceiver(BroadLinkDeviceManager manager) {
 		super();
-		this.owner = arg2;
+		this.owner = manager;
 	}
 
 	/**

@@ -15,15 +15,15 @@ final class ConfigStartTask implements Runnable {
 	private final Context context;
 	final ConfigStarter owner;
 
-	ConfigStartTask(ConfigStarter configStarter, Context arg2, String arg3, String arg4,
-			String arg5, String arg6) {
+	ConfigStartTask(ConfigStarter configStarter, Context context, String ssid, String password,
+			String customInfo, String securityType) {
 		super();
 		this.owner = configStarter;
-		this.context = arg2;
-		this.ssid = arg3;
-		this.password = arg4;
-		this.customInfo = arg5;
-		this.securityType = arg6;
+		this.context = context;
+		this.ssid = ssid;
+		this.password = password;
+		this.customInfo = customInfo;
+		this.securityType = securityType;
 	}
 
 	/**

@@ -10,15 +10,15 @@ final class ConfigStarter implements Runnable {
 	private final Context context;
 	final BroadLinkDeviceManager owner;
 
-	ConfigStarter(BroadLinkDeviceManager manager, Context arg2, String arg3, String arg4, String arg5,
-			String arg6) {
+	ConfigStarter(BroadLinkDeviceManager manager, Context context, String ssid, String password, String customInfo,
+			String securityType) {
 		super();
 		this.owner = manager;
-		this.context = arg2;
-		this.ssid = arg3;
-		this.password = arg4;
-		this.customInfo = arg5;
-		this.securityType = arg6;
+		this.context = context;
+		this.ssid = ssid;
+		this.password = password;
+		this.customInfo = customInfo;
+		this.securityType = securityType;
 	}
 
 	/**

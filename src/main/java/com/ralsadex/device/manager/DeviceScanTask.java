@@ -15,11 +15,11 @@ public final class DeviceScanTask implements Runnable {
 	final BroadLinkDeviceManager owner;
 	private final DevicesCallback callback;
 
-	public DeviceScanTask(BroadLinkDeviceManager manager, String sys, DevicesCallback paramDevicesCallback) {
+	public DeviceScanTask(BroadLinkDeviceManager manager, String sys, DevicesCallback callback) {
 		super();
 		this.owner = manager;
 		this.ssid1 = sys;
-		this.callback = paramDevicesCallback;
+		this.callback = callback;
 	}
 
 	public final void run() {

@@ -6,10 +6,10 @@ final class ScanResultNotifier implements Runnable {
 	private final DevicesCallback callback;
 	final DeviceScanTask owner;
 
-	ScanResultNotifier(DeviceScanTask arg1, DevicesCallback arg2) {
+	ScanResultNotifier(DeviceScanTask scanTask, DevicesCallback callback) {
 		super();
-		this.owner = arg1;
-		this.callback = arg2;
+		this.owner = scanTask;
+		this.callback = callback;
 	}
 
 	public final void run() {

@@ -20,7 +20,7 @@ public final class WifiNetworkHelper {
 	byte typeWpaWpa2Eap;
 	byte typeWpaWpa2Psk;
 
-	public WifiNetworkHelper(Context arg2) {
+	public WifiNetworkHelper(Context context) {
 		super();
 
 		this.typeWep = 0;
@@ -36,7 +36,7 @@ public final class WifiNetworkHelper {
 		this.typeWpaWpa2Eap = 8;
 		this.typeWpaWpa2Psk = 9;
 
-		this.context = arg2;
+		this.context = context;
 	}
 
 	final WifiInfo getWifiInfo() {

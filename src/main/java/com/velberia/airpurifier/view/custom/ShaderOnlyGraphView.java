@@ -147,8 +147,8 @@ public class ShaderOnlyGraphView extends View {
 		timeFormat = new SimpleDateFormat("HH:mm");
 	}
 
-	protected void onDraw(Canvas paramCanvas) {
-		super.onDraw(paramCanvas);
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 		if (points.size() > 0) {
 			// Three or more points get a spline; one or two points are joined by straight lines.
 			// computeSpline reads values.get(1), so it needs at least two values.
@@ -191,8 +191,8 @@ public class ShaderOnlyGraphView extends View {
 				fillPath.lineTo(leftEdge + xd, plotHeight + topEdge);
 				fillPath.lineTo(leftEdge + xCurves.get(0).evaluate(0), plotHeight + topEdge);
 				fillPath.close();
-				paramCanvas.drawPath(fillPath, fillPaint);
-				paramCanvas.drawPath(strokePath, strokePaint);
+				canvas.drawPath(fillPath, fillPaint);
+				canvas.drawPath(strokePath, strokePaint);
 
 			} else {
 				// With fewer than three points there is no stroke gradient, so the line takes the
@@ -217,8 +217,8 @@ public class ShaderOnlyGraphView extends View {
 				fillPath.lineTo(leftEdge + points.get(points.size() - 1).x, topEdge + plotHeight);
 				fillPath.lineTo(leftEdge + points.get(0).x, topEdge + plotHeight);
 				fillPath.close();
-				paramCanvas.drawPath(fillPath, fillPaint);
-				paramCanvas.drawPath(strokePath, strokePaint);
+				canvas.drawPath(fillPath, fillPaint);
+				canvas.drawPath(strokePath, strokePaint);
 			}
 		}
 
@@ -230,7 +230,7 @@ public class ShaderOnlyGraphView extends View {
 			labelPaint.setStyle(Style.FILL);
 			labelPaint.setStrokeWidth(1.0f);
 			labelPaint.setAntiAlias(true);
-			paramCanvas.drawCircle(leftEdge + p.x, topEdge + plotHeight - p.y, pointRadius, labelPaint);
+			canvas.drawCircle(leftEdge + p.x, topEdge + plotHeight - p.y, pointRadius, labelPaint);
 
 			labelPaint.setTextAlign(Paint.Align.CENTER);
 			labelPaint.setTextSize(10.0f * density);
@@ -238,7 +238,7 @@ public class ShaderOnlyGraphView extends View {
 			Rect textBound = new Rect();
 			labelPaint.getTextBounds(labelStr, 0, labelStr.length(), textBound);
 			// 第一个点显示在左边
-			paramCanvas.drawText(labelStr, leftEdge + p.x - textBound.width() - pointRadius, topEdge + plotHeight - p.y + 3 * density, labelPaint);
+			canvas.drawText(labelStr, leftEdge + p.x - textBound.width() - pointRadius, topEdge + plotHeight - p.y + 3 * density, labelPaint);
 
 		}
 		// 绘制最后一个点上的标记
@@ -249,7 +249,7 @@ public class ShaderOnlyGraphView extends View {
 			labelPaint.setStyle(Style.FILL);
 			labelPaint.setStrokeWidth(1.0f);
 			labelPaint.setAntiAlias(true);
-			paramCanvas.drawCircle(leftEdge + p.x, topEdge + plotHeight - p.y, pointRadius, labelPaint);
+			canvas.drawCircle(leftEdge + p.x, topEdge + plotHeight - p.y, pointRadius, labelPaint);
 
 			labelPaint.setTextAlign(Paint.Align.CENTER);
 			labelPaint.setTextSize(10.0f * density);
@@ -257,7 +257,7 @@ public class ShaderOnlyGraphView extends View {
 			Rect textBound = new Rect();
 			labelPaint.getTextBounds(labelStr, 0, labelStr.length(), textBound);
 			// 最后一个点显示在右边
-			paramCanvas.drawText(labelStr, leftEdge + p.x + textBound.width() + pointRadius, topEdge + plotHeight - p.y + 3 * density, labelPaint);
+			canvas.drawText(labelStr, leftEdge + p.x + textBound.width() + pointRadius, topEdge + plotHeight - p.y + 3 * density, labelPaint);
 
 		}
 
@@ -268,7 +268,7 @@ public class ShaderOnlyGraphView extends View {
 		labelPaint.setAntiAlias(true);
 		labelPaint.setColor(0xFF9A9A9A);
 		// The baseline sits one pixel above the bottom inset.
-		paramCanvas.drawLine(horizontalInset, viewHeight - bottomInset - 1, viewWidth - horizontalInset, viewHeight - bottomInset - 1, labelPaint);
+		canvas.drawLine(horizontalInset, viewHeight - bottomInset - 1, viewWidth - horizontalInset, viewHeight - bottomInset - 1, labelPaint);
 		// 绘制底部的文字
 		if (points.size() > 0) {
 			GraphPoint p = points.get(0);
@@ -282,12 +282,12 @@ public class ShaderOnlyGraphView extends View {
 
 			Date date = new Date(p.time);
 
-			paramCanvas.drawText(timeFormat.format(date), leftEdge + p.x, viewHeight - bottomInset + 12 * density, labelPaint);
+			canvas.drawText(timeFormat.format(date), leftEdge + p.x, viewHeight - bottomInset + 12 * density, labelPaint);
 			// 绘制第二个时间显示
 			if (points.size() > 1) {
 				GraphPoint p2 = points.get(points.size() - 1);
 				date.setTime(p2.time);
-				paramCanvas.drawText(timeFormat.format(date), leftEdge + p2.x, viewHeight - bottomInset + 12 * density, labelPaint);
+				canvas.drawText(timeFormat.format(date), leftEdge + p2.x, viewHeight - bottomInset + 12 * density, labelPaint);
 			}
 		}
 
@@ -301,8 +301,8 @@ public class ShaderOnlyGraphView extends View {
 		return result;
 	}
 
-	protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-		super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
 	}
 
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
