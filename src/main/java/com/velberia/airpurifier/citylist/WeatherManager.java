@@ -143,130 +143,130 @@ public final class WeatherManager
         if(signal.code != 10012)
             return;
         Logger2.info(getClass(), "handleSignal API_TASK_GET_WEATHER_INFO");
-        String s = signal.message.getString("cityCode");
-        String s1 = signal.message.getString("weather_info");
+        String cityCode = signal.message.getString("cityCode");
+        String weatherJson = signal.message.getString("weather_info");
         AirPurifierApp.getInstance();
-        String s2 = AirPurifierApp.resolveCityName(s);
-        if(TextUtils.isEmpty(s))
+        String cityName = AirPurifierApp.resolveCityName(cityCode);
+        if(TextUtils.isEmpty(cityCode))
         {
             Logger2.error(getClass(), "ERROR: 特殊异常 天气信息CityCode获取失败！");
             return;
         }
-        if(TextUtils.isEmpty(s1))
+        if(TextUtils.isEmpty(weatherJson))
         {
-            notifyWeatherError(s);
+            notifyWeatherError(cityCode);
             return;
         }
         try
         {
-            JSONObject jsonobject2 = new JSONObject(s1);
-            if(!jsonobject2.has("rc"))
+            JSONObject root = new JSONObject(weatherJson);
+            if(!root.has("rc"))
             {
-                notifyWeatherError(s);
+                notifyWeatherError(cityCode);
                 return;
             }
-            if(jsonobject2.getInt("rc") <= 0)
+            if(root.getInt("rc") <= 0)
             {
-                notifyWeatherError(s);
+                notifyWeatherError(cityCode);
                 return;
             }
-            if(!jsonobject2.has("forecast"))
+            if(!root.has("forecast"))
             {
-                notifyWeatherError(s);
+                notifyWeatherError(cityCode);
                 return;
             }
-            JSONArray jsonarray = jsonobject2.getJSONObject("forecast").getJSONArray(s);
-            if(jsonarray == null || jsonarray.length() <= 0)
+            JSONArray forecastList = root.getJSONObject("forecast").getJSONArray(cityCode);
+            if(forecastList == null || forecastList.length() <= 0)
             {
-                notifyWeatherError(s);
+                notifyWeatherError(cityCode);
                 return;
             }
             WeatherInfo weatherinfo = new WeatherInfo();
             weatherinfo.updateTime = System.currentTimeMillis();
-            weatherinfo.rawJson = s1;
-            weatherinfo.cityCode = s;
-            weatherinfo.cityName = s2;
-            weatherinfo.forecasts = new WeatherForecast[jsonarray.length()];
-            int k = 0;
-            while(k < jsonarray.length())
+            weatherinfo.rawJson = weatherJson;
+            weatherinfo.cityCode = cityCode;
+            weatherinfo.cityName = cityName;
+            weatherinfo.forecasts = new WeatherForecast[forecastList.length()];
+            int day = 0;
+            while(day < forecastList.length())
             {
-                String s3;
-                int l;
-                JSONObject jsonobject5 = jsonarray.getJSONObject(k);
+                String description;
+                int icon;
+                JSONObject forecastJson = forecastList.getJSONObject(day);
                 WeatherForecast weatherforecast = new WeatherForecast();
-                weatherinfo.forecasts[k] = weatherforecast;
-                weatherforecast.date = jsonobject5.getString("date");
-                JSONArray jsonarray1 = jsonobject5.getJSONArray("wc");
-                if(jsonarray1.length() == 1)
+                weatherinfo.forecasts[day] = weatherforecast;
+                weatherforecast.date = forecastJson.getString("date");
+                JSONArray weatherCodes = forecastJson.getJSONArray("wc");
+                if(weatherCodes.length() == 1)
                 {
-                    int i = checkWeatherCode(jsonarray1.getInt(0));
-                    s3 = weatherDescriptions[i];
-                    l = weatherIcons[i];
+                    int code = checkWeatherCode(weatherCodes.getInt(0));
+                    description = weatherDescriptions[code];
+                    icon = weatherIcons[code];
                 } else
-                if(jsonarray1.length() > 1)
+                if(weatherCodes.length() > 1)
                 {
-                    int i1 = checkWeatherCode(jsonarray1.getInt(0));
-                    int k1 = checkWeatherCode(jsonarray1.getInt(1));
-                    if(i1 != k1)
-                        s3 = context.getString(R.string.weather_describe, new Object[] {
-                            weatherDescriptions[i1], weatherDescriptions[k1]
+                    int firstCode = checkWeatherCode(weatherCodes.getInt(0));
+                    int secondCode = checkWeatherCode(weatherCodes.getInt(1));
+                    if(firstCode != secondCode)
+                        description = context.getString(R.string.weather_describe, new Object[] {
+                            weatherDescriptions[firstCode], weatherDescriptions[secondCode]
                         });
                     else
-                        s3 = weatherDescriptions[i1];
-                    l = weatherIcons[i1];
+                        description = weatherDescriptions[firstCode];
+                    icon = weatherIcons[firstCode];
                 } else
                 {
-                    s3 = null;
+                    description = null;
                     Logger2.error(getClass(), "weatherCodeArray 没有信息--无法获取天气信息");
-                    l = 0;
+                    icon = 0;
                 }
-                weatherforecast.weather = s3;
-                weatherforecast.weatherIcon = l;
-                weatherforecast.temperatureHigh = jsonobject5.getInt("th");
-                weatherforecast.temperatureLow = jsonobject5.getInt("tl");
-                Object obj = jsonobject5.get("tn");
-                if(obj instanceof Integer)
-                    weatherforecast.temperatureNow = ((Integer)obj).intValue();
-                k++;
+                weatherforecast.weather = description;
+                weatherforecast.weatherIcon = icon;
+                weatherforecast.temperatureHigh = forecastJson.getInt("th");
+                weatherforecast.temperatureLow = forecastJson.getInt("tl");
+                Object now = forecastJson.get("tn");
+                if(now instanceof Integer)
+                    weatherforecast.temperatureNow = ((Integer)now).intValue();
+                day++;
             }
-            if(jsonobject2.has("alert_list"))
+            if(root.has("alert_list"))
             {
-                JSONObject jsonobject3 = jsonobject2.getJSONObject("alert_list");
-                if(!jsonobject3.has(s))
+                JSONObject alertList = root.getJSONObject("alert_list");
+                if(!alertList.has(cityCode))
                 {
-                    Logger2.debug(getClass(), (new StringBuilder("alert信息cityCode不存在: ")).append(jsonobject2).toString());
+                    Logger2.debug(getClass(), (new StringBuilder("alert信息cityCode不存在: ")).append(root).toString());
                 } else
                 {
-                    JSONArray jsonarray2 = jsonobject3.getJSONArray(s);
-                    if(jsonarray2 != null && jsonarray2.length() > 0)
+                    JSONArray alertArray = alertList.getJSONArray(cityCode);
+                    if(alertArray != null && alertArray.length() > 0)
                     {
-                        weatherinfo.alerts = new WeatherAlert[jsonarray2.length()];
-                        int i2 = 0;
-                        while(i2 < jsonarray2.length())
+                        weatherinfo.alerts = new WeatherAlert[alertArray.length()];
+                        int index = 0;
+                        while(index < alertArray.length())
                         {
-                            JSONObject jsonobject4 = jsonarray2.getJSONObject(i2);
+                            JSONObject alertJson = alertArray.getJSONObject(index);
                             WeatherAlert weatheralert = new WeatherAlert();
-                            weatherinfo.alerts[i2] = weatheralert;
-                            int l1 = jsonobject4.getInt("al");
-                            if(l1 < 0 || l1 > maxAlertLevel)
+                            weatherinfo.alerts[index] = weatheralert;
+                            int level = alertJson.getInt("al");
+                            if(level < 0 || level > maxAlertLevel)
                             {
-                                Logger2.error(getClass(), (new StringBuilder("lgy checkWeatherAlertLevel Error: ")).append(l1).toString());
-                                l1 = 0;
+                                Logger2.error(getClass(), (new StringBuilder("lgy checkWeatherAlertLevel Error: ")).append(level).toString());
+                                level = 0;
                             }
-                            weatheralert.level = l1;
-                            weatheralert.levelDescribe = alertLevelDescriptions[l1];
-                            int j2 = jsonobject4.getInt("at");
-                            if(j2 < 0 || j2 >= alertDescriptionCount)
+                            weatheralert.level = level;
+                            weatheralert.levelDescribe = alertLevelDescriptions[level];
+                            int alertType = alertJson.getInt("at");
+                            if(alertType < 0 || alertType >= alertDescriptionCount)
                             {
-                                Logger2.error(getClass(), (new StringBuilder("lgy checkWeatherAlertCode Error: ")).append(j2).toString());
-                                j2 = 0;
+                                Logger2.error(getClass(), (new StringBuilder("lgy checkWeatherAlertCode Error: ")).append(alertType).toString());
+                                alertType = 0;
                             }
-                            weatheralert.simpleDescribe = alertDescriptions[j2];
-                            weatheralert.publishTime = jsonobject4.getString("pt");
-                            weatheralert.expiredTime = jsonobject4.getString("et");
-                            weatheralert.title = jsonobject4.getString("tt");
-                            weatheralert.detailDescribe = jsonobject4.getString("desc");
-                            i2++;
+                            weatheralert.simpleDescribe = alertDescriptions[alertType];
+                            weatheralert.publishTime = alertJson.getString("pt");
+                            weatheralert.expiredTime = alertJson.getString("et");
+                            weatheralert.title = alertJson.getString("tt");
+                            weatheralert.detailDescribe = alertJson.getString("desc");
+                            index++;
                         }
                     }
                 }
@@ -274,36 +274,36 @@ public final class WeatherManager
             {
                 Logger2.debug(getClass(), "无天气警报信息 Alert 不存在");
             }
-            if(jsonobject2.has("aqi"))
+            if(root.has("aqi"))
             {
-                JSONObject jsonobject = jsonobject2.getJSONObject("aqi");
-                if(jsonobject.has(s))
+                JSONObject aqiList = root.getJSONObject("aqi");
+                if(aqiList.has(cityCode))
                 {
-                    JSONObject jsonobject1 = jsonobject.getJSONObject(s);
-                    weatherinfo.aqi = jsonobject1.getString("aqi");
-                    weatherinfo.aqiDescribe = jsonobject1.getString("grade");
-                    weatherinfo.pm25 = jsonobject1.getString("pm25");
-                    weatherinfo.pm10 = jsonobject1.getString("pm10");
-                    weatherinfo.no2 = jsonobject1.getString("no2");
-                    weatherinfo.so2 = jsonobject1.getString("so2");
+                    JSONObject cityAqi = aqiList.getJSONObject(cityCode);
+                    weatherinfo.aqi = cityAqi.getString("aqi");
+                    weatherinfo.aqiDescribe = cityAqi.getString("grade");
+                    weatherinfo.pm25 = cityAqi.getString("pm25");
+                    weatherinfo.pm10 = cityAqi.getString("pm10");
+                    weatherinfo.no2 = cityAqi.getString("no2");
+                    weatherinfo.so2 = cityAqi.getString("so2");
                 }
             }
-            storeWeather(s, weatherinfo);
+            storeWeather(cityCode, weatherinfo);
         }
-        catch(JSONException jsonexception)
+        catch(JSONException e)
         {
-            (new StringBuilder("json信息解析错误： ")).append(jsonexception.getMessage());
-            notifyWeatherError(s);
+            (new StringBuilder("json信息解析错误： ")).append(e.getMessage());
+            notifyWeatherError(cityCode);
         }
     }
 
-    private int checkWeatherCode(int i)
+    private int checkWeatherCode(int code)
     {
-        if(i < 0 || i > maxWeatherCode)
+        if(code < 0 || code > maxWeatherCode)
         {
-            Logger2.error(getClass(), (new StringBuilder("lgy checkWeatherCode Error: ")).append(i).toString());
-            i = 0;
+            Logger2.error(getClass(), (new StringBuilder("lgy checkWeatherCode Error: ")).append(code).toString());
+            code = 0;
         }
-        return i;
+        return code;
     }
 }
