@@ -57,38 +57,38 @@ public final class WeatherManager
         alertDescriptionCount = alertDescriptions.length;
     }
 
-    public final void fetchWeather(String s)
+    public final void fetchWeather(String cityCode)
     {
-        WeatherInfo weatherinfo = (WeatherInfo)cache.get(s);
+        WeatherInfo weatherinfo = (WeatherInfo)cache.get(cityCode);
         if(weatherinfo == null || System.currentTimeMillis() - weatherinfo.updateTime >= (long)WeatherInfo.CACHE_TIME)
-            BaseService.runTask(new WeatherTask(this, context, s, s));
+            BaseService.runTask(new WeatherTask(this, context, cityCode, cityCode));
     }
 
-    public final WeatherInfo getWeather(String s)
+    public final WeatherInfo getWeather(String cityCode)
     {
-        return (WeatherInfo)cache.get(s);
+        return (WeatherInfo)cache.get(cityCode);
     }
 
-    public final WeatherInfo loadWeather(String s)
+    public final WeatherInfo loadWeather(String cityCode)
     {
-        fetchWeather(s);
-        return getWeather(s);
+        fetchWeather(cityCode);
+        return getWeather(cityCode);
     }
 
     public final void removeExpired()
     {
-        ArrayList arraylist = new ArrayList();
+        ArrayList expired = new ArrayList();
         for(Iterator iterator = cache.keySet().iterator(); iterator.hasNext();)
         {
-            String s = (String)iterator.next();
-            if(System.currentTimeMillis() - ((WeatherInfo)cache.get(s)).updateTime > 0x5265c00L)
-                arraylist.add(s);
+            String cityCode = (String)iterator.next();
+            if(System.currentTimeMillis() - ((WeatherInfo)cache.get(cityCode)).updateTime > 0x5265c00L)
+                expired.add(cityCode);
         }
 
-        for(Iterator iterator1 = arraylist.iterator(); iterator1.hasNext();)
+        for(Iterator iterator1 = expired.iterator(); iterator1.hasNext();)
         {
-            String s1 = (String)iterator1.next();
-            cache.remove(s1);
+            String cityCode = (String)iterator1.next();
+            cache.remove(cityCode);
         }
     }
 
@@ -102,38 +102,38 @@ public final class WeatherManager
         }
     }
 
-    private void storeWeather(String s, WeatherInfo weatherinfo)
+    private void storeWeather(String cityCode, WeatherInfo weatherinfo)
     {
-        WeatherInfo weatherinfo1 = (WeatherInfo)cache.get(s);
-        if(weatherinfo1 != null)
+        WeatherInfo cached = (WeatherInfo)cache.get(cityCode);
+        if(cached != null)
         {
             if(weatherinfo.aqi == null)
-                weatherinfo.aqi = weatherinfo1.aqi;
+                weatherinfo.aqi = cached.aqi;
             if(weatherinfo.aqiDescribe == null)
-                weatherinfo.aqiDescribe = weatherinfo1.aqiDescribe;
+                weatherinfo.aqiDescribe = cached.aqiDescribe;
             if(weatherinfo.so2 == null)
-                weatherinfo.so2 = weatherinfo1.so2;
+                weatherinfo.so2 = cached.so2;
             if(weatherinfo.pm25 == null)
-                weatherinfo.pm25 = weatherinfo1.pm25;
+                weatherinfo.pm25 = cached.pm25;
             if(weatherinfo.pm10 == null)
-                weatherinfo.pm10 = weatherinfo1.pm10;
+                weatherinfo.pm10 = cached.pm10;
             if(weatherinfo.no2 == null)
-                weatherinfo.no2 = weatherinfo1.no2;
+                weatherinfo.no2 = cached.no2;
         }
-        cache.put(s, weatherinfo);
+        cache.put(cityCode, weatherinfo);
         synchronized(this)
         {
             for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
-                ((WeatherObserver)iterator.next()).onWeatherUpdated(s, weatherinfo);
+                ((WeatherObserver)iterator.next()).onWeatherUpdated(cityCode, weatherinfo);
         }
     }
 
-    final void notifyWeatherError(String s)
+    final void notifyWeatherError(String cityCode)
     {
         synchronized(this)
         {
             for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
-                ((WeatherObserver)iterator.next()).onWeatherError(s);
+                ((WeatherObserver)iterator.next()).onWeatherError(cityCode);
         }
     }
 

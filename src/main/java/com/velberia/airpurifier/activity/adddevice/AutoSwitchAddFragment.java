@@ -101,20 +101,20 @@ public final class AutoSwitchAddFragment extends BaseLoggingFragment implements 
             String days[] = existingItem.weekday.split(",");
             if(days.length > 0)
             {
-                int k;
-                int i1;
-                k = days.length;
-                i1 = 0;
+                int dayCount;
+                int index;
+                dayCount = days.length;
+                index = 0;
                 do
                 {
-                    if(i1 >= k)
+                    if(index >= dayCount)
                         break;
-                    String s = days[i1];
+                    String day = days[index];
                     // A digit outside 0 to 6 throws ArrayIndexOutOfBoundsException, and a padded
                     // digit is parsed untrimmed and throws NumberFormatException.
-                    if(TextUtils.isDigitsOnly(s.trim()))
-                        weekViews[Integer.parseInt(s)].setIsSelected(true);
-                    i1++;
+                    if(TextUtils.isDigitsOnly(day.trim()))
+                        weekViews[Integer.parseInt(day)].setIsSelected(true);
+                    index++;
                 } while(true);
             }
         }
