@@ -732,29 +732,16 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
     }
 
     public final void reportOperation(int operation) {
-        int _lastpage = lastPage;
-        int _pageid = currentPage;
-        int _settingId = startTime;
-        String _deviceid = deviceId;
-        String _name = deviceName;
-        String _ssid = ssid;
-        int _cap = capabilities;
-        int _wt = wifiType;
-        String _bssid = bssid;
-        String _phash = password;
-        int _pid = pid;
-
         int runCounts = SettingsStore.getInstance().getInt("add_new_device_runcounts");
 
-        int _passwordLen = 0;
-        String p2 = "";
-        if (_phash != null) {
-            _passwordLen = _phash.length();
+        int passwordLength = 0;
+        if (password != null) {
+            passwordLength = password.length();
         }
 
         String params = String.format("uptime=%d&pagesource=%d&pageid=%d&operation=%d&setting_id=%d&deviceid=%s&named=%s&runcounts=%d&wifi_ssid=%s&capabilities=%d&wifi_type=%d&wifi_mac=%s&is_pwd=%d&phash=%s&pid=%d",
-                System.currentTimeMillis() / 1000, _lastpage, _pageid, operation, _settingId, _deviceid, _name,   runCounts,
-                _ssid, _cap, _wt, _bssid, _passwordLen, p2, _pid);
+                System.currentTimeMillis() / 1000, lastPage, currentPage, operation, startTime, deviceId, deviceName, runCounts,
+                ssid, capabilities, wifiType, bssid, passwordLength, "", pid);
         ReportTracker.getInstance().report("lbap_add_dev2", params);
     }
 
