@@ -695,32 +695,18 @@ public class ActivityAddDevice extends AirpurifierBaseActivity implements Networ
 
     @Override
     public void finish() {
-        int _errorGuide = errorGuide;
-        int _wifiGuide = wifiGuide;
-        int _step0 = step0;
-        int _step1 = step1;
-        int _step2 = step2;
-        int _step3 = step3;
-        int _scan_time = scanTime;
-        int _step4 = step4;
-        int _named = named;
-        int _passwordStep = passwordStep;
-        String _ssid = ssid;
-        int _capabilities = capabilities;
-        int _wifiType = wifiType;
-        String _bssid = bssid;
-        int _passwordLen = password == null ? 0 : password.length();
+        int passwordLength = password == null ? 0 : password.length();
 
         boolean report = SettingsStore.getInstance().getBoolean("user_data_upload", true);
         int runCounts = SettingsStore.getInstance().getInt("add_new_device_runcounts");
 
         if (report) {
             String params = String.format("uptime=%d&errorguide=%d&wifiguide=%d&step0=%d&step1=%d&step2=%d&step3=%d&scantime=%d&step4=%d&named=%d&password=%d&runcounts=%d&wifi_ssid=%s&capabilities=%d&wifi_type=%d&wifi_mac=%s&is_pwd=%d",
-                    System.currentTimeMillis() / 1000, _errorGuide, _wifiGuide, _step0,
-                    _step1, _step2, _step3, _scan_time, _step4, _named,
-                    _passwordStep, runCounts,
-                    _ssid, _capabilities,
-                    _wifiType, _bssid, _passwordLen);
+                    System.currentTimeMillis() / 1000, errorGuide, wifiGuide, step0,
+                    step1, step2, step3, scanTime, step4, named,
+                    passwordStep, runCounts,
+                    ssid, capabilities,
+                    wifiType, bssid, passwordLength);
             ReportTracker.getInstance().report("lbap_adddev", params);
         }
         super.finish();
