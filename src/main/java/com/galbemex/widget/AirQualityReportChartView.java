@@ -60,7 +60,7 @@ public class AirQualityReportChartView extends View {
             int marginH = width / 12;
             int marginTop = dpToPx(context, 60f);
             int paddingTop = dpToPx(context, 25f);
-            int _height = height - marginTop - marginV * 2;
+            int chartHeight = height - marginTop - marginV * 2;
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(Color.parseColor("#7fffffff"));
             paint.setStrokeWidth(4);
@@ -119,7 +119,7 @@ public class AirQualityReportChartView extends View {
             float itemY = (max - min) == 0 ? 6 : (max - min);
 
             // y刻度线加上padding值，让整个图表好看点
-            Point[][] pointsLists = computePoints(xList, max + itemY / 6, min - itemY / 6, _height, marginTop);
+            Point[][] pointsLists = computePoints(xList, max + itemY / 6, min - itemY / 6, chartHeight, marginTop);
             {
                 paint.setColor(Color.GREEN);
                 paint.setStyle(Paint.Style.STROKE);

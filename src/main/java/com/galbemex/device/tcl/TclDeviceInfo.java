@@ -101,8 +101,8 @@ public final class TclDeviceInfo extends AttributeProtocol {
 				bytebuffer.order(ByteOrder.LITTLE_ENDIAN);
 				// The first byte packs status flags: bit array index 7 sets attribute 6 and index
 				// 6 is copied into attribute 8.
-				byte _tmp = bytebuffer.get();
-				byte status_space[] = BitUtils.toBits(_tmp);
+				byte statusFlags = bytebuffer.get();
+				byte status_space[] = BitUtils.toBits(statusFlags);
 				AttributeProtocol.trace("TCL", status_space);
 				if (1 == status_space[7])
 					setAttribute(6, Byte.valueOf((byte) 1));

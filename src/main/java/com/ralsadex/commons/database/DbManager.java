@@ -203,9 +203,9 @@ public class DbManager {
 	 */
 	public List preparedPageQuery(String p_sDataSourceName, String p_sSql, int p_iPageNo, int p_iPageSize, Object[] p_params) {
 			
-		List _list = null;
+		List rows = null;
 		if (null == p_sSql) {
-			return _list;
+			return rows;
 		}
 	    long startTime=System.currentTimeMillis();
 	    int iShowRows = p_iPageSize; //每页显示的行数
@@ -231,7 +231,7 @@ public class DbManager {
 			sSql.append("          select a.*,ROWNUM arownum from ( \n");
 			sSql.append(p_sSql);
 			sSql.append("\n      )a \n  )b where b.arownum >= ? and b.arownum<= ? ");
-			_list = this.preparedQuery(p_sDataSourceName, sSql.toString(), sParms.toArray());			
+			rows = this.preparedQuery(p_sDataSourceName, sSql.toString(), sParms.toArray());			
 		} catch (Exception e) {
 			logger.error("[DbManager] 查询结果集出现异常,无法设置结果...返回空结果集合..", e);
 			probe(p_sDataSourceName);
@@ -241,7 +241,7 @@ public class DbManager {
 					+ (p_params == null ? -1 : p_params.length) + "\tTimeCost="
 					+ (System.currentTimeMillis() - startTime) + "ms...");
 		}
-		return _list;
+		return rows;
 	}
 	
 	@SneakyThrows

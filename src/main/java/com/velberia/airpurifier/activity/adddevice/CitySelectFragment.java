@@ -95,9 +95,9 @@ public final class CitySelectFragment extends BaseLoggingFragment {
             if (city.equals(model.parentCityName)) {
                 // true marks a leaf, which is selectable. model.provinceName is used as the shown
                 // name.
-                CityItem _city = new CityItem(model.rank, true, model.provinceName, model.cityCode);
-                if (!cities.contains(_city)) {
-                    cities.add(_city);
+                CityItem leaf = new CityItem(model.rank, true, model.provinceName, model.cityCode);
+                if (!cities.contains(leaf)) {
+                    cities.add(leaf);
                 }
             }
         }
