@@ -28,6 +28,8 @@ public final class TclDeviceStandIn {
     public String vendor = "ralsadex";
     public String firmware = "1.0.3";
     public String deviceTypeId = "2000001000";
+    /** The device's own password, sent in its discovery reply. */
+    public String pass = "";
 
     /** The Wi-Fi network the device can join; credentials for any other are not answered. */
     public final String routerSsid;
@@ -96,7 +98,7 @@ public final class TclDeviceStandIn {
         reply.put("msg_seq", probe.optInt("msg_seq"));
         reply.put("protocol_seq", probe.optInt("protocol_seq"));
         reply.put("name", HexFormat.of().formatHex(name.getBytes(StandardCharsets.UTF_8)));
-        reply.put("pass", "");
+        reply.put("pass", pass);
         reply.put("citynum", "");
         reply.put("indic_ver", "1.0");
         reply.put("device_type_id", deviceTypeId);

@@ -14,6 +14,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -25,8 +26,17 @@ import com.ralsadex.device.manager.ConfigCallback;
 import com.ralsadex.device.manager.DeviceScanTask;
 import com.ralsadex.service.AccountSdk;
 import com.ralsadex.service.PushSdk;
+import com.ralsadex.udp.discovery.DeviceDiscovery;
+import com.ralsadex.udp.discovery.DeviceInfo;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -39,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -117,6 +128,7 @@ public class TclSdkTest {
 
 	@Test
 	public void scanDeliversTheDevicesThatAnswer() throws Exception {
+		device.pass = "dev-pass-7";
 		PushSdk.getInstance(app).init(app);
 		List<DeviceStatusRecord> found = scan();
 		assertEquals(1, found.size());
@@ -129,9 +141,32 @@ public class TclSdkTest {
 		assertEquals(device.firmware, d.firmware);
 		assertEquals(device.vendor, d.vendor);
 		assertTrue(d.available && d.ready);
+		// the device's password stays out of the log and the report file
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(device.pass));
+		}
+		File base = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+				? Environment.getExternalStorageDirectory() : app.getFilesDir();
+		byte[] report = Files.readAllBytes(new File(base, "tclshbczqj/report_local.txt").toPath());
+		assertFalse(new String(report, StandardCharsets.UTF_8).contains(device.pass));
+		// an alive declaration from the device's address is noted against it
+		declareAlive();
+		await(5000, () -> ((DeviceInfo) DeviceInfo.deviceMap.get(MAC)).lastAliveTime > 0);
 		// a device that stopped answering is not reported by the next scan
 		device.stop();
 		assertTrue(scan().isEmpty());
+	}
+
+	/** The device's alive declaration, XOR-coded as its replies are, to the phone's discovery socket. */
+	private static void declareAlive() throws Exception {
+		byte[] out = ("{\"msgid\":\"alive_declare\",\"wifi_module_mac\":\"" + MAC + "\"}").getBytes(StandardCharsets.UTF_8);
+		for (int i = 0; i < out.length; i++) {
+			out[i] ^= 0x54;
+		}
+		try (DatagramSocket s = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0))) {
+			s.send(new DatagramPacket(out, out.length, InetAddress.getByName("127.0.0.1"),
+					DeviceDiscovery.getInstance().socket.getLocalPort()));
+		}
 	}
 
 	private List<DeviceStatusRecord> scan() throws Exception {

@@ -61,7 +61,9 @@ public class LanControlTest {
 		};
 		standIn = new PurifierStandIn();
 		standIn.addDevice("127.0.0.42", 1000000001, StatusLayout.STANDARD);
-		standIn.addDevice("127.0.0.43", 1000000003, StatusLayout.EXTENDED);
+		PurifierDevice extended = standIn.addDevice("127.0.0.43", 1000000003, StatusLayout.EXTENDED);
+		extended.set(65548, 48);
+		extended.set(65554, 54);
 		standIn.addDevice("127.0.0.44", 2000000001, StatusLayout.PLC);
 		standIn.addDevice("127.0.0.45", 1000000002, StatusLayout.BASIC);
 		standIn.addDevice("127.0.0.46", 2000001000, StatusLayout.TCL);
@@ -180,6 +182,11 @@ public class LanControlTest {
 			protocol.parseBuffer((byte[]) next(8).obj);
 			assertEquals(d.layout.name(), (byte) 1, protocol.getAttribute(6));
 			assertEquals(d.layout.name(), (short) 35, protocol.getAttribute(65537));
+			if (protocol instanceof ExtendedProtocol) {
+				// the three shorts after 65549 are three attributes
+				assertEquals((short) 48, protocol.getAttribute(65548));
+				assertEquals((short) 54, protocol.getAttribute(65554));
+			}
 			if (protocol instanceof PlcProtocol) {
 				dc.onData(protocol.encodeBytes(6, Boolean.FALSE));
 				protocol.parseBuffer((byte[]) next(8).obj);

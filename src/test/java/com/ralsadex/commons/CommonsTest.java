@@ -13,6 +13,8 @@ import com.ralsadex.commons.security.RandomGUID;
 import com.ralsadex.commons.security.RandomPasswd;
 import com.ralsadex.commons.security.XORCoder;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -96,9 +98,14 @@ public class CommonsTest {
 	}
 
 	@Test
-	public void digestsAndRandomValues() {
+	public void digestsAndRandomValues() throws Exception {
 		MD5Encoder md5 = new MD5Encoder();
 		assertEquals("0CC175B9C0F1B6A831C399E269772661", md5.encode("a"));
+		// a file's digest keeps its leading zero, as the text's does
+		File a = File.createTempFile("md5", ".txt");
+		a.deleteOnExit();
+		Files.write(a.toPath(), "a".getBytes());
+		assertEquals("0CC175B9C0F1B6A831C399E269772661", md5.getMd5ByFile(a));
 		assertEquals("D41D8CD98F00B204E9800998ECF8427E", md5.encode(""));
 		HashSet<String> guids = new HashSet<String>();
 		for (int i = 0; i < 20; i++) {

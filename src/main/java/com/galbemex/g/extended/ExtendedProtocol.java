@@ -118,10 +118,10 @@ public final class ExtendedProtocol extends AttributeProtocol {
         setAttribute(65552, Short.valueOf(localByteBuffer.getShort()));
         setAttribute(65553, Short.valueOf(localByteBuffer.getShort()));
         setAttribute(65549, Short.valueOf(localByteBuffer.getShort()));
-        // These three reads consume 6 bytes, and attribute 65547 keeps only the last of them.
+        // These three reads consume 6 bytes, one for each of 65547, 65548 and 65554.
         setAttribute(65547, Short.valueOf(localByteBuffer.getShort()));
-        setAttribute(65547, Short.valueOf(localByteBuffer.getShort()));
-        setAttribute(65547, Short.valueOf(localByteBuffer.getShort()));
+        setAttribute(65548, Short.valueOf(localByteBuffer.getShort()));
+        setAttribute(65554, Short.valueOf(localByteBuffer.getShort()));
         setAttribute(65556, Short.valueOf(localByteBuffer.getShort()));
         setAttribute(65543, Short.valueOf(localByteBuffer.getShort()));
         setAttribute(65555, Short.valueOf(localByteBuffer.getShort()));

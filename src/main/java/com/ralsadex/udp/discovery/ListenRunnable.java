@@ -66,9 +66,9 @@ final class ListenRunnable implements Runnable {
 				InetAddress remoteAddr = packet.getAddress();
 
 				System.out
-						.println("doBroadcast===" + response);
+						.println("doBroadcast===" + remoteAddr);
 
-				ReportLogger.writeLog("doBroadcast===" + response);
+				ReportLogger.writeLog("doBroadcast===" + remoteAddr);
 
 				String msgId = UdpMessageParser.getMsgId(response);
 
@@ -117,9 +117,12 @@ final class ListenRunnable implements Runnable {
 							.equalsIgnoreCase("alive_declare")) {
 						Log.i("UdpComm", "alive_declare");
 						try {
-							DeviceInfo dev = (DeviceInfo) DeviceInfo.deviceMap
-									.get(remoteAddr.getHostAddress());
-							dev.lastAliveTime = System.currentTimeMillis();
+							for (Object found : DeviceInfo.deviceMap.values()) {
+								DeviceInfo dev = (DeviceInfo) found;
+								if (remoteAddr.getHostAddress().equals(dev.hostAddress)) {
+									dev.lastAliveTime = System.currentTimeMillis();
+								}
+							}
 						} catch (Exception e) {
 						}
 					} else if (msgId

@@ -98,7 +98,7 @@ public final class UdpMessageParser {
 
 		if (device.wifiModuleMac != null) {
 			if (!DeviceInfo.deviceMap.containsKey(device.wifiModuleMac)) {
-				Log.i("UDPDevice", value);
+				Log.i("UDPDevice", device.wifiModuleMac);
 				DeviceInfo.deviceMap.put(device.wifiModuleMac, device);
 				
 				if (DeviceInfoCollector.appContext != null ) {

@@ -19,7 +19,7 @@ final class ClickableResetTask extends TimerTask {
 
     @Override
     public final void run() {
-        // Runs on the Timer thread and not the UI thread.
-        this.view.setClickable(true);
+        // Runs on the Timer thread, so the change is handed to the UI thread.
+        this.activity.runOnUiThread(() -> view.setClickable(true));
     }
 }

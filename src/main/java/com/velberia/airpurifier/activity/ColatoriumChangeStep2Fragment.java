@@ -96,12 +96,9 @@ public final class ColatoriumChangeStep2Fragment extends Fragment implements
 			View progressBar = getView().findViewById(R.id.progress);
 			TextView textView = (TextView) getView().findViewById(R.id.txt_state);
 
-			progressBar.setVisibility(View.VISIBLE);
-			textView.setText(R.string.colatorium_reseting);
-			promptLayout.setVisibility(View.VISIBLE);
 			GalbemexDevice device = (GalbemexDevice) DeviceManager.getCurrentDevice();
-			// An online device that is not ready only shows a toast, and the prompt stays on its
-			// resetting text.
+			// An online device that is not ready only shows a toast, and the prompt stays as it
+			// was.
 			if (device.isOnline() && device.isReady() == false) {
 				ToastHelper.INSTANCE.makeText(getActivity(), getString(R.string.dev_detail_waiting), Toast.LENGTH_LONG).show();
 			} else if (device.isOnline() && device.isReady() && device.isAuthorized() == false) {
@@ -112,6 +109,9 @@ public final class ColatoriumChangeStep2Fragment extends Fragment implements
 				intent.putExtra("setPasswd", true);
 				startActivity(intent);
 			} else {
+				progressBar.setVisibility(View.VISIBLE);
+				textView.setText(R.string.colatorium_reseting);
+				promptLayout.setVisibility(View.VISIBLE);
 				ColatoriumState type = ColatoriumState.NORMAL;
 				device.resetFilter();
 

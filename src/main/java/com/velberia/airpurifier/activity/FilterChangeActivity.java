@@ -74,11 +74,11 @@ public class FilterChangeActivity extends AirpurifierBaseActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_colatorium_change);
+		String did=getIntent().getStringExtra("did");
+        // The device comes from the "did" extra, also when the activity is re-created; a missing
+        // or unknown id leaves it null, and reading filterState would then throw.
+        device = (GalbemexDevice) DeviceManager.getDevice(did);
 		if (savedInstanceState == null) {
-			String did=getIntent().getStringExtra("did");
-            // The device comes from the "did" extra; a missing or unknown id leaves it null, and
-            // reading filterState would then throw.
-            device = (GalbemexDevice) DeviceManager.getDevice(did);
 			arguments = getIntent().getExtras();
 			// The intent extras bundle is also passed to every step fragment, with filterType
 			// reset to 0.

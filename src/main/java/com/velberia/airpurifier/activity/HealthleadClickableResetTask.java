@@ -6,7 +6,7 @@ import java.util.TimerTask;
 
 /**
  * A TimerTask that makes the given view clickable again. Because it is a TimerTask, run() is
- * called on the Timer's thread, not on the main thread.
+ * called on the Timer's thread, not on the main thread, and hands the change to the main thread.
  */
 final class HealthleadClickableResetTask extends TimerTask {
 
@@ -31,7 +31,7 @@ final class HealthleadClickableResetTask extends TimerTask {
 
     @Override
     public final void run() {
-        view.setClickable(true);
+        activity.runOnUiThread(() -> view.setClickable(true));
     }
 
 }

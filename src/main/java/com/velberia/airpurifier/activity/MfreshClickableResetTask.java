@@ -5,7 +5,8 @@ import android.widget.ImageView;
 import java.util.TimerTask;
 
 /**
- * A TimerTask that makes the view clickable again. run() is called on the Timer's thread.
+ * A TimerTask that makes the view clickable again. run() is called on the Timer's thread and
+ * hands the change to the UI thread.
  */
 final class MfreshClickableResetTask extends TimerTask {
 
@@ -30,7 +31,7 @@ final class MfreshClickableResetTask extends TimerTask {
 
     @Override
     public final void run() {
-        view.setClickable(true);
+        activity.runOnUiThread(() -> view.setClickable(true));
     }
 
 }

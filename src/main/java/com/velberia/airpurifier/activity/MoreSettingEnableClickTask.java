@@ -5,7 +5,8 @@ import android.widget.ImageView;
 import java.util.TimerTask;
 
 /**
- * Timer task that makes the view clickable again; it runs on the timer thread.
+ * Timer task that makes the view clickable again; it runs on the timer thread and hands the
+ * change to the UI thread.
  */
 final class MoreSettingEnableClickTask extends TimerTask {
     final ActivityMoreSetting settings;
@@ -18,6 +19,6 @@ final class MoreSettingEnableClickTask extends TimerTask {
 
     @Override
     public final void run() {
-        this.view.setClickable(true);
+        this.settings.runOnUiThread(() -> view.setClickable(true));
     }
 }

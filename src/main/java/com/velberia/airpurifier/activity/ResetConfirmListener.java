@@ -27,9 +27,6 @@ final class ResetConfirmListener implements DialogActionListener {
 		View promptLayout = fragment.contentView.findViewById(R.id.prompt_layout);
 		View progressBar = fragment.contentView.findViewById(R.id.progress);
 		TextView textView = (TextView) fragment.contentView.findViewById(R.id.txt_state);
-		progressBar.setVisibility(View.VISIBLE);
-		textView.setText(R.string.colatorium_reseting);
-		promptLayout.setVisibility(View.VISIBLE);
 		GalbemexDevice device = (GalbemexDevice) DeviceManager.getDevice(fragment.getArguments().getString("did"));
 		if (device.isOnline() && device.isReady() == false) {
 			ToastHelper.INSTANCE.makeText(fragment.getActivity(), fragment.getString(R.string.dev_detail_waiting), Toast.LENGTH_LONG).show();
@@ -39,6 +36,10 @@ final class ResetConfirmListener implements DialogActionListener {
 			intent.putExtra("setPasswd", true);
 			fragment.startActivity(intent);
 		} else {
+			// the progress shows only for a reset that happens
+			progressBar.setVisibility(View.VISIBLE);
+			textView.setText(R.string.colatorium_reseting);
+			promptLayout.setVisibility(View.VISIBLE);
 			// getInt returns 0 when "filterType" is missing, so that case takes the first branch.
 			int i = fragment.getArguments().getInt("filterType");
 			// Each branch ends in resetFilter; a chosen type becomes the device's filter type.

@@ -5,7 +5,8 @@ import android.widget.ImageView;
 import java.util.TimerTask;
 
 /**
- * A TimerTask that restores clickability on the view. run() is called off the main thread.
+ * A TimerTask that restores clickability on the view. run() is called off the main thread and
+ * hands the change to it.
  */
 final class TclClickableResetTask extends TimerTask {
 
@@ -30,7 +31,7 @@ final class TclClickableResetTask extends TimerTask {
 
     @Override
     public final void run() {
-        view.setClickable(true);
+        activity.runOnUiThread(() -> view.setClickable(true));
     }
 
 }

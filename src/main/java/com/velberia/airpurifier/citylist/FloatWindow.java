@@ -134,8 +134,9 @@ public final class FloatWindow extends RelativeLayout implements View.OnClickLis
                 break;
             case MotionEvent.ACTION_MOVE:
                 float deltaX = this.touchX - event.getX();
-                this.touchX = event.getX();
+                // steps below the slop add up from the last point that moved the window
                 if (Math.abs(deltaX) > 2 * this.viewConfig.getScaledTouchSlop()) {
+                    this.touchX = event.getX();
                     this.dragging = true;
                     this.layoutParams.x -= deltaX;
                     if (deltaX > 0.0f) {

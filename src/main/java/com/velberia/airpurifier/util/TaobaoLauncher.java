@@ -23,9 +23,7 @@ public class TaobaoLauncher {
 	}
 
 	private static void openTaobaoOrWeb(Context context, String url, String webUrl, String title) {
-		// The web page opens before the app intent is tried, so on a failure it is opened twice.
-		WebViewLauncher.openWebView(context, webUrl, title);
-
+		// The web page opens only when the app intent can't be started.
 		try {
 			Intent intent = Intent.parseUri(url, 0);
 			context.startActivity(intent);

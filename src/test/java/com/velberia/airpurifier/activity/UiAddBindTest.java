@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -157,12 +158,32 @@ public class UiAddBindTest extends UiAddBase {
         GalbemexDevice device = new GalbemexDevice(did, 2000000001);
         device.info.name = "Living room";
         DeviceManager.setCurrentDevice(device);
+        ActivityAddDevice same = open(new Intent(app, ActivityAddDevice.class).putExtra("to_change_name", true));
+        // the same name again closes the page, and its progress with it
+        same.findViewById(R.id.btnAddUnauth).performClick();
+        waitUntil("the page to close", 20, same::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ActivityAddDevice wizard = open(new Intent(app, ActivityAddDevice.class).putExtra("to_change_name", true));
         ((EditText) wizard.findViewById(R.id.txtDevName)).setText("Kitchen");
         wizard.findViewById(R.id.btnAddUnauth).performClick();
         waitUntil("the wizard to close", 20, wizard::isFinishing);
         assertEquals("Kitchen", accountDevice(did).getString("name"));
         assertEquals("Kitchen", device.info.name);
+    }
+
+    @Test
+    public void anOfflineDeviceIsBoundThroughTheCloud() throws Exception {
+        // neither on the LAN nor on line at the cloud: no local password check can run
+        String did = String.format("AC:CF:25:%06X", new java.util.Random().nextInt(0x1000000));
+        GalbemexDevice device = new GalbemexDevice(did, 1000000002);
+        device.info.name = "Hall";
+        DeviceManager.setCurrentDevice(device);
+        ActivityAddDevice wizard = open(new Intent(app, ActivityAddDevice.class).putExtra("AddDeviceUnAuth", true));
+        ((EditText) wizard.findViewById(R.id.txtDevPassword)).setText("2468");
+        wizard.findViewById(R.id.btnAddUnauth).performClick();
+        waitUntil("the wizard to close", 20, wizard::isFinishing);
+        assertEquals("Hall", accountDevice(did).getString("name"));
+        assertEquals(hex("2468"), SettingsStore.getInstance().getPassword(did));
     }
 
     @Test

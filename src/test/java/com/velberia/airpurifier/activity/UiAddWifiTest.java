@@ -12,6 +12,7 @@ import android.net.wifi.WifiConfiguration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galbemex.universal.R;
 
@@ -44,6 +45,8 @@ public class UiAddWifiTest extends UiAddBase {
         // the phone moves to the 2.4 GHz network: the check passes, and no "switch failed" follows
         joinWifi(home, homeId, "127.0.0.1", home5);
         assertFalse(wizard.wifiConnecting);
+        assertEquals(wizard.getString(R.string.txt_wifi_connected_24g),
+                ((TextView) wizard.findViewById(R.id.check_wifi_content)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 wizard.getString(R.string.dialog_connect_failed_btn)));

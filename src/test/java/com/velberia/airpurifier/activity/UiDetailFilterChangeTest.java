@@ -1,10 +1,12 @@
 package com.velberia.airpurifier.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.galbemex.core.device.ColatoriumState;
@@ -53,6 +55,10 @@ public class UiDetailFilterChangeTest extends UiDetailBase {
         click(a, R.id.water_filter_lyt);
         next(a);
         assertEquals(5, ((ViewGroup) a.findViewById(R.id.step_pic_lyt)).getChildCount());
+        // the shop's app opens, and its web page only if the app can't
+        click(a, R.id.buy_colatorium);
+        assertTrue(next().getDataString().startsWith("taobao://"));
+        assertNull(next());
         next(a);
         next(a);
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WashFilterStepThreeFragment);
@@ -60,10 +66,27 @@ public class UiDetailFilterChangeTest extends UiDetailBase {
         next(a);
         next(a);
         next(a);
+        // a device not ready yet is not reset, and no progress shows
+        d.setReady(false);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_dialog2).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.prompt_layout).getVisibility());
+        d.setReady(true);
+        next(a);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_dialog2).performClick();
         until("the filter reset at the device", () -> stand.get(65541) == 0);
         assertEquals(ColatoriumState.WASHABLE, d.filterType);
         UiListSupport.loopFor(4300);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedFlowKeepsItsDevice() throws Exception {
+        GalbemexDevice d = device(1000000001);
+        open(FilterChangeActivity.class, new Intent(app, FilterChangeActivity.class).putExtra("did", d.getDeviceId()));
+        // turned: the screen is made again from its saved state
+        controller.recreate();
+        FilterChangeActivity a = (FilterChangeActivity) controller.get();
+        a.onBackPressed();
         assertTrue(a.isFinishing());
     }
 }

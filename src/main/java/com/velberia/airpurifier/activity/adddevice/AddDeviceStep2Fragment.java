@@ -10,13 +10,14 @@ import android.widget.TextView;
 import com.galbemex.universal.R;
 
 /**
- * Add-device step 2 page; titleResId must be a valid string id before the view is built.
+ * Add-device step 2 page; its creator sets titleResId to a valid string id before the view is
+ * built, as for AddDeviceStep22Fragment.
  */
 public final class AddDeviceStep2Fragment extends BaseLoggingFragment implements View.OnClickListener {
     private Button nextButton;
     private FragmentCompletionListener listener;
     private TextView titleView;
-    private int titleResId;
+    public int titleResId;
 
     public AddDeviceStep2Fragment() {
     }

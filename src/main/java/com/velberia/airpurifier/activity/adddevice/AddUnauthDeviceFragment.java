@@ -146,8 +146,8 @@ public final class AddUnauthDeviceFragment extends BaseLoggingFragment implement
                 }
                 String pwd;
                 // Offline or locally connected devices are added only after the password is
-                // verified. A device that is offline and not local gets a callback that is never
-                // triggered, so the progress dialog stays open.
+                // verified. A device that is offline and not local can't check it, so the add
+                // request goes out at once and the cloud checks it.
                 if (!device.isOnline() || device.isLocalConnected()) {
                     pwd = password;
                     PasswordVerifyCallback callback = new PasswordVerifyCallback(this, haspasswd, pwd, name);
@@ -162,6 +162,8 @@ public final class AddUnauthDeviceFragment extends BaseLoggingFragment implement
                             // pwd is null if no password was typed.
                             dl.communicate.onVersion(pwd);
                         }
+                    } else {
+                        callback.onSuccess();
                     }
                     return;
                 }

@@ -227,7 +227,12 @@ public final class CheckWifiFragment extends BaseLoggingFragment implements View
                         }
                     }
                 }
-            } else {
+            } else if (wifiState != WifiState.STATE_24G) {
+                if (dialog != null) {
+                    dialog.dialog.dismiss();
+                }
+                wifiIcon.setImageResource(R.drawable.ic_step2_2_des_wifi);
+                wifiContent.setText(getString(R.string.txt_wifi_connected_24g));
                 wifiState = WifiState.STATE_24G;
             }
         }

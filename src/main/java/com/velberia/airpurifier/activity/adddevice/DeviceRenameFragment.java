@@ -96,9 +96,10 @@ public final class DeviceRenameFragment extends BaseLoggingFragment implements
 				progressDialog.show();
 				
 				
-				// An unchanged name counts as success without a request, but the dialog just shown
-				// stays up.
+				// An unchanged name counts as success without a request; the dialog just shown
+				// closes again.
 				if (newName.equals(device.info.name)) {
+					progressDialog.dismiss();
 					if (listener != null) {
 						listener.onSuccess(null);
 					}

@@ -166,7 +166,6 @@ public class PushService extends Service implements PushNotificationIds {
             int yearOfDay = curDate.get(Calendar.DAY_OF_YEAR);
             if ((type & 8) > 0) {
                 //检查是否今天有rank信息没有取回来
-                PushPreferences.getInstance().putString2("rank_message_v2", null);
                 long rankLastGetTime = PushPreferences.getInstance().getLong("rank_message_get_time");
                 curDate.setTimeInMillis(rankLastGetTime);
                 int rankLastGetDayInYear = curDate.get(Calendar.DAY_OF_YEAR);
@@ -176,6 +175,8 @@ public class PushService extends Service implements PushNotificationIds {
                     if (yearOfDay != rankLastGetDayInYear && (currentTime - rankLastGetTime >= 25200000L)) {
                         //今天还没有获取过Rank信息,且距上次获取已超过7小时
                         CmLogger.warn("rank", this.getClass().getSimpleName() + "今天未获取过Rank信息 开始获取信息");
+                        // an earlier day's saved message gives way to the one fetched now
+                        PushPreferences.getInstance().putString2("rank_message_v2", null);
                         new Thread(new RankInfoTask(getApplicationContext(), goPushKey, new RankCallback(this, ocClock))).start();
                     }
 

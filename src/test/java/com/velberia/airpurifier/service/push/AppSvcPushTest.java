@@ -1,6 +1,7 @@
 package com.velberia.airpurifier.service.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -25,6 +29,7 @@ import com.velberia.airpurifier.activity.UiListSupport;
 import com.velberia.airpurifier.citylist.FloatWindow;
 import com.velberia.airpurifier.net.device.AddDeviceRequest;
 
+import java.lang.reflect.Field;
 import java.time.ZonedDateTime;
 import java.util.TimeZone;
 
@@ -47,11 +52,15 @@ public class AppSvcPushTest {
     private ServiceController<PushService> controller;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TimeZone.setDefault(zone);
         if (controller != null) {
             controller.destroy();
         }
+        // the process ends with the test: its push preferences (the day's rank fetch) go with it
+        Field prefs = PushPreferences.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
     }
 
     private PushService start(Intent intent) {
@@ -117,10 +126,9 @@ public class AppSvcPushTest {
         assertEquals("online", text(shown(PushNotificationIds.PM_NOTIFICATION_ID), R.id.notification_content));
     }
 
-    @Test
-    public void morningRankAlarmNotifiesAndItsClickOpensTheRanking() throws Exception {
+    /** An account with a device that has readings through last night, at half past nine. */
+    private static String rankMorning(Application app) throws Exception {
         TimeZone.setDefault(AppSvcSupport.zoneAtHalfPast(9));
-        Application app = RuntimeEnvironment.getApplication();
         String uid = AppSvcSupport.signIn(app);
         String did = "C8:93:46:00:" + (uid.hashCode() & 0xff) + ":01";
         new AddDeviceRequest(app, uid, did, AppSvcSupport.sessionId(), "", "bedroom", "", "1000000001").run();
@@ -129,12 +137,29 @@ public class AppSvcPushTest {
         for (int h = 8; h >= 1; h--) {
             StandIns.addReading(did, end.minusHours(h).toEpochSecond(), 30 + h);
         }
+        return uid;
+    }
+
+    @Test
+    public void morningRankAlarmNotifiesAndItsClickOpensTheRanking() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String uid = rankMorning(app);
 
         start(new Intent().putExtra("INTENT_UID", uid).putExtra("INTENT_TYPE", 8));
         UiListSupport.loopUntil("rank notification", 15000, () -> shown(PushNotificationIds.RANK_NOTIFICATION_ID) != null);
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         UiListSupport.loopUntil("floating window", 5000,
                 () -> ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().stream().anyMatch(v -> v instanceof FloatWindow));
+        FloatWindow window = (FloatWindow) ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().stream()
+                .filter(v -> v instanceof FloatWindow).findFirst().get();
+        // shown, a slow drag whose steps are each under the touch slop still moves it
+        UiListSupport.loopFor(600);
+        long t = SystemClock.uptimeMillis();
+        window.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        for (int x = 299; x >= 240; x--) {
+            window.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 10, 0));
+        }
+        assertNotEquals(0, ((WindowManager.LayoutParams) window.getLayoutParams()).x);
 
         // the click's broadcast, delivered as the manifest declares the receiver
         shown(PushNotificationIds.RANK_NOTIFICATION_ID).contentIntent.send();
@@ -142,6 +167,20 @@ public class AppSvcPushTest {
         Intent opened = UiListSupport.started(app, ActivityRanking.class);
         assertNotNull(opened);
         assertTrue(opened.getStringExtra("INTENT_RANK_INFO").contains("rank_level"));
+    }
+
+    @Test
+    public void aRankSavedWhileLockedOutlivesTheDaysNextCheck() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String uid = rankMorning(app);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        start(new Intent().putExtra("INTENT_UID", uid).putExtra("INTENT_TYPE", 8));
+        UiListSupport.loopUntil("the saved rank", 15000,
+                () -> PushPreferences.getInstance().getString("rank_message_v2") != null);
+        // the day's next check fetches nothing; the noon start shows what was saved
+        controller.withIntent(new Intent().putExtra("INTENT_TYPE", 8)).startCommand(0, 2);
+        controller.withIntent(new Intent().putExtra("INTENT_TYPE", 16)).startCommand(0, 3);
+        assertNotNull(shown(PushNotificationIds.RANK_NOTIFICATION_ID));
     }
 
     @Test
