@@ -17,6 +17,7 @@ import com.velberia.airpurifier.model.UserSettingsHolder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -26,9 +27,11 @@ public class UiListStartTest extends UiListBase {
 
     @Test
     public void firstAndLaterStartReachTheDeviceList() throws Exception {
-        ActivityNoAccountLogin first = Robolectric.buildActivity(ActivityNoAccountLogin.class).setup().get();
+        ActivityController<ActivityNoAccountLogin> first = Robolectric.buildActivity(ActivityNoAccountLogin.class).setup();
         Intent list = UiListSupport.awaitStarted(app, ActivityDeviceList.class, 30000);
-        assertTrue(first.isFinishing());
+        assertTrue(first.get().isFinishing());
+        // the system ends a finished launcher, so it takes no part in the next start's signals
+        first.pause().stop().destroy();
         String uid = SettingsStore.getInstance().getString("accountPassport", "");
         assertFalse("no uid from getUid", TextUtils.isEmpty(uid));
         assertFalse("no session from getSid", TextUtils.isEmpty(UserSettingsHolder.DEFAULT.getSessionToken()));
@@ -37,8 +40,9 @@ public class UiListStartTest extends UiListBase {
         assertNotNull(list.getBundleExtra("app_version"));
 
         UserSettingsHolder.DEFAULT.setAccount(uid, null, null);
-        Robolectric.buildActivity(ActivityNoAccountLogin.class).setup();
+        ActivityController<ActivityNoAccountLogin> later = Robolectric.buildActivity(ActivityNoAccountLogin.class).setup();
         UiListSupport.awaitStarted(app, ActivityDeviceList.class, 30000);
+        later.pause().stop().destroy();
         assertEquals("a later start keeps its uid", uid, SettingsStore.getInstance().getString("accountPassport", ""));
         assertFalse(TextUtils.isEmpty(UserSettingsHolder.DEFAULT.getSessionToken()));
     }
