@@ -3,7 +3,6 @@ package com.ralsadex.commons.security;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
@@ -57,8 +56,7 @@ public class MD5Encoder {
 	        MappedByteBuffer byteBuffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());   
 	        MessageDigest md5 = MessageDigest.getInstance("MD5");   
 	        md5.update(byteBuffer);   
-	        BigInteger bi = new BigInteger(1, md5.digest());   
-	        value = String.format("%032x", bi);   
+	        value = byte2hex(md5.digest());   
 	    }
 	    catch (Exception e)   
 	    {   
